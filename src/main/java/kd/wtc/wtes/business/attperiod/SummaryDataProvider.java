@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.attperiod;
+public class SummaryDataProvider {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.bill;
+public class BillAccountingResult {}

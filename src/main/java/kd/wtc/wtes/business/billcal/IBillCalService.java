@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.billcal;
+public interface IBillCalService<T0> {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.core.engine;
+public class TieLine<T0> {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.core.init;
+public class InitParamRequest {}

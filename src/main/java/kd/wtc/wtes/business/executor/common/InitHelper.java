@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.executor.common;
+public class InitHelper {}

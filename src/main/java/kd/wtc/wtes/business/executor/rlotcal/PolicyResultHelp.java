@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.executor.rlotcal;
+public class PolicyResultHelp {}

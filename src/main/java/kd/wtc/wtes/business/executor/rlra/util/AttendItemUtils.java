@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.executor.rlra.util;
+public class AttendItemUtils {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.executor.timeaffiliation.model;
+public class TimeAscriptionRule {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.ext.model.roster;
+public class RosterExtMapImpl {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.ext.model.timebucket;
+public class TimeBucketExtImpl {}

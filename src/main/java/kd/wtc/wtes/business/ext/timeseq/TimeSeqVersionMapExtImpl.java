@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.ext.timeseq;
+public class TimeSeqVersionMapExtImpl {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.init;
+public interface IAttFilePlan {}

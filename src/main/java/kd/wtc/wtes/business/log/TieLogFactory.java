@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.log;
+public class TieLogFactory {}

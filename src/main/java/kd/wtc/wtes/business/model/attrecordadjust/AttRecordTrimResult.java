@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.model.attrecordadjust;
+public class AttRecordTrimResult {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.model.rlotcal;
+public class OtSubConfig {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.model.rlqt.qtenum;
+public class QTGenTypeEnum {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.quota.chain;
+public class QuotaChainExecutor<T0> {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.quota.drouter;
+public class QuotaDataPackageRouter<T0> {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.quota.engine;
+public interface QuotaLine<T0> {}

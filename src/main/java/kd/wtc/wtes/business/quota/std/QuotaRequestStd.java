@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.quota.std;
+public class QuotaRequestStd {}

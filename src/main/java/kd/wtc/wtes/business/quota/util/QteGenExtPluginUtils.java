@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.quota.util;
+public class QteGenExtPluginUtils {}

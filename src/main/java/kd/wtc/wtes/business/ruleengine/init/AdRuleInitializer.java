@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.ruleengine.init;
+public class AdRuleInitializer {}

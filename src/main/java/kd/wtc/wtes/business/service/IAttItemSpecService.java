@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.service;
+public class IAttItemSpecService {}

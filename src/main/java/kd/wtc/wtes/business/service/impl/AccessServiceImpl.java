@@ -1,0 +1,2 @@
+package kd.wtc.wtes.business.service.impl;
+public class AccessServiceImpl {}

@@ -1,0 +1,2 @@
+package kd.bos.context;
+public class RequestContext {}

@@ -1,0 +1,2 @@
+package kd.bos.dataentity.serialization;
+public class SerializationUtils {}

@@ -1,0 +1,2 @@
+package kd.bos.dataentity.utils;
+public class StringUtils {}

@@ -1,0 +1,2 @@
+package kd.bos.db;
+public class DB {}

@@ -1,0 +1,2 @@
+package kd.bos.dlock;
+public class DLock {}

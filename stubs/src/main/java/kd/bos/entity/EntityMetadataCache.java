@@ -1,0 +1,2 @@
+package kd.bos.entity;
+public class EntityMetadataCache {}

@@ -1,0 +1,2 @@
+package kd.bos.ext.hr.ruleengine.infos;
+public class RuleConditionInfo {}

@@ -1,0 +1,2 @@
+package kd.bos.id;
+public class IDService {}

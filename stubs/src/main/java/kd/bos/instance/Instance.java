@@ -1,0 +1,2 @@
+package kd.bos.instance;
+public class Instance {}

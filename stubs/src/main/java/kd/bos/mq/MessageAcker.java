@@ -1,0 +1,2 @@
+package kd.bos.mq;
+public class MessageAcker {}

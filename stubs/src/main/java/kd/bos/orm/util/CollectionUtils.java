@@ -1,0 +1,2 @@
+package kd.bos.orm.util;
+public class CollectionUtils {}

@@ -1,0 +1,2 @@
+package kd.bos.service;
+public class KDDateUtils {}

@@ -1,0 +1,2 @@
+package kd.bos.servicehelper;
+public class BusinessDataServiceHelper {}

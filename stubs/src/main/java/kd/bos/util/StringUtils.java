@@ -1,0 +1,2 @@
+package kd.bos.util;
+public class StringUtils {}

@@ -1,0 +1,2 @@
+package kd.hr.hbp.business.history.util;
+public class HistoryEntityUtils {}

@@ -1,0 +1,2 @@
+package kd.hr.hbp.business.service.diff;
+public class HRPluginProxy<T0> {}

@@ -1,0 +1,2 @@
+package kd.hr.hbp.business.servicehelper;
+public class HRBaseServiceHelper {}

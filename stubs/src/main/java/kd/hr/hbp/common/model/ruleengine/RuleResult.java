@@ -1,0 +1,2 @@
+package kd.hr.hbp.common.model.ruleengine;
+public class RuleResult {}

@@ -1,0 +1,2 @@
+package kd.hr.hbp.common.util;
+public class HRArrayUtils {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.bill;
+public class AttfileLimitScopeServiceImpl {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.daterange.access;
+public class AccessDto {}

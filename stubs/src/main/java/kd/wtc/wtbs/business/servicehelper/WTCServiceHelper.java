@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.servicehelper;
+public class WTCServiceHelper {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.task.concurrencyctrl;
+public class TaskConcurrencyCtrlHelper {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.util.ext;
+public class LimitConditionExpBundle {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.web.attendperson;
+public class AttendPersonServiceImpl {}

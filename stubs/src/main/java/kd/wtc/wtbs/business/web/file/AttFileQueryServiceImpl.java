@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.business.web.file;
+public class AttFileQueryServiceImpl {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.bean.annotations;
+public @interface SingletonBean {}

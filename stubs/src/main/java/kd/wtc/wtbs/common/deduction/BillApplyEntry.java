@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.deduction;
+public class BillApplyEntry {}

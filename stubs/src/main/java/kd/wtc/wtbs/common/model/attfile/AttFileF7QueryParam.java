@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.model.attfile;
+public class AttFileF7QueryParam {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.model.period;
+public class PerAttPeriod {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.model.shift;
+public class RefDateType {}

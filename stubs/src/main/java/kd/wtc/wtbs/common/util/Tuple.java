@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.util;
+public interface Tuple<T0,T1> {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtbs.common.util;
+public class WTCStringUtils {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtp.business.attstateinfo;
+public class AttStateInfoService {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtp.business.cumulate.calculate.model.result;
+public class QTPool {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtp.business.cumulate.trading.model;
+public class QTLineDetail {}

@@ -1,0 +1,2 @@
+package kd.wtc.wtp.business.vaqt;
+public class VAQuotaHelper {}

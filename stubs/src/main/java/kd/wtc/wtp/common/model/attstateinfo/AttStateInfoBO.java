@@ -1,0 +1,2 @@
+package kd.wtc.wtp.common.model.attstateinfo;
+public class AttStateInfoBO {}

@@ -1,2 +1,10 @@
+/*
+ * Severity of a message raised while a quota line or chain runs.
+ */
 package kd.wtc.wtes.business.quota;
-public class QuotaMsgLevel {}
+
+public enum QuotaMsgLevel {
+    INFO,
+    WARNING,
+    ERROR
+}

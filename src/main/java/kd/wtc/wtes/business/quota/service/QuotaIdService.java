@@ -1,2 +1,9 @@
+/*
+ * Hands out ids for the quota records a line creates.
+ */
 package kd.wtc.wtes.business.quota.service;
-public class QuotaIdService {}
+
+public interface QuotaIdService {
+
+    long genLongId();
+}

@@ -1,2 +1,9 @@
+/*
+ * A collaborator that can be told to stop when its line terminates.
+ */
 package kd.wtc.wtes.business.quota.service;
-public class QuotaTerminable {}
+
+public interface QuotaTerminable {
+
+    void terminate();
+}

@@ -1,2 +1,11 @@
+/*
+ * Read view of a quota data node handed to evaluators.
+ */
 package kd.wtc.wtes.business.quota.std;
-public class QuotaDataNodeStd {}
+
+public interface QuotaDataNodeStd {
+
+    Object getMatchedRule();
+
+    boolean isLeaf();
+}

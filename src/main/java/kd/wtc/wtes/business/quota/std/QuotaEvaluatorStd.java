@@ -1,2 +1,13 @@
+/*
+ * A quota step: evaluates the context, or the given nodes of the context.
+ */
 package kd.wtc.wtes.business.quota.std;
-public interface QuotaEvaluatorStd {}
+
+import java.util.List;
+
+public interface QuotaEvaluatorStd {
+
+    QuotaDataResultStd doEvaluate(QuotaContextStd context);
+
+    QuotaDataResultStd doEvaluate(QuotaContextStd context, List<QuotaDataNodeStd> dataNodes);
+}

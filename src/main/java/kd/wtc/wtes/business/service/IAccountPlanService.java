@@ -1,2 +1,11 @@
 package kd.wtc.wtes.business.service;
-public interface IAccountPlanService {}
+
+import java.time.LocalDate;
+import java.util.List;
+
+import kd.wtc.wtes.business.core.scheme.TieScheme;
+
+public interface IAccountPlanService {
+
+    List<TieScheme> listByAttPersonIdAndRangeDate(LocalDate fromDate, LocalDate toDate, Long accountPlanBid);
+}

@@ -1,2 +1,9 @@
 package kd.wtc.wtes.business.service;
-public class IDataPackageStoreService {}
+
+import java.util.Date;
+
+public interface IDataPackageStoreService {
+
+    /** Deletes the stored records of the attendance file (boid) dated on or after errorDate. */
+    void deleteRecordByAttFileBoIdAfterErrorDate(Long attFileBoId, Date errorDate);
+}

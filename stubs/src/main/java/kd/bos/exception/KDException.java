@@ -1,4 +1,4 @@
-/* Stand-in for the platform's exception (can't be had): an error code whose message is formatted with the arguments. */
+/* Stand-in for the platform's exception (can't be had): an error code whose message is formatted with the arguments ({0}-style or %s-style places). */
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
@@ -29,6 +29,9 @@ public class KDException extends RuntimeException {
         }
         String message = errorCode.getMessage();
         if (message != null && args != null && args.length > 0) {
+            for (int i = 0; i < args.length; i++) {
+                message = message.replace("{" + i + "}", String.valueOf(args[i]));
+            }
             try {
                 message = String.format(message, args);
             } catch (java.util.IllegalFormatException e) {

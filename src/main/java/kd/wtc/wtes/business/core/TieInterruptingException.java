@@ -3,10 +3,10 @@ package kd.wtc.wtes.business.core;
 /**
  * 检测到终止请求时抛出
  */
-public class TieInterruptingException extends Exception {
+public class TieInterruptingException extends TieException {
     private static final long serialVersionUID = 1L;
 
     public TieInterruptingException() {
-        super("tie terminated");
+        super(TieEngineErrorCodes.LINE_BREAK, "tie terminated");
     }
 }

@@ -1,2 +1,16 @@
 package kd.wtc.wtes.business.log;
-public class TieLogFactory {}
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * 计算引擎的日志工厂
+ */
+public final class TieLogFactory {
+    private TieLogFactory() {
+    }
+
+    public static Log getLog(Class<?> clazz) {
+        return LogFactory.getLog(clazz);
+    }
+}

@@ -1,2 +1,15 @@
 package kd.wtc.wtes.business.model;
-public class BizTypeEnum {}
+
+/**
+ * 数据源所属业务类型
+ */
+public enum BizTypeEnum {
+    /** 考勤 */
+    ATT,
+    /** 加班 */
+    OT,
+    /** 休假 */
+    VA,
+    /** 出差 */
+    TL
+}

@@ -17,6 +17,10 @@ public class WtesException extends KDException {
         super(cause, errorCode, args);
     }
 
+    public WtesException(String message) {
+        super(new ErrorCode("wtes_err", message));
+    }
+
     public WtesException(Exception cause) {
         super(cause, new ErrorCode("wtes_err", cause == null ? null : cause.getMessage()));
     }

@@ -2,4 +2,8 @@
 package kd.wtc.wtbs.business;
 
 public interface IEntity {
+
+    long getId();
+
+    String getNumber();
 }

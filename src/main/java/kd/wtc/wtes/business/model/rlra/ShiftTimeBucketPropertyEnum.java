@@ -1,2 +1,15 @@
 package kd.wtc.wtes.business.model.rlra;
-public class ShiftTimeBucketPropertyEnum {}
+
+/**
+ * 时间段在班次中的属性
+ */
+public enum ShiftTimeBucketPropertyEnum {
+    /** 出勤段 */
+    ATTENDANCE,
+    /** 核心出勤段 */
+    CORE_ATT,
+    /** 休息段 */
+    BREAK,
+    /** 班外(加班)段 */
+    OVERTIME
+}

@@ -1,2 +1,10 @@
 package kd.wtc.wtes.business.ruleengine.init;
-public class ExRuleInitializer {}
+
+/**
+ * 异常规则对象初始化器
+ */
+public class ExRuleInitializer extends HisRuleInitializer {
+    public ExRuleInitializer() {
+        super("wtp_exrule");
+    }
+}

@@ -1,2 +1,10 @@
 package kd.wtc.wtes.business.ruleengine.init;
-public class IncrDecrRuleInitializer {}
+
+/**
+ * 增减规则对象初始化器
+ */
+public class IncrDecrRuleInitializer extends HisRuleInitializer {
+    public IncrDecrRuleInitializer() {
+        super("wtp_incdecrules");
+    }
+}

@@ -1,2 +1,10 @@
 package kd.wtc.wtes.business.ruleengine.init;
-public class TravelRuleInitializer {}
+
+/**
+ * 出差规则对象初始化器
+ */
+public class TravelRuleInitializer extends HisRuleInitializer {
+    public TravelRuleInitializer() {
+        super("wtp_tarvelrule");
+    }
+}

@@ -30,7 +30,7 @@ public class TimeBucket extends TieDataNode implements ITimeBucket {
     private LabelSet labelSet = LabelSet.empty();
     private SourceCode startTimePointSource = SourceCode.NONE;
     private SourceCode endTimePointSource = SourceCode.NONE;
-    private AttendanceBillTag attendanceBillTag;
+    private AttendanceBillTag attendanceBillTag = new AttendanceBillTag();
     private Set<String> punchCardTag = new LinkedHashSet<>();
 
     public TimeBucket() {

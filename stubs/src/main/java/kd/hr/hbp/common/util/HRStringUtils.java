@@ -13,6 +13,10 @@ public class HRStringUtils {
         return !isEmpty(text);
     }
 
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
+
     public static boolean equalsIgnoreCase(String left, String right) {
         return left == null ? right == null : left.equalsIgnoreCase(right);
     }

@@ -63,6 +63,11 @@ public class TimeSeqBo<T> implements Serializable {
         return 0L;
     }
 
+    /** The business object's own (latest) version, or null when there is none. */
+    public T getBoVersion() {
+        return versions.isEmpty() ? null : versions.get(versions.size() - 1);
+    }
+
     public boolean isEmpty() {
         return versions.isEmpty();
     }

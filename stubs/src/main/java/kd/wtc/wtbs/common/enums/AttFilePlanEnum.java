@@ -4,7 +4,8 @@ package kd.wtc.wtbs.common.enums;
 public enum AttFilePlanEnum {
     OTP("OTP", "wtp_attfileotplan"),
     VP("VP", "wtp_attfilevaplan"),
-    TP("TP", "wtp_attfiletpplan");
+    TP("TP", "wtp_attfiletpplan"),
+    QTP("QTP", "wtp_attfileqtplan");
 
     private final String sign;
     private final String entityNumber;

@@ -1,2 +1,9 @@
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-public class QTDateConfigTypeEnum {}
+
+/**
+ * 日期取值: 期间开始日期、期间结束日期
+ */
+public enum QTDateConfigTypeEnum {
+    QT_DATE_START,
+    QT_DATE_END
+}

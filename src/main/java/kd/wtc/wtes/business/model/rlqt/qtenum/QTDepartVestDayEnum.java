@@ -1,2 +1,15 @@
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-public class QTDepartVestDayEnum {}
+
+/**
+ * 离职结转的归属日期, type 为规则中保存的值: 离职日期、离职日期顺延
+ */
+public enum QTDepartVestDayEnum {
+    QT_DEPART_DATE("A"),
+    QT_END_EMPLOYMENT("B");
+
+    public final String type;
+
+    QTDepartVestDayEnum(String type) {
+        this.type = type;
+    }
+}

@@ -1,2 +1,9 @@
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-public class QTFloatUnitEnum {}
+
+/**
+ * 顺延单位: 自然日、月
+ */
+public enum QTFloatUnitEnum {
+    NATURAL_DAY,
+    MONTH
+}

@@ -1,2 +1,9 @@
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-public class QTGenTypeEnum {}
+
+/**
+ * 额度生成方式: 固定值生成、按考勤记录动态生成
+ */
+public enum QTGenTypeEnum {
+    GEN_FIX,
+    GEN_DY
+}

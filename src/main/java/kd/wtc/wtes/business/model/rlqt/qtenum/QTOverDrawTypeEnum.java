@@ -1,2 +1,9 @@
 package kd.wtc.wtes.business.model.rlqt.qtenum;
-public class QTOverDrawTypeEnum {}
+
+/**
+ * 结转额度的取值: 固定值、按比例
+ */
+public enum QTOverDrawTypeEnum {
+    OVER_FIX,
+    OVER_PERCENT
+}

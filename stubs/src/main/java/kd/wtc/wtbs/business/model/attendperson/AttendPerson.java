@@ -1,4 +1,4 @@
-/* Stand-in for the sibling module's attendance person with history (can't be had): the person's employment versions, person properties, company records and position-org relations. */
+/* Stand-in for the sibling module's attendance person with history (can't be had): the person's employment versions, person properties (plain and time-sequenced), company records, position-org relations and job relations. */
 package kd.wtc.wtbs.business.model.attendperson;
 
 import java.io.Serializable;
@@ -18,14 +18,28 @@ public class AttendPerson implements Serializable {
     private final PerNonTsProp perNonTsProp;
     private final List<CmpEmp> cmpEmps;
     private final List<EmpPosOrgRel> empPosOrgRels;
+    private final TimeSeqBo<PerTsProp> perTsProps;
+    private final TimeSeqBo<EmpJobRel> empJobRels;
 
     public AttendPerson(long id, TimeSeqBo<Employee> employeeList, PerNonTsProp perNonTsProp, List<CmpEmp> cmpEmps,
-                        List<EmpPosOrgRel> empPosOrgRels) {
+                        List<EmpPosOrgRel> empPosOrgRels, TimeSeqBo<PerTsProp> perTsProps, TimeSeqBo<EmpJobRel> empJobRels) {
         this.id = id;
         this.employeeList = employeeList;
         this.perNonTsProp = perNonTsProp;
         this.cmpEmps = cmpEmps;
         this.empPosOrgRels = empPosOrgRels;
+        this.perTsProps = perTsProps;
+        this.empJobRels = empJobRels;
+    }
+
+    /** Time-sequenced person properties (marital status). */
+    public TimeSeqBo<PerTsProp> getPerTsProps() {
+        return perTsProps;
+    }
+
+    /** Job relations (job level and grade) by version. */
+    public TimeSeqBo<EmpJobRel> getEmpJobRels() {
+        return empJobRels;
     }
 
     /** The attendance person id. */
@@ -50,20 +64,78 @@ public class AttendPerson implements Serializable {
         return empPosOrgRels;
     }
 
-    /** One employment version: when the employment started. */
+    /** One employment version: when the employment started, the labor relation type and status, the employee number. */
     public static class Employee extends AbstractTimeSeqVersion {
 
         private static final long serialVersionUID = 1L;
 
         private final Date startDate;
+        private final Long laborRelType;
+        private final Long laborRelStatus;
+        private final String empNumber;
 
-        public Employee(TimeSeqInfo timeSeqInfo, Date startDate) {
+        public Employee(TimeSeqInfo timeSeqInfo, Date startDate, Long laborRelType, Long laborRelStatus, String empNumber) {
             super(timeSeqInfo);
             this.startDate = startDate;
+            this.laborRelType = laborRelType;
+            this.laborRelStatus = laborRelStatus;
+            this.empNumber = empNumber;
+        }
+
+        public Long getLaborRelType() {
+            return laborRelType;
+        }
+
+        public Long getLaborRelStatus() {
+            return laborRelStatus;
+        }
+
+        public String getEmpNumber() {
+            return empNumber;
         }
 
         public Date getStartDate() {
             return startDate;
+        }
+    }
+
+    /** One version of the time-sequenced person properties: the marital status. */
+    public static class PerTsProp extends AbstractTimeSeqVersion {
+
+        private static final long serialVersionUID = 1L;
+
+        private final Long marriageStatus;
+
+        public PerTsProp(TimeSeqInfo timeSeqInfo, Long marriageStatus) {
+            super(timeSeqInfo);
+            this.marriageStatus = marriageStatus;
+        }
+
+        public Long getMarriageStatus() {
+            return marriageStatus;
+        }
+    }
+
+    /** One version of the person's job relation: job level and job grade. */
+    public static class EmpJobRel extends AbstractTimeSeqVersion {
+
+        private static final long serialVersionUID = 1L;
+
+        private final Long jobLevel;
+        private final Long jobGrade;
+
+        public EmpJobRel(TimeSeqInfo timeSeqInfo, Long jobLevel, Long jobGrade) {
+            super(timeSeqInfo);
+            this.jobLevel = jobLevel;
+            this.jobGrade = jobGrade;
+        }
+
+        public Long getJobLevel() {
+            return jobLevel;
+        }
+
+        public Long getJobGrade() {
+            return jobGrade;
         }
     }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the sibling module's attendance-person service (can't be had): reads persons and
  * their history through the platform data layer. Entities and fields read:
- * wtp_attendperson (id, entrydate, lastworkdate, hirestartdate, hireenddate, birthday, gender.id);
- * hrpi_employee (id, boid, number, bsed, bsled, attperson.id, startdate);
+ * wtp_attendperson (id, entrydate, lastworkdate, hirestartdate, hireenddate, birthday, gender.id, nationality.id);
+ * hrpi_employee (id, boid, number, bsed, bsled, attperson.id, startdate, laborreltype.id, laborrelstatus.id);
+ * hrpi_pertsprop (id, boid, number, bsed, bsled, attperson.id, marriagestatus.id);
+ * hrpi_empjobrel (id, boid, number, bsed, bsled, attperson.id, joblevel.id, jobgrade.id);
  * hrpi_cmpemp (id, boid, number, bsed, bsled, attperson.id);
  * hrpi_empposorgrel (id, boid, number, bsed, bsled, attperson.id, cmpemp.id, company.id,
  * adminorg.id, position.id, job.id, posstatus.id, postype.id, isprimary, workplace.id).
@@ -48,8 +50,10 @@ public class AttendPersonServiceImpl {
     }
 
     public AttendPersonHisResult getHisAttPersonInfo(List<Long> attPersonIds, Date fromDate, Date toDate) {
-        DynamicObject[] persons = queryAttendPersonByPersonIds(attPersonIds, "id, birthday, gender.id");
-        Map<Long, List<DynamicObject>> employees = versions("hrpi_employee", VERSION_FIELDS + ", startdate", attPersonIds, fromDate, toDate);
+        DynamicObject[] persons = queryAttendPersonByPersonIds(attPersonIds, "id, birthday, gender.id, nationality.id");
+        Map<Long, List<DynamicObject>> employees = versions("hrpi_employee", VERSION_FIELDS + ", startdate, laborreltype.id, laborrelstatus.id", attPersonIds, fromDate, toDate);
+        Map<Long, List<DynamicObject>> perTsProps = versions("hrpi_pertsprop", VERSION_FIELDS + ", marriagestatus.id", attPersonIds, fromDate, toDate);
+        Map<Long, List<DynamicObject>> jobRels = versions("hrpi_empjobrel", VERSION_FIELDS + ", joblevel.id, jobgrade.id", attPersonIds, fromDate, toDate);
         Map<Long, List<DynamicObject>> cmpEmps = versions("hrpi_cmpemp", VERSION_FIELDS, attPersonIds, fromDate, toDate);
         Map<Long, List<DynamicObject>> relations = versions("hrpi_empposorgrel", VERSION_FIELDS
                 + ", cmpemp.id, company.id, adminorg.id, position.id, job.id, posstatus.id, postype.id, isprimary, workplace.id",
@@ -58,14 +62,22 @@ public class AttendPersonServiceImpl {
         for (DynamicObject person : persons) {
             long id = person.getLong("id");
             List<AttendPerson.Employee> employeeList = employees.getOrDefault(id, Collections.emptyList()).stream()
-                    .map(row -> new AttendPerson.Employee(WTCHisServiceHelper.timeSeqInfo(row), row.getDate("startdate")))
+                    .map(row -> new AttendPerson.Employee(WTCHisServiceHelper.timeSeqInfo(row), row.getDate("startdate"),
+                            row.getLong("laborreltype.id"), row.getLong("laborrelstatus.id"), row.getString("number")))
                     .collect(Collectors.toList());
             List<CmpEmp> cmpEmpList = cmpEmps.getOrDefault(id, Collections.emptyList()).stream()
                     .map(row -> new CmpEmp(WTCHisServiceHelper.timeSeqInfo(row))).collect(Collectors.toList());
             List<EmpPosOrgRel> relationList = relations.getOrDefault(id, Collections.emptyList()).stream()
                     .map(EmpPosOrgRel::of).collect(Collectors.toList());
             people.add(new AttendPerson(id, employeeList.isEmpty() ? null : TimeSeqBo.ofMultiTimeSeq(employeeList),
-                    new PerNonTsProp(person.getDate("birthday"), person.getLong("gender.id")), cmpEmpList, relationList));
+                    new PerNonTsProp(person.getDate("birthday"), person.getLong("gender.id"), person.getLong("nationality.id")),
+                    cmpEmpList, relationList,
+                    TimeSeqBo.ofMultiTimeSeq(perTsProps.getOrDefault(id, Collections.emptyList()).stream()
+                            .map(row -> new AttendPerson.PerTsProp(WTCHisServiceHelper.timeSeqInfo(row), row.getLong("marriagestatus.id")))
+                            .collect(Collectors.toList())),
+                    TimeSeqBo.ofMultiTimeSeq(jobRels.getOrDefault(id, Collections.emptyList()).stream()
+                            .map(row -> new AttendPerson.EmpJobRel(WTCHisServiceHelper.timeSeqInfo(row), row.getLong("joblevel.id"), row.getLong("jobgrade.id")))
+                            .collect(Collectors.toList()))));
         }
         return new AttendPersonHisResult(people);
     }

@@ -1,0 +1,247 @@
+package kd.wtc.wtes.example;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.subject.AttPlainSubject;
+import kd.wtc.wtbs.business.subject.AttSubject;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.core.TieMessage;
+import kd.wtc.wtes.business.core.TieRequest;
+import kd.wtc.wtes.business.core.engine.TieEngineSerialized;
+import kd.wtc.wtes.business.core.exporter.TieExporterStd;
+import kd.wtc.wtes.business.core.init.TieParamInitializer;
+import kd.wtc.wtes.business.drouter.AttRecordRouter;
+import kd.wtc.wtes.business.init.TieInitializerAccountPlan;
+import kd.wtc.wtes.business.init.TieInitializerAttFile;
+import kd.wtc.wtes.business.init.TieInitializerAttItemSpec;
+import kd.wtc.wtes.business.init.TieInitializerAttPeriod;
+import kd.wtc.wtes.business.init.TieInitializerAttPersonInfo;
+import kd.wtc.wtes.business.init.TieInitializerConfigMix;
+import kd.wtc.wtes.business.init.TieInitializerDateRange;
+import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
+import kd.wtc.wtes.business.init.TieInitializerRoster;
+import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
+
+/**
+ * 示例宿主: 做平台任务执行器的那一部分, 在 JSON 数据文件上运行模块的作业.
+ * 用法: WtesExample &lt;job&gt; &lt;dataFile&gt; [args...]; 作业 daily &lt;dataFile&gt; &lt;from&gt; &lt;to&gt; 为日计算.
+ */
+public class WtesExample {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.out.println("usage: WtesExample <job> <dataFile> [args...]; jobs: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>");
+            return;
+        }
+        System.setProperty("wtes.data", args[1]);
+        String[] jobArgs = Arrays.copyOfRange(args, 2, args.length);
+        if ("daily".equals(args[0])) {
+            daily(jobArgs);
+        } else {
+            System.out.println("unknown job: " + args[0]);
+        }
+    }
+
+    /**
+     * 日计算: 取日期范围内有效的考勤档案建立请求和计算对象, 以模块的初始化器、导出器和路由运行日计算引擎,
+     * 然后打印保存下来的每天结果和导出器收到的消息
+     */
+    private static void daily(String[] args) {
+        if (args.length < 2) {
+            System.out.println("usage: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>");
+            return;
+        }
+        LocalDate from = LocalDate.parse(args[0]);
+        LocalDate to = LocalDate.parse(args[1]);
+        DynamicObject[] attFiles = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray(
+                "id,boid,attperson.id,bsed,bsled", new QFilter[] {new QFilter("bsed", "<=", WTCDateUtils.toDate(to)),
+                        new QFilter("bsled", ">=", WTCDateUtils.toDate(from))});
+        if (attFiles.length == 0) {
+            System.out.println("No attendance file is valid between " + from + " and " + to + ": nothing to calculate.");
+            return;
+        }
+        List<AttSubject> attSubjects = attSubjects(attFiles, from, to);
+        DailyRequest request = new DailyRequest(from, to, planId(from, to), attFiles);
+
+        TieExporterStd exporter = new TieExporterStd();
+        TieEngineSerialized<TieDataNodeStd> engine = new TieEngineSerialized<>();
+        engine.setTieRequest(request);
+        engine.setAttSubjects(attSubjects);
+        engine.setExporter(exporter);
+        engine.setInitializers(Arrays.<TieParamInitializer>asList(new TieInitializerAccountPlan(), new TieInitializerAttItemSpec(),
+                new TieInitializerAttPeriod(), new TieInitializerAttPersonInfo(), new TieInitializerDateRange(),
+                new TieInitializerExtPlugin(), new TieInitializerAttFile(), new TieInitializerRoster(), new TieInitializerConfigMix()));
+        engine.setDataPackageRouter(new AttRecordRouter());
+        engine.run();
+
+        System.out.println("daily " + from + " .. " + to + ", version " + request.getVersion() + ": " + engine.getState());
+        printStoredDays(attFiles, from, to);
+        System.out.println("results: " + exporter.getResult());
+        for (TieMessage message : exporter.getMessages()) {
+            System.out.println("message " + message.getLevel() + ": " + message.getMessage());
+        }
+    }
+
+    /** 每个考勤人员一个计算对象: 日期范围取与其档案有效期的交集 */
+    private static List<AttSubject> attSubjects(DynamicObject[] attFiles, LocalDate from, LocalDate to) {
+        Map<Long, List<DynamicObject>> byPerson = Arrays.stream(attFiles)
+                .collect(Collectors.groupingBy(file -> file.getLong("attperson.id"), LinkedHashMap::new, Collectors.toList()));
+        List<AttSubject> attSubjects = new ArrayList<>();
+        byPerson.forEach((attPersonId, files) -> {
+            LocalDate start = files.stream().map(file -> WTCDateUtils.toLocalDate(file.getDate("bsed")))
+                    .min(LocalDate::compareTo).filter(date -> date.isAfter(from)).orElse(from);
+            LocalDate end = files.stream().map(file -> WTCDateUtils.toLocalDate(file.getDate("bsled")))
+                    .max(LocalDate::compareTo).filter(date -> date.isBefore(to)).orElse(to);
+            AttSubject attSubject = new AttSubject(attPersonId, start, end);
+            files.forEach(file -> attSubject.addAttFileBo(file.getLong("boid")));
+            attSubjects.add(attSubject);
+        });
+        return attSubjects;
+    }
+
+    /** 核算方案: 日期范围内有效的核算方案 */
+    private static long planId(LocalDate from, LocalDate to) {
+        DynamicObject plan = new HRBaseServiceHelper("wtp_accountplan").queryOne("boid",
+                new QFilter[] {new QFilter("bsed", "<=", WTCDateUtils.toDate(to)),
+                        new QFilter("bsled", ">=", WTCDateUtils.toDate(from))});
+        return plan == null ? 0L : plan.getLong("boid");
+    }
+
+    /** 打印保存的日结果: 人员、日期、考勤项目、值 */
+    private static void printStoredDays(DynamicObject[] attFiles, LocalDate from, LocalDate to) {
+        List<Long> attFileBoIds = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+        QFilter[] baseFilters = {new QFilter("attfileid", "in", attFileBoIds),
+                new QFilter("owndate", ">=", WTCDateUtils.toDate(from)), new QFilter("owndate", "<=", WTCDateUtils.toDate(to))};
+        DynamicObject[] bases = new HRBaseServiceHelper("wtdtd_attrecordbase")
+                .queryOriginalArray("id,personid,attfileid,owndate", baseFilters);
+        Arrays.sort(bases, (left, right) -> {
+            int byPerson = Long.compare(left.getLong("personid"), right.getLong("personid"));
+            return byPerson != 0 ? byPerson : left.getDate("owndate").compareTo(right.getDate("owndate"));
+        });
+        System.out.println("stored days: " + bases.length);
+        HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
+        for (DynamicObject base : bases) {
+            LocalDate ownDate = WTCDateUtils.toLocalDate(base.getDate("owndate"));
+            DynamicObject[] details = detailHelper.queryOriginalArray("attitemid.number,attitemid.id,value,valuesecond",
+                    new QFilter[] {new QFilter("attmain.id", "=", base.getLong("id"))});
+            if (details.length == 0) {
+                System.out.println("  person " + base.getLong("personid") + "  " + ownDate + "  (no attendance item)");
+            }
+            for (DynamicObject detail : details) {
+                System.out.println("  person " + base.getLong("personid") + "  " + ownDate + "  " + detail.getString("attitemid.number")
+                        + "(" + detail.getLong("attitemid.id") + ")  value " + detail.getBigDecimal("value").stripTrailingZeros().toPlainString()
+                        + "  seconds " + detail.getBigDecimal("valuesecond").stripTrailingZeros().toPlainString());
+            }
+        }
+    }
+
+    /** 日计算请求: 任务执行器分发给计算节点的子任务 */
+    private static class DailyRequest implements TieRequest {
+        private final String version = "EX" + System.currentTimeMillis();
+        private final LocalDate startDate;
+        private final LocalDate endDate;
+        private final long planId;
+        private final LocalDateTime createTime = LocalDateTime.now();
+        private LocalDateTime subTaskDispatchedTime = createTime;
+        private final List<Long> attPersonIds;
+        private final List<Long> attFileIds;
+        private final List<Long> attFileBoids;
+        private final List<AttPlainSubject> attPlainSubjects = new ArrayList<>();
+
+        DailyRequest(LocalDate startDate, LocalDate endDate, long planId, DynamicObject[] attFiles) {
+            this.startDate = startDate;
+            this.endDate = endDate;
+            this.planId = planId;
+            this.attPersonIds = Arrays.stream(attFiles).map(file -> file.getLong("attperson.id")).distinct().collect(Collectors.toList());
+            this.attFileIds = Arrays.stream(attFiles).map(file -> file.getLong("id")).collect(Collectors.toList());
+            this.attFileBoids = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+            for (DynamicObject file : attFiles) {
+                AttPlainSubject subject = new AttPlainSubject();
+                subject.setAttPersonId(file.getLong("attperson.id"));
+                subject.setAttFileBoid(file.getLong("boid"));
+                attPlainSubjects.add(subject);
+            }
+        }
+
+        @Override
+        public String getVersion() {
+            return version;
+        }
+
+        @Override
+        public long getTaskId() {
+            return 1L;
+        }
+
+        @Override
+        public int getShardingIndex() {
+            return 0;
+        }
+
+        @Override
+        public LocalDate getStartDate() {
+            return startDate;
+        }
+
+        @Override
+        public LocalDate getEndDate() {
+            return endDate;
+        }
+
+        @Override
+        public List<Long> getAttPersonIds() {
+            return attPersonIds;
+        }
+
+        @Override
+        public List<Long> getAttFileIds() {
+            return attFileIds;
+        }
+
+        @Override
+        public List<Long> getAttFileBoids() {
+            return attFileBoids;
+        }
+
+        @Override
+        public LocalDateTime getSubTaskDispatchedTime() {
+            return subTaskDispatchedTime;
+        }
+
+        @Override
+        public void setSubTaskDispatchedTime(LocalDateTime subTaskDispatchedTime) {
+            this.subTaskDispatchedTime = subTaskDispatchedTime;
+        }
+
+        @Override
+        public long getPlanId() {
+            return planId;
+        }
+
+        @Override
+        public boolean isTest() {
+            return false;
+        }
+
+        @Override
+        public LocalDateTime getCreateTime() {
+            return createTime;
+        }
+
+        @Override
+        public List<AttPlainSubject> getAttPlainSubjects() {
+            return Collections.unmodifiableList(attPlainSubjects);
+        }
+    }
+}

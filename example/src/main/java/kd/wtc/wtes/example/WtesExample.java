@@ -31,6 +31,7 @@ import kd.wtc.wtes.business.init.TieInitializerConfigMix;
 import kd.wtc.wtes.business.init.TieInitializerDateRange;
 import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
 import kd.wtc.wtes.business.init.TieInitializerRoster;
+import kd.wtc.wtes.business.service.ClearAttHisDataService;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 
 /**
@@ -41,13 +42,15 @@ public class WtesExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: WtesExample <job> <dataFile> [args...]; jobs: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>");
+            System.out.println("usage: WtesExample <job> <dataFile> [args...]; jobs: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>; clear <dataFile> <attFileBoId>...");
             return;
         }
         System.setProperty("wtes.data", args[1]);
         String[] jobArgs = Arrays.copyOfRange(args, 2, args.length);
         if ("daily".equals(args[0])) {
             daily(jobArgs);
+        } else if ("clear".equals(args[0])) {
+            clear(jobArgs);
         } else {
             System.out.println("unknown job: " + args[0]);
         }
@@ -90,6 +93,50 @@ public class WtesExample {
         System.out.println("results: " + exporter.getResult());
         for (TieMessage message : exporter.getMessages()) {
             System.out.println("message " + message.getLevel() + ": " + message.getMessage());
+        }
+    }
+
+    /**
+     * 清除考勤档案的计算数据: 先在考勤状态记下的停止考勤日期范围内运行日计算, 再清除给定档案(领域id)停止考勤日起保存的
+     * 日结果和期间合计, 然后按人员打印剩下的日结果和期间合计
+     */
+    private static void clear(String[] args) {
+        if (args.length < 1) {
+            System.out.println("usage: clear <dataFile> <attFileBoId>...");
+            return;
+        }
+        List<Long> attFileBoIds = Arrays.stream(args).map(Long::valueOf).collect(Collectors.toList());
+        DynamicObject[] states = new HRBaseServiceHelper("wtp_attstateinfo").queryOriginalArray("excstartdate,excenddate", new QFilter[0]);
+        if (states.length == 0) {
+            System.out.println("No attendance file has stopped attendance: nothing to clear.");
+            return;
+        }
+        LocalDate from = Arrays.stream(states).map(state -> WTCDateUtils.toLocalDate(state.getDate("excstartdate"))).min(LocalDate::compareTo).get();
+        LocalDate to = Arrays.stream(states).map(state -> WTCDateUtils.toLocalDate(state.getDate("excenddate"))).max(LocalDate::compareTo).get();
+        daily(new String[] {from.toString(), to.toString()});
+
+        Map<Long, String> notCleared = ClearAttHisDataService.getInstance().cleanHisData(attFileBoIds);
+        System.out.println("clear " + attFileBoIds + (notCleared.isEmpty() ? "" : ", not cleared: " + notCleared));
+        DynamicObject[] attFiles = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id,boid,attperson.id", new QFilter[0]);
+        printStoredDays(attFiles, from, to);
+        printPeriodTotals(attFiles);
+    }
+
+    /** 打印保存的期间合计: 人员、期间、考勤项目、值 */
+    private static void printPeriodTotals(DynamicObject[] attFiles) {
+        List<Long> attFileBoIds = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+        DynamicObject[] totals = new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray(
+                "id,personid,perperiodbegindate,perperiodenddate", new QFilter[] {new QFilter("attfileid", "in", attFileBoIds)});
+        Arrays.sort(totals, (left, right) -> Long.compare(left.getLong("personid"), right.getLong("personid")));
+        System.out.println("period totals: " + totals.length);
+        HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtctd_atttotaldetail");
+        for (DynamicObject total : totals) {
+            String period = WTCDateUtils.toLocalDate(total.getDate("perperiodbegindate")) + ".." + WTCDateUtils.toLocalDate(total.getDate("perperiodenddate"));
+            for (DynamicObject detail : detailHelper.queryOriginalArray("attitemid,valuelong",
+                    new QFilter[] {new QFilter("attmain", "=", total.getLong("id"))})) {
+                System.out.println("  person " + total.getLong("personid") + "  " + period + "  item " + detail.getLong("attitemid")
+                        + "  value " + detail.getBigDecimal("valuelong").stripTrailingZeros().toPlainString());
+            }
         }
     }
 

@@ -22,9 +22,9 @@ public class QTCarryDown extends AbstractTimeSeqVersion {
 
     /** 结转方式 */
     private QTCarryDownTypeEnum carryDownMethod;
-    /** 结转项目(作废时为过期项目) */
+    /** 结转后余下部分的过期项目 */
     private long carryDownAttItem;
-    /** 作废项目 */
+    /** 作废方式下的过期项目 */
     private long passDurationAttItem;
     /** 结转时长项目 */
     private long cdDuration;

@@ -2,9 +2,11 @@
  * The standard quota chain. execute runs, in order, every phase of the quota scheme and every
  * step valid on the chain date; each step's evaluator gets the chain context and the leaf nodes
  * produced so far, and the nodes it returns join the context while their parents stop being
- * leaves. A step that returns no success ends the chain: an ERROR message makes the chain an
- * error, any other an exclusion; the message goes to the line exporter. The bean is reused, so
- * execute starts from a clean state.
+ * leaves. The step's status (success, exclusion, or error when the exclusion message is an
+ * ERROR) goes through the phase's step decision, by default NEXT unless it is an error:
+ * CONTINUE skips the rest of the phase, BREAK ends the chain with its nodes, TERMINATE ends it
+ * without nodes (an exclusion), ERROR ends it as an error and passes the message to the line
+ * exporter. The bean is reused, so execute starts from a clean state.
  */
 package kd.wtc.wtes.business.quota.std;
 
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.wtc.wtbs.business.model.CircleRestVo;
+import kd.wtc.wtes.business.core.TieStatus;
+import kd.wtc.wtes.business.core.chain.TiePointer;
 import kd.wtc.wtes.business.core.scheme.TiePhaseConfig;
 import kd.wtc.wtes.business.core.scheme.TieScheme;
 import kd.wtc.wtes.business.core.scheme.TieStepConfig;
@@ -28,6 +32,7 @@ import kd.wtc.wtes.business.quota.datanode.QuotaDataPackage;
 import kd.wtc.wtes.business.quota.service.IQuotaLineExporter;
 import kd.wtc.wtes.business.quota.service.QuotaIdService;
 import kd.wtc.wtes.business.quota.service.QuotaRequest;
+import kd.wtc.wtes.business.util.PeriodContextUtil;
 
 public class QuotaChainExecutorStd<T extends IQuotaDataNode<T>> implements QuotaChainExecutor<T> {
 
@@ -59,29 +64,48 @@ public class QuotaChainExecutorStd<T extends IQuotaDataNode<T>> implements Quota
                 initParams, engineVariable, lineVariable);
         if (quotaScheme != null) {
             for (TiePhaseConfig phaseConfig : quotaScheme.getPhaseProperties()) {
+                int stepIndex = 0;
                 for (TieStepConfig stepConfig : phaseConfig.getStepConfigsByDate(chainDate)) {
                     QuotaEvaluatorStd evaluator = stepExecutorUnitFactory.createEvaluator(stepConfig);
                     QuotaDataResultStd result = evaluator.doEvaluate(context, leafNodes());
-                    if (!result.isSuccess()) {
-                        QuotaMessageStd message = result.getMessage();
+                    QuotaMessageStd message = result.getMessage();
+                    TieStatus stepStatus = result.isSuccess() ? TieStatus.SUCCESS
+                            : message != null && message.getMsgLevel() == QuotaMsgLevel.ERROR ? TieStatus.ERROR : TieStatus.EXCLUSION;
+                    TiePointer pointer = PeriodContextUtil.getDecision(stepIndex++, phaseConfig.getExecutorDecision(), stepStatus);
+                    if (pointer == TiePointer.ERROR) {
                         if (message != null) {
                             lineExporter.alarm(message.getMsgLevel(), message.getMessage());
                         }
-                        status = message != null && message.getMsgLevel() == QuotaMsgLevel.ERROR
-                                ? ChainStatus.ERROR : ChainStatus.EXCLUSION;
+                        status = ChainStatus.ERROR;
                         return;
                     }
-                    for (QuotaDataNode node : result.getDataNodes()) {
-                        for (QuotaDataNode parent : node.getParents()) {
-                            parent.setLeaf(false);
-                        }
+                    if (pointer == TiePointer.TERMINATE) {
+                        dataNodes = new ArrayList<>(0);
+                        status = ChainStatus.EXCLUSION;
+                        return;
                     }
-                    dataNodes.addAll(result.getDataNodes());
-                    context.addDataNodes(result.getDataNodes());
+                    takeNodes(result.getDataNodes(), context);
+                    if (pointer == TiePointer.BREAK) {
+                        status = ChainStatus.SUCCESS;
+                        return;
+                    }
+                    if (pointer == TiePointer.CONTINUE) {
+                        break;
+                    }
                 }
             }
         }
         status = ChainStatus.SUCCESS;
+    }
+
+    private void takeNodes(List<QuotaDataNode> stepNodes, QuotaContextStd context) {
+        for (QuotaDataNode node : stepNodes) {
+            for (QuotaDataNode parent : node.getParents()) {
+                parent.setLeaf(false);
+            }
+        }
+        dataNodes.addAll(stepNodes);
+        context.addDataNodes(stepNodes);
     }
 
     private List<QuotaDataNodeStd> leafNodes() {

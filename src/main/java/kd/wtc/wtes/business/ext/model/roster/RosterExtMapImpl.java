@@ -30,5 +30,15 @@ public class RosterExtMapImpl implements RosterExtMap {
         RosterView(Roster roster) {
             this.roster = roster;
         }
+
+        @Override
+        public String getShiftNumber() {
+            return roster.getShiftSpec().getNumber();
+        }
+
+        @Override
+        public boolean isOff() {
+            return roster.getShiftSpec().isOff();
+        }
     }
 }

@@ -1,5 +1,7 @@
 package kd.wtc.wtes.business.ext.model.timebucket;
 
+import java.time.LocalDateTime;
+
 import kd.sdk.wtc.wtes.business.tie.model.timebucket.TimeBucketExt;
 import kd.wtc.wtes.business.std.datanode.TimeBucketStd;
 
@@ -11,5 +13,20 @@ public class TimeBucketExtImpl implements TimeBucketExt {
 
     public TimeBucketExtImpl(TimeBucketStd timeBucket) {
         this.timeBucket = timeBucket;
+    }
+
+    @Override
+    public LocalDateTime getStartTime() {
+        return timeBucket.getStartTime();
+    }
+
+    @Override
+    public LocalDateTime getEndTime() {
+        return timeBucket.getEndTime();
+    }
+
+    @Override
+    public int getDurationOfSecond() {
+        return timeBucket.getDurationOfSecond();
     }
 }

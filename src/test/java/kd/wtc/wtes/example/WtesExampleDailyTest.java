@@ -28,7 +28,7 @@ class WtesExampleDailyTest {
         DataStore.clear();
     }
 
-    /** Both persons, a working day and a rest day: items from the shift (8h day shift, 4h half shift, rest) */
+    /** Both persons, a working day and a rest day: items from the shift (8h day shift, 4h half shift, rest), values in the item's unit */
     @Test
     void dailyStoresEachPersonsDayItems() throws Exception {
         WtesExample.main(new String[] {"daily", data, "2026-12-04", "2026-12-05"});
@@ -39,17 +39,16 @@ class WtesExampleDailyTest {
             for (DynamicObject detail : new HRBaseServiceHelper("wtdtd_attrecorddetail").queryOriginalArray(
                     "attitemid.number,value,valuesecond", new QFilter[] {new QFilter("attmain.id", "=", base.getLong("id"))})) {
                 String number = detail.getString("attitemid.number");
-                items.append(number).append('=').append("SHOULD_DAY".equals(number)
-                        ? detail.getBigDecimal("value").stripTrailingZeros().toPlainString()
-                        : detail.getBigDecimal("valuesecond").stripTrailingZeros().toPlainString() + "s").append(' ');
+                items.append(number).append('=').append(detail.getBigDecimal("value").stripTrailingZeros().toPlainString())
+                        .append('/').append(detail.getBigDecimal("valuesecond").stripTrailingZeros().toPlainString()).append("s ");
             }
             stored.put(base.getLong("personid") + " " + WTCDateUtils.toLocalDate(base.getDate("owndate")), items.toString().trim());
         }
 
         Map<String, String> expected = new TreeMap<>();
-        expected.put("501 2026-12-04", "SHOULD_DAY=1 SHOULD_HOUR=28800s PAID_HOUR=28800s");
+        expected.put("501 2026-12-04", "SHOULD_DAY=1/28800s SHOULD_HOUR=8/28800s PAID_HOUR=8/28800s");
         expected.put("501 2026-12-05", "");
-        expected.put("502 2026-12-04", "SHOULD_DAY=0.5 SHOULD_HOUR=14400s PAID_HOUR=14400s");
+        expected.put("502 2026-12-04", "SHOULD_DAY=0.5/14400s SHOULD_HOUR=4/14400s PAID_HOUR=4/14400s");
         expected.put("502 2026-12-05", "");
         assertEquals(expected, stored);
     }

@@ -30,6 +30,7 @@ import kd.wtc.wtes.business.init.TieInitializerAttPersonInfo;
 import kd.wtc.wtes.business.init.TieInitializerConfigMix;
 import kd.wtc.wtes.business.init.TieInitializerDateRange;
 import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
+import kd.wtc.wtes.business.init.TieInitializerLogicCard;
 import kd.wtc.wtes.business.init.TieInitializerRoster;
 import kd.wtc.wtes.business.service.ClearAttHisDataService;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
@@ -42,7 +43,7 @@ public class WtesExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.out.println("usage: WtesExample <job> <dataFile> [args...]; jobs: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>; clear <dataFile> <attFileBoId>...");
+            System.out.println("usage: WtesExample <job> <dataFile> [args...]; jobs: daily <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>; clear <dataFile> <attFileBoId>...; bill <dataFile> <billId>; quota <dataFile> <from yyyy-MM-dd> <to yyyy-MM-dd>");
             return;
         }
         System.setProperty("wtes.data", args[1]);
@@ -51,6 +52,10 @@ public class WtesExample {
             daily(jobArgs);
         } else if ("clear".equals(args[0])) {
             clear(jobArgs);
+        } else if ("bill".equals(args[0])) {
+            BillJob.bill(jobArgs);
+        } else if ("quota".equals(args[0])) {
+            QuotaJob.quota(jobArgs);
         } else {
             System.out.println("unknown job: " + args[0]);
         }
@@ -84,12 +89,15 @@ public class WtesExample {
         engine.setExporter(exporter);
         engine.setInitializers(Arrays.<TieParamInitializer>asList(new TieInitializerAccountPlan(), new TieInitializerAttItemSpec(),
                 new TieInitializerAttPeriod(), new TieInitializerAttPersonInfo(), new TieInitializerDateRange(),
-                new TieInitializerExtPlugin(), new TieInitializerAttFile(), new TieInitializerRoster(), new TieInitializerConfigMix()));
+                new TieInitializerExtPlugin(), new TieInitializerAttFile(), new TieInitializerRoster(), new TieInitializerConfigMix(),
+                new TieInitializerLogicCard()));
         engine.setDataPackageRouter(new AttRecordRouter());
         engine.run();
 
         System.out.println("daily " + from + " .. " + to + ", version " + request.getVersion() + ": " + engine.getState());
         printStoredDays(attFiles, from, to);
+        printPeriodTotals(attFiles);
+        printPeriodMoves(attFiles);
         System.out.println("results: " + exporter.getResult());
         for (TieMessage message : exporter.getMessages()) {
             System.out.println("message " + message.getLevel() + ": " + message.getMessage());
@@ -137,6 +145,23 @@ public class WtesExample {
                 System.out.println("  person " + total.getLong("personid") + "  " + period + "  item " + detail.getLong("attitemid")
                         + "  value " + detail.getBigDecimal("valuelong").stripTrailingZeros().toPlainString());
             }
+        }
+    }
+
+    /** 打印期间汇总写下的期间移动/微调行(有时): 人员、期间、项目、调整前后的值 */
+    private static void printPeriodMoves(DynamicObject[] attFiles) {
+        List<Long> attFileBoIds = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+        DynamicObject[] moves = new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray(
+                "personid,attPeriodId,adjusttype,attitemid,bemoveitemid,valuebefore,valueafter",
+                new QFilter[] {new QFilter("attfilebase", "in", attFileBoIds)});
+        if (moves.length == 0) {
+            return;
+        }
+        System.out.println("period moves/trims: " + moves.length);
+        for (DynamicObject move : moves) {
+            System.out.println("  person " + move.getLong("personid") + "  period " + move.get("attPeriodId") + "  " + move.get("adjusttype")
+                    + "  item " + move.get("attitemid") + " <- " + move.get("bemoveitemid")
+                    + "  value " + move.get("valuebefore") + " -> " + move.get("valueafter"));
         }
     }
 

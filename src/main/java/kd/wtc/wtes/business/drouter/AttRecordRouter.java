@@ -1,6 +1,7 @@
 package kd.wtc.wtes.business.drouter;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.wtc.wtbs.common.enums.AttitemUnitEnum;
 import kd.wtc.wtes.business.model.AttItemInstance;
 import kd.wtc.wtes.business.model.AttRecordModel;
 import kd.wtc.wtes.business.std.datanode.AttItemValueStd;
@@ -48,7 +50,7 @@ public class AttRecordRouter extends AbstractDataPackageRouterStd {
                 continue;
             }
             boolean duration = signum(instance.getDay()) != 0 || signum(instance.getSecondDecimal()) != 0;
-            BigDecimal value = duration ? instance.getDay() : instance.getItemValue();
+            BigDecimal value = duration ? durationValue(instance) : instance.getItemValue();
             long attItemId = instance.getAttItemSpec().getBid();
             recordMap.remove(attItemId);
             recordMap.put(attItemId, new AttRecordModel(attItemId, instance.getAttItemSpec().getId(),
@@ -56,6 +58,18 @@ public class AttRecordRouter extends AbstractDataPackageRouterStd {
                     instance.getSecondDecimal() == null ? BigDecimal.ZERO : instance.getSecondDecimal()));
         }
         return new ArrayList<>(recordMap.values());
+    }
+
+    /** 时长型项目的值按项目单位: 天取天数, 小时取秒数/3600, 分钟取秒数/60 */
+    private static BigDecimal durationValue(AttItemInstance instance) {
+        BigDecimal second = instance.getSecondDecimal() == null ? BigDecimal.ZERO : instance.getSecondDecimal();
+        if (instance.getUnit() == AttitemUnitEnum.HOUR) {
+            return second.divide(BigDecimal.valueOf(3600), 6, RoundingMode.HALF_UP);
+        }
+        if (instance.getUnit() == AttitemUnitEnum.MINUTE) {
+            return second.divide(BigDecimal.valueOf(60), 6, RoundingMode.HALF_UP);
+        }
+        return instance.getDay();
     }
 
     private static int signum(BigDecimal value) {

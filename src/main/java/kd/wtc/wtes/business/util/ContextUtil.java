@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.wtc.wtbs.common.bill.AttfileLimitScope;
 import kd.wtc.wtbs.common.model.evaluation.RoundWrapper;
+import kd.wtc.wtes.business.init.LogicCardData;
 import kd.wtc.wtes.business.model.AttBillTimeBucketData;
 import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
@@ -31,8 +32,14 @@ public final class ContextUtil {
     public static final String CONFIG_MIX = "CONFIG_MIX";
     public static final String ROUND_RULE = "ROUND_RULE";
     public static final String RULE_ENGINE = "RULE_ENGINE";
+    public static final String LOGIC_CARD = "LOGIC_CARD";
 
     private ContextUtil() {
+    }
+
+    /** 有效打卡 */
+    public static LogicCardData getLogicCardData(TieContextStd context) {
+        return (LogicCardData) context.getInitParam(LOGIC_CARD);
     }
 
     public static AttItemSpecData getAttItemSpecData(TieContextStd context) {

@@ -12,7 +12,8 @@ public enum AccountStageTypeEnum {
     TL_1050_S(PreDataAccountStageType.PD_1050_S, "1050_S"),
     AT_1060_S(PreDataAccountStageType.PD_1060_S, "1060_S"),
     ID_1080_S(PreDataAccountStageType.PD_1080_S, "1080_S"),
-    PE_1120_S(PreDataAccountStageType.PD_1120_S, "1120_S"),
+    /** 考勤期间汇总阶段: 日计算结束后由期间汇总回调执行, 日计算链不执行 */
+    PE_1120_S(PreDataAccountStageType.PD_1120_S, "PHASE_PRRIOD_SUM"),
     SU_1130_S(PreDataAccountStageType.PD_1130_S, "1130_S");
 
     private final Long id;

@@ -82,7 +82,8 @@ public class QFilter {
     private boolean matches(Object actual) {
         switch (cp) {
             case "=":
-                return value == null ? actual == null : compare(actual, value) == 0;
+                Integer eq = value == null ? null : compare(actual, value);
+                return value == null ? actual == null : eq != null && eq == 0;
             case "!=":
             case "<>":
                 Integer c = compare(actual, value);

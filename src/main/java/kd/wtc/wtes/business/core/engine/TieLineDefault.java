@@ -126,6 +126,10 @@ class TieLineDefault<T extends ITieDataNode<T>> extends AbstractTieRunner implem
         TiePointer chainPointer = TiePointer.NEXT;
         for (int phaseIndex = 0; phaseIndex < phases.size(); phaseIndex++) {
             TiePhaseConfig phase = phases.get(phaseIndex);
+            // 期间汇总阶段及其后的阶段由计算完成后的期间汇总回调执行
+            if (PHASE_PERIOD_SUM.equals(phase.getNumber())) {
+                break;
+            }
             List<TieStepConfig> steps = phase.getStepConfigsByDate(date);
             if (steps.isEmpty()) {
                 continue;
@@ -169,6 +173,8 @@ class TieLineDefault<T extends ITieDataNode<T>> extends AbstractTieRunner implem
         }
         return chainPointer;
     }
+
+    private static final String PHASE_PERIOD_SUM = "PHASE_PRRIOD_SUM";
 
     private static boolean isChainEnd(TiePointer pointer) {
         return pointer == TiePointer.BREAK || pointer == TiePointer.TERMINATE || pointer == TiePointer.ERROR;

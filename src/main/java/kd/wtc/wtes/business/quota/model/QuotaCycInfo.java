@@ -34,4 +34,12 @@ public class QuotaCycInfo {
     public String getMessage() {
         return message;
     }
+
+    public long getEnjoyAttItem() {
+        return enjoyAttItem;
+    }
+
+    public long getUsableAttItem() {
+        return usableAttItem;
+    }
 }

@@ -1,6 +1,7 @@
 package kd.wtc.wtes.business.service.impl;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -8,6 +9,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.web.attperiod.PerAttPeriodQueryServiceImpl;
+import kd.wtc.wtbs.common.model.period.PerAttPeriod;
+import kd.wtc.wtbs.common.model.period.PerAttPeriodQueryParam;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.core.TieRequest;
 import kd.wtc.wtes.business.model.AttRecordModel;
@@ -44,6 +48,7 @@ public class AttRecordStoreServiceImpl implements IDataPackageStoreService {
         base.set("owndate", ownDate);
         base.set("version", dataPackage.getVersion());
         base.set("reckoner", request == null ? 0L : request.getCreateUserId());
+        setPerAttPeriod(base, dataPackage.getAttPersonId(), ownDate);
         baseHelper.saveOne(base);
 
         DynamicObject[] details = new DynamicObject[records.size()];
@@ -51,6 +56,23 @@ public class AttRecordStoreServiceImpl implements IDataPackageStoreService {
             details[i] = toDetail(base, records.get(i), ownDate);
         }
         detailHelper.save(details);
+    }
+
+    /** 记录所属的个人考勤期间(期间汇总按它归集每天的结果); 当天不在任何期间时不填 */
+    private void setPerAttPeriod(DynamicObject base, long attPersonId, Date ownDate) {
+        PerAttPeriodQueryParam param = new PerAttPeriodQueryParam();
+        param.setAttPersonIdSet(Collections.singleton(attPersonId));
+        param.setStartDate(ownDate);
+        param.setEndDate(ownDate);
+        List<PerAttPeriod> periods = PerAttPeriodQueryServiceImpl.getInstance().queryPerAttPeriodEntity(param);
+        if (periods.isEmpty()) {
+            return;
+        }
+        PerAttPeriod period = periods.get(0);
+        base.set("attperattperiodid", period.getId());
+        base.set("perattperiodid", period.getAttPeriodId());
+        base.set("perperiodbegindate", period.getPerAttBeginDate());
+        base.set("perperiodenddate", period.getPerAttEndDate());
     }
 
     /** 明细行: 项目及项目版本以引用行保存(取项目版本的编码、类型、单位、数据类型) */

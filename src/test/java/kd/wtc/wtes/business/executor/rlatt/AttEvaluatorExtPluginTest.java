@@ -23,8 +23,8 @@ class AttEvaluatorExtPluginTest {
     void registeredPluginSeesEachPersonsShiftAndTimeBucketsDuringDailyRun() throws Exception {
         WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-02"});
 
-        // the example's plan has no raw-time step, so the actual-attendance buckets handed over are none
-        assertTrue(RecordingAttEvaluatorPlugin.SEEN.contains("501 2026-12-01 DAY8 buckets 0"), RecordingAttEvaluatorPlugin.SEEN.toString());
+        // the plan's raw-time step pairs the punch cards: 501 punched once in and out on 12-01, 502 not on 12-02
+        assertTrue(RecordingAttEvaluatorPlugin.SEEN.contains("501 2026-12-01 DAY8 buckets 1"), RecordingAttEvaluatorPlugin.SEEN.toString());
         assertTrue(RecordingAttEvaluatorPlugin.SEEN.contains("502 2026-12-02 HALF4 buckets 0"), RecordingAttEvaluatorPlugin.SEEN.toString());
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the quota module's vacation quota entry point (can't be had): applies each bill of the request to the stored line details of its file, then stores the details and the bills. */
+/* Stand-in for the quota module's vacation quota entry point (can't be had): applies each bill of the request, together with the bills applied before to the same file, to the stored line details of its file, then stores the details and the bills. */
 package kd.wtc.wtp.business.vaqt;
 
 import java.util.ArrayList;
@@ -29,7 +29,11 @@ public class VAQuotaHelper {
                     details.addAll(pool.getLineDetailList());
                 }
                 QTRuntime runtime = new QTRuntime(bill.getAttFileBoId(), new java.util.Date(), req.getOperateType());
-                QTBillOuterService.handleReqSemiAtom(Collections.singletonList(bill), Collections.emptyList(),
+                // The lines are recomputed from every bill applied to the file, this one replacing its earlier use.
+                List<BillApply> useBills = new ArrayList<>(QTDealRecordDBService.listBillApplies(bill.getAttFileBoId()));
+                useBills.removeIf(applied -> applied.getId() == bill.getId());
+                useBills.add(bill);
+                QTBillOuterService.handleReqSemiAtom(useBills, Collections.emptyList(),
                         Collections.emptySet(), details, Collections.emptySet(), runtime);
                 QTRuntime.flush(Collections.singletonList(runtime));
                 QTDealRecordDBService.saveBillApplyPackage(runtime.getDirtyBillApplyPackage());

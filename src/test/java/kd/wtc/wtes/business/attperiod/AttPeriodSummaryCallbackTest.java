@@ -1,0 +1,81 @@
+package kd.wtc.wtes.business.attperiod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtes.example.WtesExample;
+
+class AttPeriodSummaryCallbackTest {
+    private static final String DATA = "example/data/daily.json";
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty("wtes.data", DATA);
+        DataStore.clear();
+    }
+
+    @AfterEach
+    void tearDown() {
+        System.clearProperty("wtte.checkboxfield1");
+    }
+
+    /** The daily run's finish callback writes per person, period and item the sum of the stored day values in the period */
+    @Test
+    void periodTotalsEqualTheStoredDaysOfThePeriod() throws Exception {
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        Map<String, BigDecimal> totals = new TreeMap<>();
+        Map<String, BigDecimal> dayTotals = new TreeMap<>();
+        HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtctd_atttotaldetail");
+        for (DynamicObject total : new HRBaseServiceHelper("wtctd_atttotalbase")
+                .queryOriginalArray("id,personid,attfileid,perperiodbegindate,perperiodenddate", null)) {
+            String person = total.getLong("personid") + " ";
+            for (DynamicObject detail : detailHelper.queryOriginalArray("attitemid,valuelong",
+                    new QFilter[] {new QFilter("attmain", "=", total.getLong("id"))})) {
+                totals.merge(person + detail.getLong("attitemid"), detail.getBigDecimal("valuelong"), BigDecimal::add);
+            }
+            Date begin = total.getDate("perperiodbegindate");
+            Date end = total.getDate("perperiodenddate");
+            for (DynamicObject day : new HRBaseServiceHelper("wtdtd_attrecorddetail").queryOriginalArray("attitemid.id,valuelong",
+                    new QFilter[] {new QFilter("attmain.attfileid", "=", total.getLong("attfileid")),
+                            new QFilter("attmain.owndate", ">=", begin), new QFilter("attmain.owndate", "<=", end)})) {
+                dayTotals.merge(person + day.getLong("attitemid.id"), day.getBigDecimal("valuelong"), BigDecimal::add);
+            }
+        }
+        assertFalse(totals.isEmpty());
+        assertEquals(strip(dayTotals), strip(totals));
+        assertEquals(0, new HRBaseServiceHelper("wtctd_atttotalbasehis").queryOriginalArray("id", null).length);
+    }
+
+    /** The his copies are written only with the system parameter wtte/checkboxfield1 ticked */
+    @Test
+    void hisCopiesOnlyWithTheParameterOn() throws Exception {
+        System.setProperty("wtte.checkboxfield1", "true");
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        int mains = new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id", null).length;
+        int details = new HRBaseServiceHelper("wtctd_atttotaldetail").queryOriginalArray("id", null).length;
+        assertEquals(2, mains);
+        assertEquals(mains, new HRBaseServiceHelper("wtctd_atttotalbasehis").queryOriginalArray("id", null).length);
+        assertEquals(details, new HRBaseServiceHelper("wtctd_atttotaldetailhis").queryOriginalArray("id", null).length);
+    }
+
+    private static Map<String, String> strip(Map<String, BigDecimal> values) {
+        Map<String, String> stripped = new TreeMap<>();
+        values.forEach((key, value) -> stripped.put(key, value.setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()));
+        return stripped;
+    }
+}

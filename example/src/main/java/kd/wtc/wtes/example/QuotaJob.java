@@ -2,7 +2,6 @@ package kd.wtc.wtes.example;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -241,86 +240,12 @@ final class QuotaJob {
     }
 
     /** 定额计算请求: 任务执行器分发给计算节点的子任务 */
-    static final class QuotaJobRequest implements QuotaRequestStd {
-        private final String version = "QT" + System.currentTimeMillis();
-        private final LocalDate startDate;
-        private final LocalDate endDate;
-        private final long planId;
-        private final LocalDateTime createTime = LocalDateTime.now();
-        private LocalDateTime subTaskDispatchedTime = createTime;
-        private final List<Long> attPersonIds;
-        private final List<Long> attFileIds;
-        private final List<Long> attFileBoids;
+    static final class QuotaJobRequest extends ExampleRequest implements QuotaRequestStd {
         private final List<Long> qtTypeIds;
 
         QuotaJobRequest(LocalDate startDate, LocalDate endDate, long planId, DynamicObject[] attFiles, List<Long> qtTypeIds) {
-            this.startDate = startDate;
-            this.endDate = endDate;
-            this.planId = planId;
-            this.attPersonIds = Arrays.stream(attFiles).map(file -> file.getLong("attperson.id")).distinct().collect(Collectors.toList());
-            this.attFileIds = Arrays.stream(attFiles).map(file -> file.getLong("id")).collect(Collectors.toList());
-            this.attFileBoids = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+            super("QT", 2L, startDate, endDate, planId, attFiles);
             this.qtTypeIds = qtTypeIds;
-        }
-
-        @Override
-        public String getVersion() {
-            return version;
-        }
-
-        @Override
-        public long getTaskId() {
-            return 2L;
-        }
-
-        @Override
-        public int getShardingIndex() {
-            return 0;
-        }
-
-        @Override
-        public LocalDate getStartDate() {
-            return startDate;
-        }
-
-        @Override
-        public LocalDate getEndDate() {
-            return endDate;
-        }
-
-        @Override
-        public List<Long> getAttPersonIds() {
-            return attPersonIds;
-        }
-
-        @Override
-        public List<Long> getAttFileIds() {
-            return attFileIds;
-        }
-
-        @Override
-        public List<Long> getAttFileBoids() {
-            return attFileBoids;
-        }
-
-        @Override
-        public LocalDateTime getSubTaskDispatchedTime() {
-            return subTaskDispatchedTime;
-        }
-
-        @Override
-        public void setSubTaskDispatchedTime(LocalDateTime subTaskDispatchedTime) {
-            this.subTaskDispatchedTime = subTaskDispatchedTime;
-        }
-
-        @Override
-        public boolean isTest() {
-            return false;
-        }
-
-        @Override
-        public LocalDateTime getCreateTime() {
-            return createTime;
         }
 
         @Override
@@ -335,7 +260,7 @@ final class QuotaJob {
 
         @Override
         public long getTiePlanId() {
-            return planId;
+            return planId();
         }
     }
 }

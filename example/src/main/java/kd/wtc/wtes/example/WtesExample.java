@@ -1,7 +1,6 @@
 package kd.wtc.wtes.example;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,25 +218,11 @@ public class WtesExample {
     }
 
     /** 日计算请求: 任务执行器分发给计算节点的子任务 */
-    private static class DailyRequest implements TieRequest {
-        private final String version = "EX" + System.currentTimeMillis();
-        private final LocalDate startDate;
-        private final LocalDate endDate;
-        private final long planId;
-        private final LocalDateTime createTime = LocalDateTime.now();
-        private LocalDateTime subTaskDispatchedTime = createTime;
-        private final List<Long> attPersonIds;
-        private final List<Long> attFileIds;
-        private final List<Long> attFileBoids;
+    private static class DailyRequest extends ExampleRequest implements TieRequest {
         private final List<AttPlainSubject> attPlainSubjects = new ArrayList<>();
 
         DailyRequest(LocalDate startDate, LocalDate endDate, long planId, DynamicObject[] attFiles) {
-            this.startDate = startDate;
-            this.endDate = endDate;
-            this.planId = planId;
-            this.attPersonIds = Arrays.stream(attFiles).map(file -> file.getLong("attperson.id")).distinct().collect(Collectors.toList());
-            this.attFileIds = Arrays.stream(attFiles).map(file -> file.getLong("id")).collect(Collectors.toList());
-            this.attFileBoids = Arrays.stream(attFiles).map(file -> file.getLong("boid")).distinct().collect(Collectors.toList());
+            super("EX", 1L, startDate, endDate, planId, attFiles);
             for (DynamicObject file : attFiles) {
                 AttPlainSubject subject = new AttPlainSubject();
                 subject.setAttPersonId(file.getLong("attperson.id"));
@@ -247,68 +232,8 @@ public class WtesExample {
         }
 
         @Override
-        public String getVersion() {
-            return version;
-        }
-
-        @Override
-        public long getTaskId() {
-            return 1L;
-        }
-
-        @Override
-        public int getShardingIndex() {
-            return 0;
-        }
-
-        @Override
-        public LocalDate getStartDate() {
-            return startDate;
-        }
-
-        @Override
-        public LocalDate getEndDate() {
-            return endDate;
-        }
-
-        @Override
-        public List<Long> getAttPersonIds() {
-            return attPersonIds;
-        }
-
-        @Override
-        public List<Long> getAttFileIds() {
-            return attFileIds;
-        }
-
-        @Override
-        public List<Long> getAttFileBoids() {
-            return attFileBoids;
-        }
-
-        @Override
-        public LocalDateTime getSubTaskDispatchedTime() {
-            return subTaskDispatchedTime;
-        }
-
-        @Override
-        public void setSubTaskDispatchedTime(LocalDateTime subTaskDispatchedTime) {
-            this.subTaskDispatchedTime = subTaskDispatchedTime;
-        }
-
-        @Override
         public long getPlanId() {
-            return planId;
-        }
-
-        @Override
-        public boolean isTest() {
-            return false;
-        }
-
-        @Override
-        public LocalDateTime getCreateTime() {
-            return createTime;
+            return planId();
         }
 
         @Override

@@ -30,6 +30,7 @@ import kd.wtc.wtes.business.quota.drouter.QuotaDataPackageRouter;
 import kd.wtc.wtes.business.quota.engine.QuotaInitParamLoader;
 import kd.wtc.wtes.business.quota.engine.QuotaLineDefault;
 import kd.wtc.wtes.business.quota.init.QuotaInitParamRequest;
+import kd.wtc.wtes.business.quota.init.TieInitBillCalForQuota;
 import kd.wtc.wtes.business.quota.init.QuotaInitParamResult;
 import kd.wtc.wtes.business.quota.init.QuotaParamInitException;
 import kd.wtc.wtes.business.quota.init.QuotaParamInitializer;
@@ -37,6 +38,7 @@ import kd.wtc.wtes.business.quota.init.TieInitCycleSetForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitDetailAddForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitQTPoolForQuota;
 import kd.wtc.wtes.business.quota.model.QuotaAttItemInstance;
+import kd.wtc.wtes.business.quota.model.QuotaRunTimeCache;
 import kd.wtc.wtes.business.quota.service.IQuotaLineExporter;
 import kd.wtc.wtes.business.quota.service.QuotaRangerBuilder;
 import kd.wtc.wtes.business.quota.std.QuotaMessageStd;
@@ -67,13 +69,13 @@ final class QuotaJob {
         QuotaResult result = run(LocalDate.parse(args[0]), LocalDate.parse(args[1]));
         System.out.println("quota " + args[0] + " .. " + args[1] + ": " + result.lines.size() + " line(s)");
         result.amounts.forEach((key, amounts) -> System.out.println("  " + key + "  generated " + plain(amounts[0])
-                + "  deducted " + plain(amounts[1]) + "  carried over " + plain(amounts[2])));
+                + "  deducted " + plain(amounts[1]) + "  carried over " + plain(amounts[2]) + "  carried at departure " + plain(amounts[3])));
         result.lines.forEach((personId, state) -> System.out.println("line person " + personId + ": " + state));
         result.excluded.forEach((personId, message) -> System.out.println("excluded person " + personId + ": " + message));
         result.messages.forEach(message -> System.out.println("message " + message));
     }
 
-    /** 一次定额计算的结果: 人员/定额类型的生成、扣减、结转量, 各计算线状态, 排除的考勤人和消息 */
+    /** 一次定额计算的结果: 人员/定额类型的生成、扣减、结转和离职结转量, 各计算线状态, 排除的考勤人和消息 */
     static final class QuotaResult {
         final Map<String, BigDecimal[]> amounts = new TreeMap<>();
         final Map<Long, String> lines = new LinkedHashMap<>();
@@ -103,10 +105,11 @@ final class QuotaJob {
         }
 
         Map<String, Object> initParams = new HashMap<>(16);
+        initParams.put("QT_RUN_TIME_CACHE", QuotaRunTimeCache.of(new HashMap<>(4), request.getVersion()));
         QuotaInitParamRequest initRequest = new QuotaInitParamRequest(subjects, from, to, request, initParams);
         List<QuotaMessageStd> initMessages = QuotaInitParamLoader.load(Arrays.asList(quota(new TieInitializerAccountPlan()),
                 quota(new TieInitializerAttItemSpec()), quota(new TieInitializerAttPersonInfo()), quota(new TieInitializerAttFile()),
-                new TieInitCycleSetForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota()), initRequest);
+                new TieInitCycleSetForQuota(), new TieInitBillCalForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota()), initRequest);
         initMessages.forEach(message -> result.messages.add(message.getMsgLevel() + ": " + message.getMessage()));
 
         Map<String, Object> engineVariable = new HashMap<>(16);
@@ -156,7 +159,7 @@ final class QuotaJob {
         return result;
     }
 
-    /** 按定额明细的来源归入生成、扣减或结转 */
+    /** 按定额明细的来源归入生成、扣减、结转或离职结转 */
     private static void add(QuotaResult result, long personId, QuotaAttItemInstance instance) {
         if (instance == null || instance.getQuotaAttItemType() == null || instance.getItemValue() == null) {
             return;
@@ -172,11 +175,14 @@ final class QuotaJob {
             case CARRYDOWN_DURATION:
                 column = 2;
                 break;
+            case QUIT_DEPART:
+                column = 3;
+                break;
             default:
                 return;
         }
         BigDecimal[] amounts = result.amounts.computeIfAbsent("person " + personId + "  type " + instance.getQttypeId(),
-                key -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+                key -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
         amounts[column] = amounts[column].add(instance.getItemValue());
     }
 

@@ -8,11 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.timeseq.TimeSeqAvailableBo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfoImpl;
 import kd.wtc.wtbs.common.enums.AttFilePlanEnum;
@@ -25,8 +27,21 @@ import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
 import kd.wtc.wtes.business.model.attconfig.AttPlan;
 import kd.wtc.wtes.business.model.attconfig.AttRule;
+import kd.wtc.wtes.business.model.rlqt.QTCalRule;
+import kd.wtc.wtes.business.model.rlqt.QTCarryDown;
+import kd.wtc.wtes.business.model.rlqt.QTDepartCarryDown;
+import kd.wtc.wtes.business.model.rlqt.QTGenConfig;
+import kd.wtc.wtes.business.model.rlqt.QTGenConfigEntry;
 import kd.wtc.wtes.business.model.rlqt.QTRule;
 import kd.wtc.wtes.business.model.rlqt.QTScheme;
+import kd.wtc.wtes.business.model.rlqt.QTType;
+import kd.wtc.wtes.business.model.rlqt.QTUseConfig;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTCarryDownTypeEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTConverTimeEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTDateConfigTypeEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTGenTypeEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTOverDrawTypeEnum;
 import kd.wtc.wtes.business.service.attconfig.AttPlanInitService;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
@@ -88,7 +103,11 @@ public class TieInitializerAttFile implements TieParamInitializer {
                 Arrays.stream(rows).map(row -> row.getLong("qtplan.id")).collect(Collectors.toSet()), startDate, endDate)) {
             qtRuleMap.put(plan.getLong("boid"), TimeSeqBo.ofMultiTimeSeq(Arrays.stream(InitHelper.getHisDyArr("wtp_qtrule",
                     Collections.singleton(plan.getLong("qtrule.id")), startDate, endDate))
-                    .map(rule -> new QTRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule))).collect(Collectors.toList())));
+                    .map(rule -> {
+                        QTRule qtRule = new QTRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule));
+                        qtRule.setQtRules(loadCalRules(rule, startDate, endDate));
+                        return qtRule;
+                    }).collect(Collectors.toList())));
         }
         return Arrays.stream(rows).collect(Collectors.groupingBy(row -> row.getLong("attfile.id"), Collectors.collectingAndThen(
                 Collectors.mapping(row -> {
@@ -97,6 +116,79 @@ public class TieInitializerAttFile implements TieParamInitializer {
                     qtScheme.setQtRule(qtRuleMap.get(row.getLong("qtplan.id")));
                     return qtScheme;
                 }, Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
+    }
+
+    /**
+     * 定额规则的计算规则(entryentity: qttype.id, genconfig.id, useconfig.id, carrydown.id): 额度类型(wtp_qttype: name, gentype),
+     * 生成配置(wtp_qtgenconfig), 使用配置(wtp_qtuseconfig)和结转配置(wtp_qtcarrydown)的版本
+     */
+    private static List<QTCalRule> loadCalRules(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
+        List<QTCalRule> calRules = new ArrayList<>(4);
+        for (DynamicObject entry : rule.getDynamicObjectCollection("entryentity")) {
+            DynamicObject type = new HRBaseServiceHelper("wtp_qttype").queryOne("id,name,gentype",
+                    new QFilter[] {new QFilter("id", "=", entry.getLong("qttype.id"))});
+            QTType qtType = new QTType(type.getLong("id"), type.getString("name"), QTGenTypeEnum.valueOf(type.getString("gentype")));
+            calRules.add(new QTCalRule().setQtType(qtType)
+                    .setGenConfig(versions("wtp_qtgenconfig", entry.getLong("genconfig.id"), startDate, endDate, row -> genConfig(row, qtType)))
+                    .setUseConfig(versions("wtp_qtuseconfig", entry.getLong("useconfig.id"), startDate, endDate, row -> {
+                        QTUseConfig useConfig = new QTUseConfig(TimeSeqEntityGenerateUtils.getTimeSeqEntity(row));
+                        useConfig.setUseDuration(row.getLong("useduration.id"));
+                        useConfig.setFreeze(row.getLong("freeze.id"));
+                        return useConfig;
+                    }))
+                    .setCarryDown(versions("wtp_qtcarrydown", entry.getLong("carrydown.id"), startDate, endDate, TieInitializerAttFile::carryDown)));
+        }
+        return calRules;
+    }
+
+    private static <T> TimeSeqAvailableBo<T> versions(String entity, long boId, LocalDate startDate, LocalDate endDate, Function<DynamicObject, T> mapper) {
+        return new TimeSeqAvailableBo<>(Arrays.stream(InitHelper.getHisDyArr(entity, Collections.singleton(boId), startDate, endDate))
+                .map(mapper).collect(Collectors.toList()));
+    }
+
+    /** 生成配置版本: 日期集、跨组织与条件折算设置和生成行(value, percent, roundrule.id, attitem.id, resultattitem.id, enjoyattitem.id, usableattitem.id, conditionfilter) */
+    private static QTGenConfig genConfig(DynamicObject row, QTType qtType) {
+        QTGenConfig genConfig = new QTGenConfig(TimeSeqEntityGenerateUtils.getTimeSeqEntity(row));
+        genConfig.setQtType(qtType);
+        genConfig.setCycSet(row.getLong("cycset.id"));
+        genConfig.setCycDateSet(row.getLong("cycdateset.id"));
+        genConfig.setTransferOrg(row.getBoolean("transferorg"));
+        genConfig.setConvertByOrg(QTConvertEnum.valueOf(row.getString("convertbyorg")));
+        genConfig.setGenCondition(row.getBoolean("gencondition"));
+        genConfig.setConvertByCondition(QTConvertEnum.valueOf(row.getString("convertbycondition")));
+        genConfig.setConverTime(QTConverTimeEnum.valueOf(row.getString("convertime")));
+        List<QTGenConfigEntry> entries = new ArrayList<>(4);
+        for (DynamicObject line : row.getDynamicObjectCollection("entryentity")) {
+            QTGenConfigEntry entry = new QTGenConfigEntry().setValue(line.getBigDecimal("value")).setPercent(line.getBigDecimal("percent"))
+                    .setRoundRule(line.getLong("roundrule.id")).setAttItem(line.getLong("attitem.id"))
+                    .setResultAttItem(line.getLong("resultattitem.id")).setConditionFilter(line.getString("conditionfilter"));
+            entry.setEnjoyAttItem(line.getLong("enjoyattitem.id"));
+            entry.setUsableAttItem(line.getLong("usableattitem.id"));
+            entries.add(entry);
+        }
+        genConfig.setQtGenConfigEntries(entries);
+        return genConfig;
+    }
+
+    /** 结转配置版本: 结转方式、结转/过期项目、结转取值和使用日期, 离职结转(departattitem.id, departvestday) */
+    private static QTCarryDown carryDown(DynamicObject row) {
+        QTCarryDown carryDown = new QTCarryDown(TimeSeqEntityGenerateUtils.getTimeSeqEntity(row));
+        carryDown.setCarryDownMethod(QTCarryDownTypeEnum.valueOf(row.getString("carrydownmethod")));
+        carryDown.setCarryDownAttItem(row.getLong("carrydownattitem.id"));
+        carryDown.setPassDurationAttItem(row.getLong("passdurationattitem.id"));
+        carryDown.setCdDuration(row.getLong("cdduration.id"));
+        carryDown.setCarryType(QTOverDrawTypeEnum.valueOf(row.getString("carrytype")));
+        carryDown.setFixValue(row.getBigDecimal("fixvalue"));
+        carryDown.setPercentValue(row.getBigDecimal("percentvalue"));
+        carryDown.setCarryStartDate(QTDateConfigTypeEnum.valueOf(row.getString("carrystartdate")));
+        carryDown.setCarryEndDate(QTDateConfigTypeEnum.valueOf(row.getString("carryenddate")));
+        if (row.getLong("departattitem.id") != 0L) {
+            QTDepartCarryDown departCarryDown = new QTDepartCarryDown();
+            departCarryDown.setDepartAttItem(row.getLong("departattitem.id"));
+            departCarryDown.setVestDayMethod(row.getString("departvestday"));
+            carryDown.setDepartCarryDown(departCarryDown);
+        }
+        return carryDown;
     }
 
     /** 考勤方案bid -> 方案版本(含其考勤规则) */

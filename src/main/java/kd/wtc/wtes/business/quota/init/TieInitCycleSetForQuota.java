@@ -5,7 +5,8 @@
  * configs of the files' quota rules are loaded, QuotaCycSetData works out each file's cycles per
  * quota type and they are set on the subjects' file intervals (typeCircleMap, read by the lines and
  * the circle validator). The holder keeps the cycle sets, the window the cycles span and the stored
- * day values of the generation configs' attendance items.
+ * day values of the generation configs' attendance items and of the use configs' used items (the
+ * leave the daily run stored).
  */
 package kd.wtc.wtes.business.quota.init;
 
@@ -84,6 +85,9 @@ public class TieInitCycleSetForQuota implements QuotaParamInitializer {
         for (QuotaCycInfo cycInfo : cycInfoMap.values()) {
             attItems.add(cycInfo.getEnjoyAttItem());
             attItems.add(cycInfo.getUsableAttItem());
+            if (cycInfo.getUseConfig() != null) {
+                attItems.add(cycInfo.getUseConfig().getUseDuration());
+            }
             List<CircleRestVo> restVos = cycInfo.getRestVos();
             if (restVos == null) {
                 continue;

@@ -42,4 +42,8 @@ public class QuotaCycInfo {
     public long getUsableAttItem() {
         return usableAttItem;
     }
+
+    public QTUseConfig getUseConfig() {
+        return useConfig;
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the quota module's bill deduction service (can't be had): recomputes the used and frozen values of the given line details from the bills (earliest-ending usable line first, days for day-unit entries, hours otherwise) and records the bills and details on the runtime; a shortfall raises error code bill_deduct_fail. */
+/* Stand-in for the quota module's bill deduction service (can't be had): recomputes the used and frozen values of the given line details from the bills (earliest-ending usable line first, days for day-unit entries, hours otherwise; an entry on a day no given line can be used on is not theirs and is left out) and records the bills and details on the runtime; a shortfall raises error code bill_deduct_fail. */
 package kd.wtc.wtp.business.cumulate.trading;
 
 import java.math.BigDecimal;
@@ -66,13 +66,15 @@ public class QTBillOuterService {
         for (BillApplyEntry entry : bill.getEntryEntities()) {
             BigDecimal rest = AttitemUnitEnum.DAY.getUnit().equals(entry.getEntryUnit()) ? entry.getVaTimeDay() : entry.getVaTimeHour();
             Date day = entry.getStartDate();
-            for (QTLineDetail detail : ordered) {
+            List<QTLineDetail> usable = ordered.stream().filter(detail -> day == null || !((detail.getUseStartDate() != null
+                    && day.before(detail.getUseStartDate())) || (detail.getUseEndDate() != null && day.after(detail.getUseEndDate()))))
+                    .collect(Collectors.toList());
+            if (usable.isEmpty()) {
+                continue;
+            }
+            for (QTLineDetail detail : usable) {
                 if (rest.signum() <= 0) {
                     break;
-                }
-                if (day != null && ((detail.getUseStartDate() != null && day.before(detail.getUseStartDate()))
-                        || (detail.getUseEndDate() != null && day.after(detail.getUseEndDate())))) {
-                    continue;
                 }
                 BigDecimal take = rest.min(detail.getUsableValue());
                 if (take.signum() <= 0) {

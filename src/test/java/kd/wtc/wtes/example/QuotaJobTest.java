@@ -28,13 +28,14 @@ class QuotaJobTest {
                 .map(value -> value.stripTrailingZeros().toPlainString()).collect(Collectors.toList());
     }
 
-    /** The quota job: 5 days a half-year generated, the 2 stored leave days of March deducted, the first half-year's rest carried over; the person without a quota plan is excluded with its reason */
+    /** The quota job: 5 days a half-year generated, the 2 stored leave days of March deducted, the first half-year's rest carried over and its quota line stored; the person without a quota plan is excluded with its reason */
     @Test
     void generatesDeductsTheStoredLeaveAndCarriesOver() {
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
         assertEquals("SUCCESS", result.lines.get(601L));
         assertEquals(Arrays.asList("10", "2", "3", "0"), amounts(result, 601L));
+        assertTrue(result.quotaLines.contains("file 1200 use until 2026-06-30  generated 5  usable 0  used 2"), result.quotaLines.toString());
         assertFalse(result.excluded.containsKey(601L));
         assertTrue(result.excluded.get(602L).contains("未配置【定额方案】"), result.excluded.get(602L));
     }

@@ -70,6 +70,7 @@ final class QuotaJob {
         System.out.println("quota " + args[0] + " .. " + args[1] + ": " + result.lines.size() + " line(s)");
         result.amounts.forEach((key, amounts) -> System.out.println("  " + key + "  generated " + plain(amounts[0])
                 + "  deducted " + plain(amounts[1]) + "  carried over " + plain(amounts[2]) + "  carried at departure " + plain(amounts[3])));
+        result.quotaLines.forEach(line -> System.out.println("  quota line " + line));
         result.lines.forEach((personId, state) -> System.out.println("line person " + personId + ": " + state));
         result.excluded.forEach((personId, message) -> System.out.println("excluded person " + personId + ": " + message));
         result.messages.forEach(message -> System.out.println("message " + message));
@@ -81,6 +82,8 @@ final class QuotaJob {
         final Map<Long, String> lines = new LinkedHashMap<>();
         final Map<Long, String> excluded = new LinkedHashMap<>();
         final List<String> messages = new ArrayList<>();
+        /** 保存的额度明细(wtp_qtlinedetail) */
+        final List<String> quotaLines = new ArrayList<>();
     }
 
     static QuotaResult run(LocalDate from, LocalDate to) {
@@ -105,7 +108,8 @@ final class QuotaJob {
         }
 
         Map<String, Object> initParams = new HashMap<>(16);
-        initParams.put("QT_RUN_TIME_CACHE", QuotaRunTimeCache.of(new HashMap<>(4), request.getVersion()));
+        QuotaRunTimeCache runTimeCache = QuotaRunTimeCache.of(new HashMap<>(4), request.getVersion());
+        initParams.put("QT_RUN_TIME_CACHE", runTimeCache);
         QuotaInitParamRequest initRequest = new QuotaInitParamRequest(subjects, from, to, request, initParams);
         List<QuotaMessageStd> initMessages = QuotaInitParamLoader.load(Arrays.asList(quota(new TieInitializerAccountPlan()),
                 quota(new TieInitializerAttItemSpec()), quota(new TieInitializerAttPersonInfo()), quota(new TieInitializerAttFile()),
@@ -116,6 +120,7 @@ final class QuotaJob {
         QuotaValidatorExecutor validatorExecutor = new QuotaValidatorExecutor(
                 Arrays.asList(AttQuotaFileValidator.class, AttQuotaTypeCircleValidator.class));
         long[] ids = {System.currentTimeMillis()};
+        List<Long> savedBoIds = new ArrayList<>(4);
         for (AttPersonRange subject : subjects) {
             List<QuotaDataPackage<QuotaDataNode>> packages = new ArrayList<>();
             QuotaLineDefault<QuotaDataNode> line = new QuotaLineDefault<>();
@@ -142,6 +147,8 @@ final class QuotaJob {
             result.lines.put(subject.getPersonId(), line.getState() + (line.getExceptionStr() == null ? "" : " (" + line.getExceptionStr() + ")"));
             if (line.getState() != QuotaState.SUCCESS) {
                 result.excluded.put(subject.getPersonId(), line.getExceptionStr());
+            } else {
+                subject.getAttFileInfoList().forEach(fileInfo -> savedBoIds.add(fileInfo.getAttFileBaseBoId()));
             }
             for (AttFileInfo fileInfo : subject.getAttFileInfoList()) {
                 if (!Boolean.TRUE.equals(fileInfo.getLegal())) {
@@ -155,6 +162,14 @@ final class QuotaJob {
                     }
                 }
             }
+        }
+        // 计算线结束后, 如执行器一样保存成功档案的额度明细
+        runTimeCache.flushDb(savedBoIds);
+        for (DynamicObject row : new HRBaseServiceHelper("wtp_qtlinedetail").query("attfile,useenddate,genvalue,usablevalue,usedvalue",
+                new QFilter[] {new QFilter("attfile", "in", savedBoIds)})) {
+            result.quotaLines.add("file " + row.getLong("attfile") + " use until " + WTCDateUtils.date2Str(row.getDate("useenddate"), "yyyy-MM-dd")
+                    + "  generated " + plain(row.getBigDecimal("genvalue")) + "  usable " + plain(row.getBigDecimal("usablevalue"))
+                    + "  used " + plain(row.getBigDecimal("usedvalue")));
         }
         return result;
     }

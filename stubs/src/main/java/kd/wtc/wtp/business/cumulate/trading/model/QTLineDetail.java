@@ -67,12 +67,16 @@ public class QTLineDetail {
         return id;
     }
 
+    /** A new detail (no business id yet) takes its first id as its business id. */
     public void setId(long id) {
         this.id = id;
+        if (bid == 0L) {
+            bid = id;
+        }
     }
 
     public void setId(Long id) {
-        this.id = id == null ? 0L : id;
+        setId(id == null ? 0L : id.longValue());
     }
 
     public long getOriginalId() {

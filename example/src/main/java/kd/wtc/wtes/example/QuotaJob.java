@@ -22,11 +22,9 @@ import kd.wtc.wtes.business.model.attcaltask.AttPersonRange;
 import kd.wtc.wtes.business.quota.QuotaMsgLevel;
 import kd.wtc.wtes.business.quota.QuotaState;
 import kd.wtc.wtes.business.quota.chain.QuotaStepExecutorUnitFactory;
-import kd.wtc.wtes.business.quota.datanode.QuotaAttItemValue;
 import kd.wtc.wtes.business.quota.datanode.QuotaDataNode;
 import kd.wtc.wtes.business.quota.datanode.QuotaDataNodeWrapper;
-import kd.wtc.wtes.business.quota.datanode.QuotaDataPackage;
-import kd.wtc.wtes.business.quota.drouter.QuotaDataPackageRouter;
+import kd.wtc.wtes.business.quota.drouter.QuotaDetailStoreRouter;
 import kd.wtc.wtes.business.quota.engine.QuotaInitParamLoader;
 import kd.wtc.wtes.business.quota.engine.QuotaLineDefault;
 import kd.wtc.wtes.business.quota.init.QuotaInitParamRequest;
@@ -37,7 +35,7 @@ import kd.wtc.wtes.business.quota.init.QuotaParamInitializer;
 import kd.wtc.wtes.business.quota.init.TieInitCycleSetForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitDetailAddForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitQTPoolForQuota;
-import kd.wtc.wtes.business.quota.model.QuotaAttItemInstance;
+import kd.wtc.wtes.business.quota.model.QuotaAttItemType;
 import kd.wtc.wtes.business.quota.model.QuotaRunTimeCache;
 import kd.wtc.wtes.business.quota.service.IQuotaLineExporter;
 import kd.wtc.wtes.business.quota.service.QuotaRangerBuilder;
@@ -122,21 +120,11 @@ final class QuotaJob {
         long[] ids = {System.currentTimeMillis()};
         List<Long> savedBoIds = new ArrayList<>(4);
         for (AttPersonRange subject : subjects) {
-            List<QuotaDataPackage<QuotaDataNode>> packages = new ArrayList<>();
             QuotaLineDefault<QuotaDataNode> line = new QuotaLineDefault<>();
             line.setQuotaRequest(request);
             line.setEngineVariable(engineVariable);
             line.setLineExporter(new LineExporter(result.messages));
-            line.setDataPackageRouter(new QuotaDataPackageRouter<QuotaDataNode>() {
-                @Override
-                public void commit(QuotaDataPackage<QuotaDataNode> dataPackage) {
-                    packages.add(dataPackage);
-                }
-
-                @Override
-                public void close() {
-                }
-            });
+            line.setDataPackageRouter(new QuotaDetailStoreRouter<>());
             line.setIdService(() -> ++ids[0]);
             line.setStepExecutorUnitFactory(new QuotaStepExecutorUnitFactory<>());
             line.setInitParams(initParams);
@@ -155,13 +143,6 @@ final class QuotaJob {
                     result.messages.add("person " + subject.getPersonId() + " file " + fileInfo.getAttFileBaseBoId() + " skipped: " + fileInfo.getMessage());
                 }
             }
-            for (QuotaDataPackage<QuotaDataNode> dataPackage : packages) {
-                for (QuotaDataNode node : dataPackage.getDataNodes()) {
-                    if (node instanceof QuotaAttItemValue) {
-                        add(result, subject.getPersonId(), ((QuotaAttItemValue) node).getAttItemInstance());
-                    }
-                }
-            }
         }
         // 计算线结束后, 如执行器一样保存成功档案的额度明细
         runTimeCache.flushDb(savedBoIds);
@@ -171,34 +152,24 @@ final class QuotaJob {
                     + "  generated " + plain(row.getBigDecimal("genvalue")) + "  usable " + plain(row.getBigDecimal("usablevalue"))
                     + "  used " + plain(row.getBigDecimal("usedvalue")));
         }
+        for (DynamicObject row : new HRBaseServiceHelper("wtte_quotadetail").query("attperson,qttype,type,value",
+                new QFilter[] {new QFilter("version", "=", request.getVersion())})) {
+            add(result, row.getLong("attperson"), row.getLong("qttype"), row.getString("type"), row.getBigDecimal("value"));
+        }
         return result;
     }
 
-    /** 按定额明细的来源归入生成、扣减、结转或离职结转 */
-    private static void add(QuotaResult result, long personId, QuotaAttItemInstance instance) {
-        if (instance == null || instance.getQuotaAttItemType() == null || instance.getItemValue() == null) {
+    /** 保存的定额明细按类型归入生成、扣减、结转或离职结转 */
+    private static void add(QuotaResult result, long personId, long qtTypeId, String type, BigDecimal value) {
+        List<String> columns = Arrays.asList(QuotaAttItemType.STANDARD.code, QuotaAttItemType.USING.code,
+                QuotaAttItemType.CARRYDOWN_DURATION.code, QuotaAttItemType.QUIT_DEPART.code);
+        int column = columns.indexOf(type);
+        if (column < 0 || value == null) {
             return;
         }
-        int column;
-        switch (instance.getQuotaAttItemType()) {
-            case STANDARD:
-                column = 0;
-                break;
-            case USING:
-                column = 1;
-                break;
-            case CARRYDOWN_DURATION:
-                column = 2;
-                break;
-            case QUIT_DEPART:
-                column = 3;
-                break;
-            default:
-                return;
-        }
-        BigDecimal[] amounts = result.amounts.computeIfAbsent("person " + personId + "  type " + instance.getQttypeId(),
+        BigDecimal[] amounts = result.amounts.computeIfAbsent("person " + personId + "  type " + qtTypeId,
                 key -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
-        amounts[column] = amounts[column].add(instance.getItemValue());
+        amounts[column] = amounts[column].add(value);
     }
 
     private static String plain(BigDecimal value) {

@@ -45,7 +45,7 @@ public class TieInitBillCalForQuota implements QuotaParamInitializer {
                         if (single == null || single.getValue() == null || single.getValue().signum() == 0) {
                             return;
                         }
-                        entries.add(new BillApplyEntry().setEntryId(single.getAttItemFid()).setStartDate(WTCDateUtils.toDate(day))
+                        entries.add(new BillApplyEntry().setStartDate(WTCDateUtils.toDate(day))
                                 .setEndDate(WTCDateUtils.toDate(day)).setEntryUnit(AttitemUnitEnum.DAY.getUnit())
                                 .setVaTimeDay(single.getValue()).setVaTimeHour(BigDecimal.ZERO));
                     });

@@ -33,7 +33,7 @@ class BillJobTest {
         return new HRBaseServiceHelper("wtp_qtlinedetail").loadSingle(7101L).getBigDecimal("usedvalue");
     }
 
-    /** An approved bill sent through the consumer: acknowledged, log row done, quota use = computed leave hours */
+    /** An approved bill sent through the consumer: acknowledged, log row done, quota use = computed leave hours (2 whole days of the 8-hour shift) */
     @Test
     void approvedBillIsCalculatedAndItsLeaveUsesQuota() {
         assertEquals("ack", BillJob.deliver(message(3001L)));
@@ -43,6 +43,7 @@ class BillJobTest {
         assertEquals("C", logs[0].getString("calcstatus"));
         BigDecimal hours = QTDealRecordDBService.getBillApply(3001L).getEntryEntities().stream()
                 .map(BillApplyEntry::getVaTimeHour).reduce(BigDecimal.ZERO, BigDecimal::add);
+        assertEquals(0, new BigDecimal("16").compareTo(hours));
         assertEquals(0, hours.compareTo(quotaUsed()));
     }
 

@@ -25,6 +25,7 @@ import kd.wtc.wtes.business.core.init.TieParamInitializer;
 import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
+import kd.wtc.wtes.business.model.VaAttPackage;
 import kd.wtc.wtes.business.model.attconfig.AttPlan;
 import kd.wtc.wtes.business.model.attconfig.AttRule;
 import kd.wtc.wtes.business.model.rlqt.QTCalRule;
@@ -42,13 +43,15 @@ import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTDateConfigTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTGenTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTOverDrawTypeEnum;
+import kd.wtc.wtes.business.service.AttFileVaPlanImpl;
 import kd.wtc.wtes.business.service.attconfig.AttPlanInitService;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
 /**
  * 考勤核算-考勤档案初始化: 计算人员在日期范围内有效的考勤档案版本(wtp_attfilebase: id, boid, attperson.id,
  * bsed, bsled, org.id, affiliateadminorg.id, empposorgrel.id, attplan.id), 及档案引用的考勤方案
- * (wtp_attendplan: id, boid, number, bsed, bsled, attendrule.id)和其考勤规则
+ * (wtp_attendplan: id, boid, number, bsed, bsled, attendrule.id)和其考勤规则; 档案的休假方案版本(wtp_attfilevaplan: boid 为档案bid,
+ * bsed, bsled, varule.id)由 AttFileVaPlanImpl 读取
  */
 public class TieInitializerAttFile implements TieParamInitializer {
 
@@ -64,6 +67,8 @@ public class TieInitializerAttFile implements TieParamInitializer {
 
         Map<Long, TimeSeqBo<QTScheme>> qtSchemeMap = loadQtSchemes(
                 Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), startDate, endDate);
+        Map<Long, TimeSeqAvailableBo<VaAttPackage>> vaPlanMap = new AttFileVaPlanImpl().getAttFilePlanSeq(
+                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
         // 人员 -> 档案bid -> 档案版本
         Map<Long, Map<Long, List<AttFileModel>>> personFiles = new HashMap<>(16);
         for (DynamicObject file : attFiles) {
@@ -79,6 +84,10 @@ public class TieInitializerAttFile implements TieParamInitializer {
             TimeSeqBo<QTScheme> qtSchemes = qtSchemeMap.get(file.getLong("boid"));
             if (qtSchemes != null) {
                 model.putAttFilePlan(AttFilePlanEnum.QTP.getSign(), qtSchemes);
+            }
+            TimeSeqAvailableBo<VaAttPackage> vaPlans = vaPlanMap.get(file.getLong("boid"));
+            if (vaPlans != null) {
+                model.putAttFilePlan(AttFilePlanEnum.VP.getSign(), vaPlans);
             }
             personFiles.computeIfAbsent(model.getAttPersonId(), id -> new HashMap<>(4))
                     .computeIfAbsent(model.getBid(), bid -> new ArrayList<>()).add(model);

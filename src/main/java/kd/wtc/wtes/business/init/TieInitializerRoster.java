@@ -2,8 +2,11 @@ package kd.wtc.wtes.business.init;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -14,18 +17,22 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.model.common.DateType;
 import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
+import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.core.init.InitParam;
 import kd.wtc.wtes.business.core.init.InitParamResult;
 import kd.wtc.wtes.business.core.init.TieParamInitializer;
 import kd.wtc.wtes.business.model.Roster;
+import kd.wtc.wtes.business.model.ShiftSession;
 import kd.wtc.wtes.business.model.ShiftSpec;
 import kd.wtc.wtes.business.model.ShiftTable;
 import kd.wtc.wtes.business.model.ShiftTableSingle;
+import kd.wtc.wtes.business.model.shift.OutWorkType;
 
 /**
  * 考勤核算-排班初始化: 计算人员在日期范围内每天的排班(wtbd_roster: id, attperson.id, rosterdate, shift.id,
- * datetype.id, dateattribute)及所排班次(wtbd_shift: id, number, off, offnonplan, standardtime 秒, allday, alldayhour)
+ * datetype.id, dateattribute)及所排班次(wtbd_shift: id, number, off, offnonplan, standardtime 秒, allday, alldayhour,
+ * 中间点 middlerefdate/middlepoint 秒; 班段 entryentity: id, startrefdate, starttime 秒, endrefdate, endtime 秒, outworktype)
  */
 public class TieInitializerRoster implements TieParamInitializer {
 
@@ -61,8 +68,15 @@ public class TieInitializerRoster implements TieParamInitializer {
             shiftSpec.setOffNonPlan(shift.getBoolean("offnonplan"));
             shiftSpec.setStandardTime(shift.getInt("standardtime"));
             shiftSpec.setAlldayhour(shift.getBigDecimal("alldayhour"));
-            shiftSpec.setShiftMiddleRule(new ShiftMiddleRule(null, 0, shift.getBigDecimal("allday"), shift.getBigDecimal("alldayhour"),
+            shiftSpec.setShiftMiddleRule(new ShiftMiddleRule(RefDateType.of(shift.getString("middlerefdate")), shift.getInt("middlepoint"), shift.getBigDecimal("allday"), shift.getBigDecimal("alldayhour"),
                     shift.getBigDecimal("allday").divide(BigDecimal.valueOf(2)), shift.getBigDecimal("alldayhour").divide(BigDecimal.valueOf(2))));
+            List<ShiftSession> sessions = new ArrayList<>(4);
+            for (DynamicObject row : shift.getDynamicObjectCollection("entryentity")) {
+                sessions.add(new ShiftSession(row.getLong("id"), RefDateType.of(row.getString("startrefdate")),
+                        LocalTime.ofSecondOfDay(row.getInt("starttime")), RefDateType.of(row.getString("endrefdate")),
+                        LocalTime.ofSecondOfDay(row.getInt("endtime")), OutWorkType.of(row.getString("outworktype"))));
+            }
+            shiftSpec.setShiftSessions(sessions);
             shiftMap.put(shiftSpec.getId(), shiftSpec);
         }
         return shiftMap;

@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.common.enums.bill.va;
 
 public enum SpecialVaTypeEnum {
-    LACTATION_TYPE("lactation");
+    LACTATION_TYPE("A");
 
     public final String vaType;
 

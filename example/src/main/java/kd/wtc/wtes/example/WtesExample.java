@@ -32,6 +32,7 @@ import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
 import kd.wtc.wtes.business.init.TieInitializerLogicCard;
 import kd.wtc.wtes.business.init.TieInitializerBillTimeBucket;
 import kd.wtc.wtes.business.init.TieInitializerLimitScope;
+import kd.wtc.wtes.business.init.TieInitializerRoundRule;
 import kd.wtc.wtes.business.init.TieInitializerRoster;
 import kd.wtc.wtes.business.service.ClearAttHisDataService;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
@@ -93,7 +94,8 @@ public class WtesExample {
                 new TieInitializerExtPlugin(), new TieInitializerAttFile(), new TieInitializerRoster(), new TieInitializerConfigMix(),
                 new TieInitializerLogicCard(),
                 new TieInitializerBillTimeBucket(),
-                new TieInitializerLimitScope()));
+                new TieInitializerLimitScope(),
+                new TieInitializerRoundRule()));
         engine.setDataPackageRouter(new AttRecordRouter());
         engine.run();
 

@@ -42,6 +42,7 @@ import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTDateConfigTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTGenTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTOverDrawTypeEnum;
+import kd.wtc.wtes.business.service.AttFileOtPlanImpl;
 import kd.wtc.wtes.business.service.attconfig.AttPlanInitService;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
@@ -64,6 +65,8 @@ public class TieInitializerAttFile implements TieParamInitializer {
 
         Map<Long, TimeSeqBo<QTScheme>> qtSchemeMap = loadQtSchemes(
                 Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), startDate, endDate);
+        Map<Long, TimeSeqBo<?>> otPlanMap = loadOtPlans(
+                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
         // 人员 -> 档案bid -> 档案版本
         Map<Long, Map<Long, List<AttFileModel>>> personFiles = new HashMap<>(16);
         for (DynamicObject file : attFiles) {
@@ -80,6 +83,10 @@ public class TieInitializerAttFile implements TieParamInitializer {
             if (qtSchemes != null) {
                 model.putAttFilePlan(AttFilePlanEnum.QTP.getSign(), qtSchemes);
             }
+            TimeSeqBo<?> otPlans = otPlanMap.get(file.getLong("boid"));
+            if (otPlans != null) {
+                model.putAttFilePlan(AttFilePlanEnum.OTP.getSign(), otPlans);
+            }
             personFiles.computeIfAbsent(model.getAttPersonId(), id -> new HashMap<>(4))
                     .computeIfAbsent(model.getBid(), bid -> new ArrayList<>()).add(model);
         }
@@ -87,6 +94,23 @@ public class TieInitializerAttFile implements TieParamInitializer {
         personFiles.forEach((attPersonId, files) -> cabinet.put(attPersonId,
                 files.values().stream().map(TimeSeqBo::ofMultiTimeSeq).collect(Collectors.toList())));
         return InitParamResult.success(new AttFileCabinet(cabinet));
+    }
+
+    /**
+     * 档案bid -> 档案的加班方案(wtp_attfileotplan: boid, attfile.id 为档案bid; 方案的版本和规则由 AttFileOtPlanImpl 读取)
+     */
+    private static Map<Long, TimeSeqBo<?>> loadOtPlans(Set<Long> attFileBoIds, InitParam initRequest) {
+        DynamicObject[] rows = new HRBaseServiceHelper(AttFilePlanEnum.OTP.getEntityNumber()).queryOriginalArray("boid,attfile.id",
+                new QFilter[] {new QFilter("attfile.id", "in", attFileBoIds)});
+        Map<Long, ? extends TimeSeqBo<?>> plans = new AttFileOtPlanImpl().getAttFilePlanSeq(
+                Arrays.stream(rows).map(row -> row.getLong("boid")).collect(Collectors.toSet()), initRequest);
+        Map<Long, TimeSeqBo<?>> result = new HashMap<>(rows.length);
+        for (DynamicObject row : rows) {
+            if (plans.containsKey(row.getLong("boid"))) {
+                result.put(row.getLong("attfile.id"), plans.get(row.getLong("boid")));
+            }
+        }
+        return result;
     }
 
     /**

@@ -151,8 +151,12 @@ class TieLineDefault<T extends ITieDataNode<T>> extends AbstractTieRunner implem
                     dataPackage.addDataNodes(dataNodes);
                     context.setDataNodesOfPrevStepExecutor(dataNodes);
                     phaseStatus = TieStatus.SUCCESS;
-                } else if (result.getStatus() == TieStatus.ERROR) {
-                    phaseStatus = TieStatus.ERROR;
+                } else {
+                    // 步骤没有产出节点: 下一步骤看到的上一步骤节点为空
+                    context.setDataNodesOfPrevStepExecutor(null);
+                    if (result.getStatus() == TieStatus.ERROR) {
+                        phaseStatus = TieStatus.ERROR;
+                    }
                 }
                 stepPointer = decide(phase.getStepDecision(step, stepIndex), result.getStatus());
             }

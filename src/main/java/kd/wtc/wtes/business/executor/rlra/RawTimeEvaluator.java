@@ -10,8 +10,11 @@ import java.util.stream.Collectors;
 
 import kd.wtc.wtbs.common.predata.wtbd.PreDataAttItem;
 import kd.wtc.wtes.business.executor.common.InitHelper;
+import kd.wtc.wtes.business.model.AttBillTimeBucket;
+import kd.wtc.wtes.business.model.AttBillTimeBucketData;
 import kd.wtc.wtes.business.model.LogicCard;
 import kd.wtc.wtes.business.model.ShiftTableSingle;
+import kd.wtc.wtes.business.model.rlra.AttendanceBillTag;
 import kd.wtc.wtes.business.std.chain.TieContextStd;
 import kd.wtc.wtes.business.std.chain.TieDataResultStd;
 import kd.wtc.wtes.business.std.chain.TieEvaluatorStd;
@@ -21,7 +24,8 @@ import kd.wtc.wtes.business.util.ContextUtil;
 
 /**
  * 取数步骤: 计算日期的有效打卡按时间排序, 依次两两成对(上班卡、下班卡)生成原始时间对; 落单的最后一张卡不成对.
- * 原始时间对没有父节点, 记原始考勤时长项目, 天数按当日班次折算
+ * 原始时间对没有父节点, 记原始考勤时长项目, 天数按当日班次折算.
+ * 计算日期的加班单时间段(有起止时间)另成原始时间段, 标记加班单和加班类型, 不记项目
  */
 public class RawTimeEvaluator implements TieEvaluatorStd {
 
@@ -46,6 +50,17 @@ public class RawTimeEvaluator implements TieEvaluatorStd {
                     BigDecimal.valueOf(bucket.getDurationOfSecond()), shiftTable,
                     ContextUtil.getAttItemSpecData(context).getByBidAndDate(PreDataAttItem.PD_AT_1020, chainDate))));
             result.add(bucket);
+        }
+        AttBillTimeBucketData billData = ContextUtil.getAttBillTimeBucketData(context);
+        for (AttBillTimeBucket bill : billData == null ? Collections.<AttBillTimeBucket>emptyList() : billData.getBillTimeBuckets(context.getAttPersonId())) {
+            if ("OT".equals(bill.getBillTypeBig()) && chainDate.equals(bill.getRosterDate()) && bill.getStartTime() != null && bill.getEndTime() != null) {
+                TimeBucket bucket = new TimeBucket(bill.getStartTime(), bill.getEndTime());
+                bucket.setShiftDate(chainDate);
+                bucket.setShiftSpec(shiftTable.getShiftSpec(chainDate));
+                bucket.setDateAttribute(shiftTable.getDateAttribute(chainDate));
+                bucket.setAttendanceBillTag(new AttendanceBillTag().overTime(bill.getBillId(), bill.getBillType()));
+                result.add(bucket);
+            }
         }
         return TieDataResultStd.success(result);
     }

@@ -1,0 +1,85 @@
+package kd.wtc.wtes.business.executor.rlotcal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.DataStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.example.WtesExample;
+
+class OtEvaluatorDailyTest {
+    private static final String DATA = "example/data/daily.json";
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty("wtes.data", DATA);
+        DataStore.clear();
+    }
+
+    /** Bill overtime 501 12-02 18:00-20:30, 502 12-04 13:00-16:00; the rule's deduction takes 0.5h off each */
+    @Test
+    void overtimeHoursFromTheBill() throws Exception {
+        Map<String, String> expected = new TreeMap<>();
+        expected.put("501 2026-12-02", "OT_INVALID=0.5 OT_REST_HOUR=2");
+        expected.put("502 2026-12-04", "OT_INVALID=0.5 OT_REST_HOUR=2.5");
+        assertEquals(expected, overtime());
+    }
+
+    /** The employee chose pay, the rule only offers time off: no overtime for 501 */
+    @Test
+    void compensationTheRuleDoesNotOfferGivesNoOvertime() throws Exception {
+        change("wtom_overtimeapplybill", 3101L, bill -> bill.getDynamicObjectCollection("scentry").get(0).getDynamicObject("compentype").set("id", 1010L));
+        assertEquals(Collections.singleton("502 2026-12-04"), overtime().keySet());
+    }
+
+    /** Without employee choice the rule's first compensation applies whatever the bill says */
+    @Test
+    void withoutEmployeeChoiceTheRulesCompensationApplies() throws Exception {
+        change("wtom_overtimeapplybill", 3101L, bill -> bill.getDynamicObjectCollection("scentry").get(0).getDynamicObject("compentype").set("id", 1010L));
+        change("wtp_overworkrule", 1651L, rule -> rule.getDynamicObjectCollection("overworkcalentry").get(0).set("isempchoice", false));
+        assertEquals("OT_INVALID=0.5 OT_REST_HOUR=2", overtime().get("501 2026-12-02"));
+    }
+
+    /** No deduction valid on the day: the whole bill time is overtime */
+    @Test
+    void noDeductionKeepsTheWholeBillTime() throws Exception {
+        change("wtp_otsub", 1691L, sub -> sub.set("bsled", WTCDateUtils.toDate(java.time.LocalDate.of(2026, 12, 1))));
+        assertEquals("OT_REST_HOUR=2.5", overtime().get("501 2026-12-02"));
+    }
+
+    private static void change(String entity, long id, Consumer<DynamicObject> change) {
+        DynamicObject row = DataStore.load(entity, new QFilter[] {new QFilter("id", "=", id)}).get(0);
+        change.accept(row);
+        DataStore.save(entity, Collections.singletonList(row));
+    }
+
+    /** Stored overtime items (OT_*) by person and day */
+    private static Map<String, String> overtime() throws Exception {
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+        Map<String, String> stored = new TreeMap<>();
+        for (DynamicObject base : new HRBaseServiceHelper("wtdtd_attrecordbase").queryOriginalArray("id,personid,owndate", null)) {
+            Map<String, String> items = new TreeMap<>();
+            for (DynamicObject detail : new HRBaseServiceHelper("wtdtd_attrecorddetail").queryOriginalArray(
+                    "attitemid.number,value", new QFilter[] {new QFilter("attmain.id", "=", base.getLong("id"))})) {
+                String number = detail.getString("attitemid.number");
+                if (number.startsWith("OT_")) {
+                    items.put(number, number + "=" + detail.getBigDecimal("value").stripTrailingZeros().toPlainString());
+                }
+            }
+            if (!items.isEmpty()) {
+                stored.put(base.getLong("personid") + " " + WTCDateUtils.toLocalDate(base.getDate("owndate")), String.join(" ", items.values()));
+            }
+        }
+        return stored;
+    }
+}

@@ -42,6 +42,13 @@ class OtEvaluatorDailyTest {
         assertEquals(Collections.singleton("502 2026-12-04"), overtime().keySet());
     }
 
+    /** A bill not yet approved gives no overtime */
+    @Test
+    void unapprovedBillGivesNoOvertime() throws Exception {
+        change("wtom_overtimeapplybill", 3101L, bill -> bill.set("billstatus", "B"));
+        assertEquals(Collections.singleton("502 2026-12-04"), overtime().keySet());
+    }
+
     /** Without employee choice the rule's first compensation applies whatever the bill says */
     @Test
     void withoutEmployeeChoiceTheRulesCompensationApplies() throws Exception {

@@ -2,6 +2,7 @@ package kd.wtc.wtes.business.init;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,18 +15,22 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.model.common.DateType;
 import kd.wtc.wtbs.common.model.evaluation.ShiftMiddleRule;
+import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.core.init.InitParam;
 import kd.wtc.wtes.business.core.init.InitParamResult;
 import kd.wtc.wtes.business.core.init.TieParamInitializer;
 import kd.wtc.wtes.business.model.Roster;
+import kd.wtc.wtes.business.model.ShiftSession;
 import kd.wtc.wtes.business.model.ShiftSpec;
 import kd.wtc.wtes.business.model.ShiftTable;
 import kd.wtc.wtes.business.model.ShiftTableSingle;
+import kd.wtc.wtes.business.model.shift.OutWorkType;
 
 /**
  * 考勤核算-排班初始化: 计算人员在日期范围内每天的排班(wtbd_roster: id, attperson.id, rosterdate, shift.id,
- * datetype.id, dateattribute)及所排班次(wtbd_shift: id, number, off, offnonplan, standardtime 秒, allday, alldayhour)
+ * datetype.id, dateattribute)及所排班次(wtbd_shift: id, number, off, offnonplan, standardtime 秒, allday, alldayhour;
+ * 班段 entryentity: id, startrefdatetype, starttime HH:mm, endrefdatetype, endtime, outworktype)
  */
 public class TieInitializerRoster implements TieParamInitializer {
 
@@ -63,6 +68,11 @@ public class TieInitializerRoster implements TieParamInitializer {
             shiftSpec.setAlldayhour(shift.getBigDecimal("alldayhour"));
             shiftSpec.setShiftMiddleRule(new ShiftMiddleRule(null, 0, shift.getBigDecimal("allday"), shift.getBigDecimal("alldayhour"),
                     shift.getBigDecimal("allday").divide(BigDecimal.valueOf(2)), shift.getBigDecimal("alldayhour").divide(BigDecimal.valueOf(2))));
+            for (DynamicObject session : shift.getDynamicObjectCollection("entryentity")) {
+                shiftSpec.getShiftSessions().add(new ShiftSession(session.getLong("id"), RefDateType.of(session.getString("startrefdatetype")),
+                        LocalTime.parse(session.getString("starttime")), RefDateType.of(session.getString("endrefdatetype")),
+                        LocalTime.parse(session.getString("endtime")), OutWorkType.of(session.getString("outworktype"))));
+            }
             shiftMap.put(shiftSpec.getId(), shiftSpec);
         }
         return shiftMap;

@@ -31,6 +31,7 @@ import kd.wtc.wtes.business.init.TieInitializerDateRange;
 import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
 import kd.wtc.wtes.business.init.TieInitializerLogicCard;
 import kd.wtc.wtes.business.init.TieInitializerRoster;
+import kd.wtc.wtes.business.init.TieInitializerRoundRule;
 import kd.wtc.wtes.business.service.ClearAttHisDataService;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 
@@ -89,7 +90,8 @@ public class WtesExample {
         engine.setInitializers(Arrays.<TieParamInitializer>asList(new TieInitializerAccountPlan(), new TieInitializerAttItemSpec(),
                 new TieInitializerAttPeriod(), new TieInitializerAttPersonInfo(), new TieInitializerDateRange(),
                 new TieInitializerExtPlugin(), new TieInitializerAttFile(), new TieInitializerRoster(), new TieInitializerConfigMix(),
-                new TieInitializerLogicCard()));
+                new TieInitializerLogicCard(),
+                new TieInitializerRoundRule()));
         engine.setDataPackageRouter(new AttRecordRouter());
         engine.run();
 

@@ -25,7 +25,10 @@ import kd.wtc.wtes.example.WtesExample;
 
 class TravelRoundEvaluatorTest {
 
-    /** Test step before the travel rounding in daily-punch.json: person 501 travels 10:00-12:50 on 2026-12-04 under a rule rounding down to half hours */
+    /**
+     * Test step before the travel rounding in daily-punch.json, on 2026-12-04: person 501 travels 10:00-12:50 under a rule
+     * rounding down to half hours, person 502 travels 13:00-14:10 under a rule whose round rule doesn't exist
+     */
     public static class Trip implements TieEvaluatorStd {
         @Override
         public TieDataResultStd doEvaluate(TieContextStd context) {
@@ -35,16 +38,17 @@ class TravelRoundEvaluatorTest {
         @Override
         public TieDataResultStd doEvaluate(TieContextStd context, List<TieDataNodeStd> dataNodes) {
             LocalDate day = context.getChainDate();
-            if (context.getAttPersonId() != 501L || !day.equals(LocalDate.of(2026, 12, 4))) {
+            if (!day.equals(LocalDate.of(2026, 12, 4))) {
                 return TieDataResultStd.success(Collections.emptyList());
             }
-            TimeBucket trip = new TimeBucket(day.atTime(10, 0), day.atTime(12, 50));
-            trip.setMatchedRule(new TravelEntry(1L, "TL01", 2010L, 2101L));
+            boolean first = context.getAttPersonId() == 501L;
+            TimeBucket trip = first ? new TimeBucket(day.atTime(10, 0), day.atTime(12, 50)) : new TimeBucket(day.atTime(13, 0), day.atTime(14, 10));
+            trip.setMatchedRule(first ? new TravelEntry(1L, "TL01", 2010L, 2101L) : new TravelEntry(2L, "TL02", 2010L, 2199L));
             return TieDataResultStd.success(Collections.singletonList(trip));
         }
     }
 
-    /** 2h50m of travel is rounded down to 2.5 hours; the 20 minutes lost are kept as the invalid item */
+    /** 2h50m of travel is rounded down to 2.5 hours, the 20 minutes lost are kept as the invalid item; without a round rule nothing is lost */
     @Test
     void tripDurationIsRoundedByTheRoundRule() throws Exception {
         String data = Paths.get(getClass().getResource("/daily-punch.json").toURI()).toString();
@@ -65,6 +69,8 @@ class TravelRoundEvaluatorTest {
         Map<String, String> expected = new TreeMap<>();
         expected.put("501 TRAVEL_HOUR", "2.5");
         expected.put("501 TL_INVALID", "0.333333");
+        expected.put("502 TRAVEL_HOUR", "1.166667");
+        expected.put("502 TL_INVALID", "0");
         assertEquals(expected, stored);
     }
 }

@@ -18,6 +18,7 @@ import kd.wtc.wtbs.business.timeseq.TimeSeqAvailableBo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfoImpl;
 import kd.wtc.wtbs.common.enums.AttFilePlanEnum;
+import kd.wtc.wtbs.common.enums.AttModeEnum;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.core.init.InitParam;
 import kd.wtc.wtes.business.core.init.InitParamResult;
@@ -25,6 +26,7 @@ import kd.wtc.wtes.business.core.init.TieParamInitializer;
 import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
+import kd.wtc.wtes.business.model.TimeZone;
 import kd.wtc.wtes.business.model.attconfig.AttPlan;
 import kd.wtc.wtes.business.model.attconfig.AttRule;
 import kd.wtc.wtes.business.model.rlqt.QTCalRule;
@@ -47,7 +49,7 @@ import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
 /**
  * 考勤核算-考勤档案初始化: 计算人员在日期范围内有效的考勤档案版本(wtp_attfilebase: id, boid, attperson.id,
- * bsed, bsled, org.id, affiliateadminorg.id, empposorgrel.id, attplan.id), 及档案引用的考勤方案
+ * bsed, bsled, org.id, affiliateadminorg.id, empposorgrel.id, attplan.id, 自 bsed 起的 attmode, attcard, timezone.id), 及档案引用的考勤方案
  * (wtp_attendplan: id, boid, number, bsed, bsled, attendrule.id)和其考勤规则
  */
 public class TieInitializerAttFile implements TieParamInitializer {
@@ -72,6 +74,11 @@ public class TieInitializerAttFile implements TieParamInitializer {
             model.setOrgId(file.getLong("org.id"));
             model.setAffiliateAdminOrgBid(file.getLong("affiliateadminorg.id"));
             model.setEmpposorgrelId(file.getLong("empposorgrel.id"));
+            model.putAttMode(model.getStartDate(), AttModeEnum.of(file.getString("attmode")));
+            model.putAttCard(model.getStartDate(), file.getString("attcard"));
+            if (file.getLong("timezone.id") != 0L) {
+                model.putTimeZone(model.getStartDate(), new TimeZone(file.getLong("timezone.id")));
+            }
             TimeSeqBo<AttPlan> attPlans = attPlanMap.get(file.getLong("attplan.id"));
             if (attPlans != null) {
                 model.setAttPlans(attPlans);

@@ -73,6 +73,30 @@ class AttPeriodSummaryCallbackTest {
         assertEquals(details, new HRBaseServiceHelper("wtctd_atttotaldetailhis").queryOriginalArray("id", null).length);
     }
 
+    /** A failed person (a roster day with a bad date attribute) loses his totals of later periods; the others keep theirs */
+    @Test
+    void failedPersonIsClearedAfterTheSavedPeriod() throws Exception {
+        DynamicObject roster = DataStore.loadSingle("wtbd_roster", 1703L);
+        roster.set("dateattribute", "x");
+        java.util.List<DynamicObject> rows = new java.util.ArrayList<>(java.util.Collections.singletonList(roster));
+        DataStore.save("wtbd_roster", rows);
+        rows.clear();
+        for (long person : new long[] {501L, 502L}) {
+            DynamicObject later = new DynamicObject(DataStore.type("wtctd_atttotalbase"));
+            later.set("id", 90000L + person);
+            later.set("personid", person);
+            later.set("perperiodbegindate", "2027-01-01");
+            rows.add(later);
+        }
+        DataStore.save("wtctd_atttotalbase", rows);
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        assertEquals(0, new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
+                new QFilter[] {new QFilter("id", "=", 90501L)}).length);
+        assertEquals(1, new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
+                new QFilter[] {new QFilter("id", "=", 90502L)}).length);
+    }
+
     private static Map<String, String> strip(Map<String, BigDecimal> values) {
         Map<String, String> stripped = new TreeMap<>();
         values.forEach((key, value) -> stripped.put(key, value.setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()));

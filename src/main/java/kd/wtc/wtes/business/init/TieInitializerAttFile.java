@@ -30,6 +30,10 @@ import kd.wtc.wtes.business.model.VaAttPackage;
 import kd.wtc.wtes.business.model.TimeZone;
 import kd.wtc.wtes.business.model.attconfig.AttPlan;
 import kd.wtc.wtes.business.model.attconfig.AttRule;
+import kd.wtc.wtes.business.model.rlid.IncrDecrConf;
+import kd.wtc.wtes.business.model.rlid.IncrDecrConfEntry;
+import kd.wtc.wtes.business.model.rlid.IncrDecrPlan;
+import kd.wtc.wtes.business.model.rlid.IncrDecrRule;
 import kd.wtc.wtes.business.model.rlqt.QTCalRule;
 import kd.wtc.wtes.business.model.rlqt.QTCarryDown;
 import kd.wtc.wtes.business.model.rlqt.QTDepartCarryDown;
@@ -54,7 +58,7 @@ import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
  * 考勤核算-考勤档案初始化: 计算人员在日期范围内有效的考勤档案版本(wtp_attfilebase: id, boid, attperson.id,
  * bsed, bsled, org.id, affiliateadminorg.id, empposorgrel.id, attplan.id, 自 bsed 起的 attmode, attcard, timezone.id), 及档案引用的考勤方案
  * (wtp_attendplan: id, boid, number, bsed, bsled, attendrule.id)和其考勤规则; 档案的休假方案版本(wtp_attfilevaplan: boid 为档案bid,
- * bsed, bsled, varule.id)由 AttFileVaPlanImpl 读取
+ * bsed, bsled, varule.id)由 AttFileVaPlanImpl 读取; 档案的增减方案见 loadIdPlans
  */
 public class TieInitializerAttFile implements TieParamInitializer {
 
@@ -74,6 +78,8 @@ public class TieInitializerAttFile implements TieParamInitializer {
                 Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
         Map<Long, TimeSeqBo<?>> otPlanMap = loadOtPlans(
                 Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
+        Map<Long, TimeSeqBo<IncrDecrPlan>> idPlanMap = loadIdPlans(
+                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), startDate, endDate);
         // 人员 -> 档案bid -> 档案版本
         Map<Long, Map<Long, List<AttFileModel>>> personFiles = new HashMap<>(16);
         for (DynamicObject file : attFiles) {
@@ -103,6 +109,10 @@ public class TieInitializerAttFile implements TieParamInitializer {
             if (otPlans != null) {
                 model.putAttFilePlan(AttFilePlanEnum.OTP.getSign(), otPlans);
             }
+            TimeSeqBo<IncrDecrPlan> idPlans = idPlanMap.get(file.getLong("boid"));
+            if (idPlans != null) {
+                model.putAttFilePlan(AttFileModel.INCR_DECR_PLAN_SIGN, idPlans);
+            }
             personFiles.computeIfAbsent(model.getAttPersonId(), id -> new HashMap<>(4))
                     .computeIfAbsent(model.getBid(), bid -> new ArrayList<>()).add(model);
         }
@@ -127,6 +137,39 @@ public class TieInitializerAttFile implements TieParamInitializer {
             }
         }
         return result;
+    }
+
+    /**
+     * 档案bid -> 档案的增减方案版本(wtp_attfileidplan: attfile.id 为档案bid, bsed, bsled, setruleway, incdecrule.id), 各带其增减计算规则
+     * (wtp_incdecrules: entryentity.incdecconf.id)的版本; 规则引用的限制条件配置(wtp_incdecconf: suittype, entryentity: relateexpress,
+     * limitentry(limitno, parser, attitems 的 id), resultentry(resultitem.id, resultrel, resultvalue))的版本
+     */
+    private static Map<Long, TimeSeqBo<IncrDecrPlan>> loadIdPlans(Set<Long> attFileBoIds, LocalDate startDate, LocalDate endDate) {
+        DynamicObject[] plans = new HRBaseServiceHelper("wtp_attfileidplan").loadDynamicObjectArray(new QFilter[] {
+                new QFilter("attfile.id", "in", attFileBoIds),
+                new QFilter("bsed", "<=", WTCDateUtils.toDate(endDate)), new QFilter("bsled", ">=", WTCDateUtils.toDate(startDate))});
+        return Arrays.stream(plans).collect(Collectors.groupingBy(plan -> plan.getLong("attfile.id"), Collectors.collectingAndThen(
+                Collectors.mapping(plan -> new IncrDecrPlan(TimeSeqEntityGenerateUtils.getTimeSeqEntity(plan), plan.getString("setruleway"),
+                        versions("wtp_incdecrules", plan.getLong("incdecrule.id"), startDate, endDate,
+                                rule -> new IncrDecrRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule),
+                                        rule.getDynamicObjectCollection("entryentity").stream().map(entry -> new IncrDecrRule.Tuple(
+                                                versions("wtp_incdecconf", entry.getLong("incdecconf.id"), startDate, endDate,
+                                                        TieInitializerAttFile::incrDecrConf))).collect(Collectors.toList())))),
+                        Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
+    }
+
+    private static IncrDecrConf incrDecrConf(DynamicObject row) {
+        List<IncrDecrConfEntry> entries = new ArrayList<>(4);
+        for (DynamicObject entry : row.getDynamicObjectCollection("entryentity")) {
+            entries.add(new IncrDecrConfEntry(entry.getString("relateexpress"),
+                    entry.getDynamicObjectCollection("limitentry").stream().map(limit -> new IncrDecrConfEntry.LimitEntry(limit.getString("limitno"),
+                            limit.getDynamicObjectCollection("attitems").stream().map(item -> item.getLong("id")).collect(Collectors.toList()),
+                            limit.getString("parser"))).collect(Collectors.toList()),
+                    entry.getDynamicObjectCollection("resultentry").stream().map(result -> new IncrDecrConfEntry.ResultEntry(
+                            result.getLong("resultitem.id"), result.getString("resultrel"), result.getBigDecimal("resultvalue")))
+                            .collect(Collectors.toList())));
+        }
+        return new IncrDecrConf(TimeSeqEntityGenerateUtils.getTimeSeqEntity(row), row.getString("suittype"), entries);
     }
 
     /**

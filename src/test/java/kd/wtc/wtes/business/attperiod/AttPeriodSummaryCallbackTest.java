@@ -55,6 +55,8 @@ class AttPeriodSummaryCallbackTest {
                 dayTotals.merge(person + day.getLong("attitemid.id"), day.getBigDecimal("valuelong"), BigDecimal::add);
             }
         }
+        // the increase/decrease rule's bonus item (1220) is no stored day item
+        assertEquals(new BigDecimal(1), totals.remove("501 1220"));
         assertFalse(totals.isEmpty());
         assertEquals(strip(dayTotals), strip(totals));
         assertEquals(0, new HRBaseServiceHelper("wtctd_atttotalbasehis").queryOriginalArray("id", null).length);
@@ -95,6 +97,27 @@ class AttPeriodSummaryCallbackTest {
                 new QFilter[] {new QFilter("id", "=", 90501L)}).length);
         assertEquals(1, new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
                 new QFilter[] {new QFilter("id", "=", 90502L)}).length);
+    }
+
+    /** File 1100's increase/decrease rule adds 1 bonus hour to a period with 2 or more overtime hours; 502's file has no plan */
+    @Test
+    void incrDecrRuleAddsItsResultItemToThePeriodTotal() throws Exception {
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        assertEquals("1", itemTotal(501L, 1220L));
+        assertEquals("2.5", itemTotal(502L, 1210L));
+        assertEquals(null, itemTotal(502L, 1220L));
+    }
+
+    private static String itemTotal(long person, long item) {
+        for (DynamicObject total : new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
+                new QFilter[] {new QFilter("personid", "=", person)})) {
+            for (DynamicObject detail : new HRBaseServiceHelper("wtctd_atttotaldetail").queryOriginalArray("valuelong",
+                    new QFilter[] {new QFilter("attmain", "=", total.getLong("id")), new QFilter("attitemid", "=", item)})) {
+                return detail.getBigDecimal("valuelong").stripTrailingZeros().toPlainString();
+            }
+        }
+        return null;
     }
 
     private static Map<String, String> strip(Map<String, BigDecimal> values) {

@@ -26,6 +26,7 @@ import kd.wtc.wtes.business.init.TieInitializerAttFile;
 import kd.wtc.wtes.business.init.TieInitializerAttItemSpec;
 import kd.wtc.wtes.business.init.TieInitializerAttPeriod;
 import kd.wtc.wtes.business.init.TieInitializerAttPersonInfo;
+import kd.wtc.wtes.business.init.TieInitializerAttRecordTrim;
 import kd.wtc.wtes.business.init.TieInitializerConfigMix;
 import kd.wtc.wtes.business.init.TieInitializerDateRange;
 import kd.wtc.wtes.business.init.TieInitializerExtPlugin;
@@ -95,7 +96,8 @@ public class WtesExample {
                 new TieInitializerLogicCard(),
                 new TieInitializerBillTimeBucket(),
                 new TieInitializerLimitScope(),
-                new TieInitializerRoundRule()));
+                new TieInitializerRoundRule(),
+                new TieInitializerAttRecordTrim()));
         engine.setDataPackageRouter(new AttRecordRouter());
         engine.run();
 

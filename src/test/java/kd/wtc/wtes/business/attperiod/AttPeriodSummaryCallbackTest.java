@@ -55,6 +55,10 @@ class AttPeriodSummaryCallbackTest {
                 dayTotals.merge(person + day.getLong("attitemid.id"), day.getBigDecimal("valuelong"), BigDecimal::add);
             }
         }
+        for (DynamicObject trim : new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray("personid,attitemid,valuebefore,valueafter", null)) {
+            dayTotals.merge(trim.getLong("personid") + " " + trim.getLong("attitemid"),
+                    trim.getBigDecimal("valueafter").subtract(trim.getBigDecimal("valuebefore")), BigDecimal::add);
+        }
         assertFalse(totals.isEmpty());
         assertEquals(strip(dayTotals), strip(totals));
         assertEquals(0, new HRBaseServiceHelper("wtctd_atttotalbasehis").queryOriginalArray("id", null).length);
@@ -95,6 +99,24 @@ class AttPeriodSummaryCallbackTest {
                 new QFilter[] {new QFilter("id", "=", 90501L)}).length);
         assertEquals(1, new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
                 new QFilter[] {new QFilter("id", "=", 90502L)}).length);
+    }
+
+    /** A trim (wtte_attrecordadjust) adds its value to the person's period total of the item and writes its wtte_periodmovedetail row */
+    @Test
+    void trimAddsItsValueToThePeriodTotal() throws Exception {
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        DynamicObject[] trims = new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray(
+                "personid,attPeriodId,adjusttype,attitemid,valuebefore,valueafter", null);
+        assertEquals(1, trims.length);
+        assertEquals("501 700 trim 810 40 42", trims[0].getLong("personid") + " " + trims[0].get("attPeriodId") + " "
+                + trims[0].get("adjusttype") + " " + trims[0].get("attitemid") + " "
+                + trims[0].getBigDecimal("valuebefore").stripTrailingZeros().toPlainString() + " "
+                + trims[0].getBigDecimal("valueafter").stripTrailingZeros().toPlainString());
+        long main = new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
+                new QFilter[] {new QFilter("personid", "=", 501L)})[0].getLong("id");
+        assertEquals(0, new BigDecimal(42).compareTo(new HRBaseServiceHelper("wtctd_atttotaldetail").queryOriginalArray("valuelong",
+                new QFilter[] {new QFilter("attmain", "=", main), new QFilter("attitemid", "=", 810L)})[0].getBigDecimal("valuelong")));
     }
 
     private static Map<String, String> strip(Map<String, BigDecimal> values) {

@@ -57,6 +57,10 @@ class AttPeriodSummaryCallbackTest {
         }
         // the increase/decrease rule's bonus item (1220) is no stored day item
         assertEquals(new BigDecimal(1), totals.remove("501 1220"));
+        for (DynamicObject trim : new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray("personid,attitemid,valuebefore,valueafter", null)) {
+            dayTotals.merge(trim.getLong("personid") + " " + trim.getLong("attitemid"),
+                    trim.getBigDecimal("valueafter").subtract(trim.getBigDecimal("valuebefore")), BigDecimal::add);
+        }
         assertFalse(totals.isEmpty());
         assertEquals(strip(dayTotals), strip(totals));
         assertEquals(0, new HRBaseServiceHelper("wtctd_atttotalbasehis").queryOriginalArray("id", null).length);
@@ -118,6 +122,21 @@ class AttPeriodSummaryCallbackTest {
             }
         }
         return null;
+    }
+
+    /** A trim (wtte_attrecordadjust) adds its value to the person's period total of the item and writes its wtte_periodmovedetail row */
+    @Test
+    void trimAddsItsValueToThePeriodTotal() throws Exception {
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        DynamicObject[] trims = new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray(
+                "personid,attPeriodId,adjusttype,attitemid,valuebefore,valueafter", null);
+        assertEquals(1, trims.length);
+        assertEquals("501 700 trim 810 40 42", trims[0].getLong("personid") + " " + trims[0].get("attPeriodId") + " "
+                + trims[0].get("adjusttype") + " " + trims[0].get("attitemid") + " "
+                + trims[0].getBigDecimal("valuebefore").stripTrailingZeros().toPlainString() + " "
+                + trims[0].getBigDecimal("valueafter").stripTrailingZeros().toPlainString());
+        assertEquals("42", itemTotal(501L, 810L));
     }
 
     private static Map<String, String> strip(Map<String, BigDecimal> values) {

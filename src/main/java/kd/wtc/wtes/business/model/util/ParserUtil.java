@@ -136,6 +136,14 @@ public class ParserUtil {
             while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
                 pos++;
             }
+            // BigDecimal.toString writes a scaled zero as 0E-10
+            if (pos + 1 < text.length() && (text.charAt(pos) == 'E' || text.charAt(pos) == 'e')
+                    && (Character.isDigit(text.charAt(pos + 1)) || text.charAt(pos + 1) == '-' || text.charAt(pos + 1) == '+')) {
+                pos += 2;
+                while (pos < text.length() && Character.isDigit(text.charAt(pos))) {
+                    pos++;
+                }
+            }
             return new BigDecimal(text.substring(start, pos));
         }
         while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_')) {

@@ -57,9 +57,14 @@ class AttPeriodSummaryCallbackTest {
         }
         // the increase/decrease rule's bonus item (1220) is no stored day item
         assertEquals(new BigDecimal(1), totals.remove("501 1220"));
-        for (DynamicObject trim : new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray("personid,attitemid,valuebefore,valueafter", null)) {
-            dayTotals.merge(trim.getLong("personid") + " " + trim.getLong("attitemid"),
-                    trim.getBigDecimal("valueafter").subtract(trim.getBigDecimal("valuebefore")), BigDecimal::add);
+        // trims, resets and moves (the moved value reaches bemoveitemid) change the totals by their rows
+        for (DynamicObject trim : new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray(
+                "personid,attitemid,bemoveitemid,valuebefore,valueafter", null)) {
+            BigDecimal change = trim.getBigDecimal("valueafter").subtract(trim.getBigDecimal("valuebefore"));
+            dayTotals.merge(trim.getLong("personid") + " " + trim.getLong("attitemid"), change, BigDecimal::add);
+            if (trim.getLong("bemoveitemid") != 0) {
+                dayTotals.merge(trim.getLong("personid") + " " + trim.getLong("bemoveitemid"), change.negate(), BigDecimal::add);
+            }
         }
         assertFalse(totals.isEmpty());
         assertEquals(strip(dayTotals), strip(totals));
@@ -130,7 +135,7 @@ class AttPeriodSummaryCallbackTest {
         WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
 
         DynamicObject[] trims = new HRBaseServiceHelper("wtte_periodmovedetail").queryOriginalArray(
-                "personid,attPeriodId,adjusttype,attitemid,valuebefore,valueafter", null);
+                "personid,attPeriodId,adjusttype,attitemid,valuebefore,valueafter", new QFilter[] {new QFilter("adjusttype", "=", "trim")});
         assertEquals(1, trims.length);
         assertEquals("501 700 trim 810 40 42", trims[0].getLong("personid") + " " + trims[0].get("attPeriodId") + " "
                 + trims[0].get("adjusttype") + " " + trims[0].get("attitemid") + " "

@@ -72,14 +72,11 @@ public class TieInitializerAttFile implements TieParamInitializer {
         Map<Long, TimeSeqBo<AttPlan>> attPlanMap = loadAttPlans(
                 Arrays.stream(attFiles).map(file -> file.getLong("attplan.id")).collect(Collectors.toSet()), startDate, endDate);
 
-        Map<Long, TimeSeqBo<QTScheme>> qtSchemeMap = loadQtSchemes(
-                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), startDate, endDate);
-        Map<Long, TimeSeqAvailableBo<VaAttPackage>> vaPlanMap = new AttFileVaPlanImpl().getAttFilePlanSeq(
-                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
-        Map<Long, TimeSeqBo<?>> otPlanMap = loadOtPlans(
-                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), initRequest);
-        Map<Long, TimeSeqBo<IncrDecrPlan>> idPlanMap = loadIdPlans(
-                Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet()), startDate, endDate);
+        Set<Long> attFileBoIds = Arrays.stream(attFiles).map(file -> file.getLong("boid")).collect(Collectors.toSet());
+        Map<Long, TimeSeqBo<QTScheme>> qtSchemeMap = loadQtSchemes(attFileBoIds, startDate, endDate);
+        Map<Long, TimeSeqAvailableBo<VaAttPackage>> vaPlanMap = new AttFileVaPlanImpl().getAttFilePlanSeq(attFileBoIds, initRequest);
+        Map<Long, TimeSeqBo<?>> otPlanMap = loadOtPlans(attFileBoIds, initRequest);
+        Map<Long, TimeSeqBo<IncrDecrPlan>> idPlanMap = loadIdPlans(attFileBoIds, startDate, endDate);
         // 人员 -> 档案bid -> 档案版本
         Map<Long, Map<Long, List<AttFileModel>>> personFiles = new HashMap<>(16);
         for (DynamicObject file : attFiles) {
@@ -150,12 +147,15 @@ public class TieInitializerAttFile implements TieParamInitializer {
                 new QFilter("bsed", "<=", WTCDateUtils.toDate(endDate)), new QFilter("bsled", ">=", WTCDateUtils.toDate(startDate))});
         return Arrays.stream(plans).collect(Collectors.groupingBy(plan -> plan.getLong("attfile.id"), Collectors.collectingAndThen(
                 Collectors.mapping(plan -> new IncrDecrPlan(TimeSeqEntityGenerateUtils.getTimeSeqEntity(plan), plan.getString("setruleway"),
-                        versions("wtp_incdecrules", plan.getLong("incdecrule.id"), startDate, endDate,
-                                rule -> new IncrDecrRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule),
-                                        rule.getDynamicObjectCollection("entryentity").stream().map(entry -> new IncrDecrRule.Tuple(
-                                                versions("wtp_incdecconf", entry.getLong("incdecconf.id"), startDate, endDate,
-                                                        TieInitializerAttFile::incrDecrConf))).collect(Collectors.toList())))),
+                        versions("wtp_incdecrules", plan.getLong("incdecrule.id"), startDate, endDate, rule -> incrDecrRule(rule, startDate, endDate))),
                         Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
+    }
+
+    private static IncrDecrRule incrDecrRule(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
+        return new IncrDecrRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule), rule.getDynamicObjectCollection("entryentity").stream()
+                .map(entry -> new IncrDecrRule.Tuple(versions("wtp_incdecconf", entry.getLong("incdecconf.id"), startDate, endDate,
+                        TieInitializerAttFile::incrDecrConf)))
+                .collect(Collectors.toList()));
     }
 
     private static IncrDecrConf incrDecrConf(DynamicObject row) {

@@ -2,6 +2,7 @@ package kd.wtc.wtes.business.executor.common;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -11,10 +12,11 @@ import kd.wtc.wtes.business.model.AttItemInstance;
 import kd.wtc.wtes.business.model.AttItemSpec;
 import kd.wtc.wtes.business.model.ShiftSpec;
 import kd.wtc.wtes.business.model.ShiftTableSingle;
+import kd.wtc.wtes.business.std.datanode.TimeBucket;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
 /**
- * 计算步骤共用的小工具: 生成项目值、查询基础资料的历史版本
+ * 计算步骤共用的小工具: 生成时间对和项目值、查询基础资料的历史版本
  */
 public final class InitHelper {
 
@@ -28,6 +30,17 @@ public final class InitHelper {
         ShiftSpec shiftSpec = shiftTableSingle == null ? null : shiftTableSingle.getShiftSpec(chainDate);
         BigDecimal day = shiftSpec == null ? BigDecimal.ZERO : shiftSpec.secondsToDays(seconds);
         return new AttItemInstance(attItemSpec, seconds, day, seconds, null);
+    }
+
+    /**
+     * 计算日期上的时间对, 记班次日期、当日班次和日期属性
+     */
+    public static TimeBucket createDayBucket(LocalDateTime startTime, LocalDateTime endTime, LocalDate chainDate, ShiftTableSingle shiftTable) {
+        TimeBucket bucket = new TimeBucket(startTime, endTime);
+        bucket.setShiftDate(chainDate);
+        bucket.setShiftSpec(shiftTable.getShiftSpec(chainDate));
+        bucket.setDateAttribute(shiftTable.getDateAttribute(chainDate));
+        return bucket;
     }
 
     public static AttItemInstance createAttItem(LocalDate chainDate, long seconds, ShiftTableSingle shiftTableSingle, AttItemSpec attItemSpec) {

@@ -42,10 +42,7 @@ public class RawTimeEvaluator implements TieEvaluatorStd {
                 .stream().map(LogicCard::getEffectiveCardPoint).sorted().collect(Collectors.toList());
         List<TimeBucket> result = new ArrayList<>(points.size() / 2);
         for (int i = 0; i + 1 < points.size(); i += 2) {
-            TimeBucket bucket = new TimeBucket(points.get(i), points.get(i + 1));
-            bucket.setShiftDate(chainDate);
-            bucket.setShiftSpec(shiftTable.getShiftSpec(chainDate));
-            bucket.setDateAttribute(shiftTable.getDateAttribute(chainDate));
+            TimeBucket bucket = InitHelper.createDayBucket(points.get(i), points.get(i + 1), chainDate, shiftTable);
             bucket.setAttItemInstances(Collections.singletonList(InitHelper.createAttItem(chainDate,
                     BigDecimal.valueOf(bucket.getDurationOfSecond()), shiftTable,
                     ContextUtil.getAttItemSpecData(context).getByBidAndDate(PreDataAttItem.PD_AT_1020, chainDate))));
@@ -54,10 +51,7 @@ public class RawTimeEvaluator implements TieEvaluatorStd {
         AttBillTimeBucketData billData = ContextUtil.getAttBillTimeBucketData(context);
         for (AttBillTimeBucket bill : billData == null ? Collections.<AttBillTimeBucket>emptyList() : billData.getBillTimeBuckets(context.getAttPersonId())) {
             if ("OT".equals(bill.getBillTypeBig()) && chainDate.equals(bill.getRosterDate()) && bill.getStartTime() != null && bill.getEndTime() != null) {
-                TimeBucket bucket = new TimeBucket(bill.getStartTime(), bill.getEndTime());
-                bucket.setShiftDate(chainDate);
-                bucket.setShiftSpec(shiftTable.getShiftSpec(chainDate));
-                bucket.setDateAttribute(shiftTable.getDateAttribute(chainDate));
+                TimeBucket bucket = InitHelper.createDayBucket(bill.getStartTime(), bill.getEndTime(), chainDate, shiftTable);
                 bucket.setAttendanceBillTag(new AttendanceBillTag().overTime(bill.getBillId(), bill.getBillType()));
                 result.add(bucket);
             }

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 
 import kd.wtc.wtbs.business.bill.AttfileLimitScopeServiceImpl;
 import kd.wtc.wtbs.business.bill.IAttfileLimitScopeService;
+import kd.wtc.wtbs.common.bill.AttfileLimitScope;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.model.AttBillTimeBucket;
@@ -50,8 +51,9 @@ public class VaParamEvaluator implements TieEvaluatorStd {
             return TieDataResultStd.success(Collections.emptyList());
         }
         IAttfileLimitScopeService limitScopeService = WTCAppContextHelper.getBean(AttfileLimitScopeServiceImpl.class);
+        AttfileLimitScope limitScope = ContextUtil.getLimitScopeMap(context).get(attFile.getId());
         Map<Long, VaCalculateRule> ruleMap = vaRule.getVaCalculateRules().stream()
-                .filter(rule -> limitScopeService.matchLimit(ContextUtil.getLimitScopeMap(context).get(attFile.getId()), rule.getLimitJson()))
+                .filter(rule -> limitScopeService.matchLimit(limitScope, rule.getLimitJson()))
                 .collect(Collectors.toMap(VaCalculateRule::getVaTypeId, rule -> rule, (rule1, rule2) -> rule1));
         ShiftTableSingle shiftTable = ContextUtil.getCurrentShiftTable(context);
         List<TimeBucket> result = new ArrayList<>(4);
@@ -60,11 +62,8 @@ public class VaParamEvaluator implements TieEvaluatorStd {
             if (!"VA".equals(billBucket.getBillTypeBig()) || !chainDate.equals(billBucket.getRosterDate()) || rule == null) {
                 continue;
             }
-            TimeBucket bucket = new TimeBucket(billBucket.getStartTime(), billBucket.getEndTime());
+            TimeBucket bucket = InitHelper.createDayBucket(billBucket.getStartTime(), billBucket.getEndTime(), chainDate, shiftTable);
             long seconds = billBucket.getStartTime() == null ? 0L : Duration.between(billBucket.getStartTime(), billBucket.getEndTime()).getSeconds();
-            bucket.setShiftDate(chainDate);
-            bucket.setShiftSpec(shiftTable.getShiftSpec(chainDate));
-            bucket.setDateAttribute(shiftTable.getDateAttribute(chainDate));
             bucket.setAttendanceBillTag(new AttendanceBillTag().onVacation(billBucket.getBillId(), billBucket.getId(), billBucket.getBillType()));
             bucket.setMatchedRule(rule);
             bucket.setAttItemInstances(Collections.singletonList(InitHelper.createAttItem(chainDate, seconds, shiftTable,

@@ -49,6 +49,7 @@ import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTDateConfigTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTGenTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTOverDrawTypeEnum;
+import kd.wtc.wtes.business.ruleengine.init.RuleInitializerFactory;
 import kd.wtc.wtes.business.service.AttFileVaPlanImpl;
 import kd.wtc.wtes.business.service.AttFileOtPlanImpl;
 import kd.wtc.wtes.business.service.attconfig.AttPlanInitService;
@@ -58,7 +59,7 @@ import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
  * 考勤核算-考勤档案初始化: 计算人员在日期范围内有效的考勤档案版本(wtp_attfilebase: id, boid, attperson.id,
  * bsed, bsled, org.id, affiliateadminorg.id, empposorgrel.id, attplan.id, 自 bsed 起的 attmode, attcard, timezone.id), 及档案引用的考勤方案
  * (wtp_attendplan: id, boid, number, bsed, bsled, attendrule.id)和其考勤规则; 档案的休假方案版本(wtp_attfilevaplan: boid 为档案bid,
- * bsed, bsled, varule.id)由 AttFileVaPlanImpl 读取; 档案的增减方案见 loadIdPlans
+ * bsed, bsled, varule.id)由 AttFileVaPlanImpl 读取; 档案的增减方案见 loadIdPlans, 出差规则见 loadTpRules
  */
 public class TieInitializerAttFile implements TieParamInitializer {
 
@@ -77,6 +78,7 @@ public class TieInitializerAttFile implements TieParamInitializer {
         Map<Long, TimeSeqAvailableBo<VaAttPackage>> vaPlanMap = new AttFileVaPlanImpl().getAttFilePlanSeq(attFileBoIds, initRequest);
         Map<Long, TimeSeqBo<?>> otPlanMap = loadOtPlans(attFileBoIds, initRequest);
         Map<Long, TimeSeqBo<IncrDecrPlan>> idPlanMap = loadIdPlans(attFileBoIds, startDate, endDate);
+        Map<Long, TimeSeqBo<?>> tpRuleMap = loadTpRules(attFileBoIds, initRequest);
         // 人员 -> 档案bid -> 档案版本
         Map<Long, Map<Long, List<AttFileModel>>> personFiles = new HashMap<>(16);
         for (DynamicObject file : attFiles) {
@@ -106,6 +108,10 @@ public class TieInitializerAttFile implements TieParamInitializer {
             if (otPlans != null) {
                 model.putAttFilePlan(AttFilePlanEnum.OTP.getSign(), otPlans);
             }
+            TimeSeqBo<?> tpRules = tpRuleMap.get(file.getLong("boid"));
+            if (tpRules != null) {
+                model.putAttFilePlan(AttFilePlanEnum.TP.getSign(), tpRules);
+            }
             TimeSeqBo<IncrDecrPlan> idPlans = idPlanMap.get(file.getLong("boid"));
             if (idPlans != null) {
                 model.putAttFilePlan(AttFileModel.INCR_DECR_PLAN_SIGN, idPlans);
@@ -132,6 +138,21 @@ public class TieInitializerAttFile implements TieParamInitializer {
             if (plans.containsKey(row.getLong("boid"))) {
                 result.put(row.getLong("attfile.id"), plans.get(row.getLong("boid")));
             }
+        }
+        return result;
+    }
+
+    /**
+     * 档案bid -> 档案出差方案(wtp_attfiletpplan: attfile.id 为档案bid, tarvelrule.id)所挂出差规则(wtp_tarvelrule)的版本
+     */
+    private static Map<Long, TimeSeqBo<?>> loadTpRules(Set<Long> attFileBoIds, InitParam initRequest) {
+        DynamicObject[] rows = new HRBaseServiceHelper(AttFilePlanEnum.TP.getEntityNumber()).queryOriginalArray("attfile.id,tarvelrule.id",
+                new QFilter[] {new QFilter("attfile.id", "in", attFileBoIds)});
+        Map<Long, ? extends TimeSeqBo<?>> rules = RuleInitializerFactory.getRuleInitializerByName("wtp_tarvelrule").initRule(
+                Arrays.stream(rows).map(row -> row.getLong("tarvelrule.id")).collect(Collectors.toSet()), initRequest);
+        Map<Long, TimeSeqBo<?>> result = new HashMap<>(rows.length);
+        for (DynamicObject row : rows) {
+            result.put(row.getLong("attfile.id"), rules.get(row.getLong("tarvelrule.id")));
         }
         return result;
     }

@@ -18,6 +18,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtes.business.model.attconfig.AttPlan;
 import kd.wtc.wtes.business.model.rlid.IncrDecrPlan;
 import kd.wtc.wtes.business.model.rlqt.QTScheme;
+import kd.wtc.wtes.business.ruleengine.init.HisRuleInitializer;
 
 /**
  * 考勤档案的一个版本: 档案信息及其挂接的各类方案(按日期取版本)
@@ -79,6 +80,11 @@ public class AttFileModel extends AbstractTimeSeqVersion {
     /** 该日期有效的休假方案, 没有时为null */
     public VaAttPackage getAttVaPackage(LocalDate date) {
         return (VaAttPackage) getAttFilePlan(AttFilePlanEnum.VP.getSign(), date);
+    }
+
+    /** 该日期有效的出差规则版本, 没有时为null */
+    public HisRuleInitializer.RuleVersion getAttTpRule(LocalDate date) {
+        return (HisRuleInitializer.RuleVersion) getAttFilePlan(AttFilePlanEnum.TP.getSign(), date);
     }
 
     /** 该日期有效的增减计划, 没有时为null */

@@ -18,7 +18,7 @@ import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 /**
  * 按规则实体的历史版本初始化规则: 每条版本记录成为一个规则版本(保留记录本身), 以业务id分组
  */
-abstract class HisRuleInitializer implements IRuleInitializer {
+public abstract class HisRuleInitializer implements IRuleInitializer {
     private final String entityNumber;
 
     HisRuleInitializer(String entityNumber) {

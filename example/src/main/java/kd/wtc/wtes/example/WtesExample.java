@@ -34,6 +34,7 @@ import kd.wtc.wtes.business.init.TieInitializerLogicCard;
 import kd.wtc.wtes.business.init.TieInitializerBillTimeBucket;
 import kd.wtc.wtes.business.init.TieInitializerLimitScope;
 import kd.wtc.wtes.business.init.TieInitializerRoundRule;
+import kd.wtc.wtes.business.init.TieInitializerRuleEngine;
 import kd.wtc.wtes.business.init.TieInitializerRoster;
 import kd.wtc.wtes.business.service.ClearAttHisDataService;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
@@ -97,6 +98,7 @@ public class WtesExample {
                 new TieInitializerBillTimeBucket(),
                 new TieInitializerLimitScope(),
                 new TieInitializerRoundRule(),
+                new TieInitializerRuleEngine(),
                 new TieInitializerAttRecordTrim()));
         engine.setDataPackageRouter(new AttRecordRouter());
         engine.run();

@@ -64,6 +64,13 @@ class OtEvaluatorDailyTest {
         assertEquals("OT_REST_HOUR=2.5", overtime().get("501 2026-12-02"));
     }
 
+    /** File 1200's overtime plan takes its rule from the rule engine: a policy naming no known rule gives 502 no overtime */
+    @Test
+    void ruleEnginePlanUsesThePolicysRule() throws Exception {
+        change("brm_policyrule", 1811L, policy -> policy.getDynamicObject("rule").set("id", 9999L));
+        assertEquals(Collections.singleton("501 2026-12-02"), overtime().keySet());
+    }
+
     private static void change(String entity, long id, Consumer<DynamicObject> change) {
         DynamicObject row = DataStore.load(entity, new QFilter[] {new QFilter("id", "=", id)}).get(0);
         change.accept(row);

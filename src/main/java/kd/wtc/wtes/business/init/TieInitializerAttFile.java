@@ -172,7 +172,7 @@ public class TieInitializerAttFile implements TieParamInitializer {
                         Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
     }
 
-    private static IncrDecrRule incrDecrRule(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
+    public static IncrDecrRule incrDecrRule(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
         return new IncrDecrRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule), rule.getDynamicObjectCollection("entryentity").stream()
                 .map(entry -> new IncrDecrRule.Tuple(versions("wtp_incdecconf", entry.getLong("incdecconf.id"), startDate, endDate,
                         TieInitializerAttFile::incrDecrConf)))
@@ -207,11 +207,7 @@ public class TieInitializerAttFile implements TieParamInitializer {
                 Arrays.stream(rows).map(row -> row.getLong("qtplan.id")).collect(Collectors.toSet()), startDate, endDate)) {
             qtRuleMap.put(plan.getLong("boid"), TimeSeqBo.ofMultiTimeSeq(Arrays.stream(InitHelper.getHisDyArr("wtp_qtrule",
                     Collections.singleton(plan.getLong("qtrule.id")), startDate, endDate))
-                    .map(rule -> {
-                        QTRule qtRule = new QTRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule));
-                        qtRule.setQtRules(loadCalRules(rule, startDate, endDate));
-                        return qtRule;
-                    }).collect(Collectors.toList())));
+                    .map(rule -> qtRule(rule, startDate, endDate)).collect(Collectors.toList())));
         }
         return Arrays.stream(rows).collect(Collectors.groupingBy(row -> row.getLong("attfile.id"), Collectors.collectingAndThen(
                 Collectors.mapping(row -> {
@@ -220,6 +216,13 @@ public class TieInitializerAttFile implements TieParamInitializer {
                     qtScheme.setQtRule(qtRuleMap.get(row.getLong("qtplan.id")));
                     return qtScheme;
                 }, Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
+    }
+
+    /** 定额规则版本(wtp_qtrule)及其计算规则 */
+    public static QTRule qtRule(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
+        QTRule qtRule = new QTRule(TimeSeqEntityGenerateUtils.getTimeSeqEntity(rule));
+        qtRule.setQtRules(loadCalRules(rule, startDate, endDate));
+        return qtRule;
     }
 
     /**

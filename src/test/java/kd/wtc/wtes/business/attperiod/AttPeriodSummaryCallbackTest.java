@@ -118,6 +118,24 @@ class AttPeriodSummaryCallbackTest {
         assertEquals(null, itemTotal(502L, 1220L));
     }
 
+    /** The plan taking its rule by the rule engine gets the rule the policy names */
+    @Test
+    void incrDecrRuleFromTheRuleEngine() throws Exception {
+        DynamicObject plan = DataStore.loadSingle("wtp_attfileidplan", 1451L);
+        plan.set("setruleway", "2");
+        DataStore.save("wtp_attfileidplan", java.util.Collections.singletonList(plan));
+        DynamicObject set = DataStore.loadSingle("wtbs_ruleengineset", 1801L);
+        set.set("planid", 1451L);
+        set.set("ruleentity", "wtp_incdecrules");
+        DataStore.save("wtbs_ruleengineset", java.util.Collections.singletonList(set));
+        DynamicObject policy = DataStore.loadSingle("brm_policyrule", 1811L);
+        policy.getDynamicObject("rule").set("id", 1460L);
+        DataStore.save("brm_policyrule", java.util.Collections.singletonList(policy));
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        assertEquals("1", itemTotal(501L, 1220L));
+    }
+
     private static String itemTotal(long person, long item) {
         for (DynamicObject total : new HRBaseServiceHelper("wtctd_atttotalbase").queryOriginalArray("id",
                 new QFilter[] {new QFilter("personid", "=", person)})) {

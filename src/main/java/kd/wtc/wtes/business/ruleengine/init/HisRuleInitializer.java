@@ -16,7 +16,7 @@ import kd.wtc.wtes.business.executor.common.InitHelper;
 import kd.wtc.wtes.business.util.TimeSeqEntityGenerateUtils;
 
 /**
- * 按规则实体的历史版本初始化规则: 每条版本记录成为一个规则版本(保留记录本身), 以业务id分组
+ * 按规则实体的历史版本初始化规则: 每条版本记录成为一个规则版本(默认保留记录本身, 子类可构造规则模型), 以业务id分组
  */
 public abstract class HisRuleInitializer implements IRuleInitializer {
     private final String entityNumber;
@@ -26,18 +26,23 @@ public abstract class HisRuleInitializer implements IRuleInitializer {
     }
 
     @Override
-    public Map<Long, TimeSeqBo<RuleVersion>> initRule(Set<Long> ruleIds, InitParam initParamRequest) {
+    public Map<Long, TimeSeqBo<AbstractTimeSeqVersion>> initRule(Set<Long> ruleIds, InitParam initParamRequest) {
         DynamicObject[] hisRules = InitHelper.getHisDyArr(entityNumber, ruleIds, initParamRequest.getStartDate(),
                 initParamRequest.getEndDate());
         Map<Long, List<DynamicObject>> ruleHisMap = Arrays.stream(hisRules)
                 .collect(Collectors.groupingBy(rule -> rule.getLong("boid")));
-        Map<Long, TimeSeqBo<RuleVersion>> ruleMap = new HashMap<>(ruleIds.size());
+        Map<Long, TimeSeqBo<AbstractTimeSeqVersion>> ruleMap = new HashMap<>(ruleIds.size());
         for (Long ruleId : ruleIds) {
-            List<RuleVersion> versions = ruleHisMap.getOrDefault(ruleId, Collections.emptyList()).stream()
-                    .map(RuleVersion::new).collect(Collectors.toList());
+            List<AbstractTimeSeqVersion> versions = ruleHisMap.getOrDefault(ruleId, Collections.emptyList()).stream()
+                    .map(rule -> version(rule, initParamRequest)).collect(Collectors.toList());
             ruleMap.put(ruleId, TimeSeqBo.ofMultiTimeSeq(versions));
         }
         return ruleMap;
+    }
+
+    /** 一条版本记录的规则版本 */
+    protected AbstractTimeSeqVersion version(DynamicObject rule, InitParam initParamRequest) {
+        return new RuleVersion(rule);
     }
 
     /**

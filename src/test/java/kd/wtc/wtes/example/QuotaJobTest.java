@@ -58,4 +58,14 @@ class QuotaJobTest {
         assertEquals("SUCCESS", result.lines.get(603L));
         assertEquals(Arrays.asList("10", "0", "4", "9"), amounts(result, 603L));
     }
+
+    /** The quota plan takes its rule by the rule engine: a policy returning no rule generates nothing */
+    @Test
+    void ruleEnginePlanUsesThePolicysRule() {
+        DataStore.deleteByFilter("brm_policyrule", new QFilter[] {new QFilter("id", "=", 3171L)});
+
+        QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
+
+        assertEquals(null, result.amounts.get("person 601  type 3001"));
+    }
 }

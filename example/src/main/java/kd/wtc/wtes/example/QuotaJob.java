@@ -48,6 +48,7 @@ import kd.wtc.wtes.business.init.TieInitializerAccountPlan;
 import kd.wtc.wtes.business.init.TieInitializerAttFile;
 import kd.wtc.wtes.business.init.TieInitializerAttItemSpec;
 import kd.wtc.wtes.business.init.TieInitializerAttPersonInfo;
+import kd.wtc.wtes.business.init.TieInitializerRuleEngine;
 
 /**
  * 作业 quota &lt;dataFile&gt; &lt;from&gt; &lt;to&gt;: 示例宿主充当平台的定额任务执行器. 由 QuotaRangerBuilder 选出可计算的考勤人,
@@ -111,7 +112,7 @@ final class QuotaJob {
         QuotaInitParamRequest initRequest = new QuotaInitParamRequest(subjects, from, to, request, initParams);
         List<QuotaMessageStd> initMessages = QuotaInitParamLoader.load(Arrays.asList(quota(new TieInitializerAccountPlan()),
                 quota(new TieInitializerAttItemSpec()), quota(new TieInitializerAttPersonInfo()), quota(new TieInitializerAttFile()),
-                new TieInitCycleSetForQuota(), new TieInitBillCalForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota()), initRequest);
+                quota(new TieInitializerRuleEngine()), new TieInitCycleSetForQuota(), new TieInitBillCalForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota()), initRequest);
         initMessages.forEach(message -> result.messages.add(message.getMsgLevel() + ": " + message.getMessage()));
 
         Map<String, Object> engineVariable = new HashMap<>(16);

@@ -24,6 +24,7 @@ import kd.wtc.wtes.business.core.init.InitParam;
 import kd.wtc.wtes.business.core.init.InitParamResult;
 import kd.wtc.wtes.business.core.init.TieParamInitializer;
 import kd.wtc.wtes.business.executor.common.InitHelper;
+import kd.wtc.wtes.business.executor.rlotcal.PolicyResultHelp;
 import kd.wtc.wtes.business.model.AttFileCabinet;
 import kd.wtc.wtes.business.model.AttFileModel;
 import kd.wtc.wtes.business.model.VaAttPackage;
@@ -195,7 +196,7 @@ public class TieInitializerAttFile implements TieParamInitializer {
 
     /**
      * 档案bid -> 档案挂的定额方案(wtp_attfileqtplan: attfile.id 为档案bid, qtplan.id, qtplan.number, bsed, bsled),
-     * 每行在其生效日期内有效
+     * 每行在其生效日期内有效; 方案按规则引擎取规则时标记之
      */
     private static Map<Long, TimeSeqBo<QTScheme>> loadQtSchemes(Set<Long> attFileBoIds, LocalDate startDate, LocalDate endDate) {
         DynamicObject[] rows = new HRBaseServiceHelper(AttFilePlanEnum.QTP.getEntityNumber()).queryOriginalArray(
@@ -214,6 +215,7 @@ public class TieInitializerAttFile implements TieParamInitializer {
                     QTScheme qtScheme = new QTScheme(new TimeSeqInfoImpl(row.getLong("qtplan.id"), row.getLong("qtplan.id"),
                             row.getString("qtplan.number"), WTCDateUtils.toLocalDate(row.getDate("bsed")), WTCDateUtils.toLocalDate(row.getDate("bsled"))));
                     qtScheme.setQtRule(qtRuleMap.get(row.getLong("qtplan.id")));
+                    qtScheme.setRuleEngine(PolicyResultHelp.isRuleEngineByPlanID(row.getLong("qtplan.id")));
                     return qtScheme;
                 }, Collectors.toList()), TimeSeqBo::ofMultiTimeSeq)));
     }

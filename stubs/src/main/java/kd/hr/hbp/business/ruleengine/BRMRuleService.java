@@ -1,4 +1,4 @@
-/* Plain stand-in for the platform's business rule management server (brm.IBRMRuleService, a rule server that can't be had and is not rebuilt): it evaluates no conditions; every row of entity brm_policyrule (strategyid, rulenumber, rule = the rule's id, results = JSON of the other returned values) under an asked strategy id is returned as a matched rule of that policy. */
+/* Plain stand-in for the platform's business rule management server (brm.IBRMRuleService, a rule server that can't be had and is not rebuilt): it evaluates no conditions; every row of entity brm_policyrule (strategyid, rulenumber, rule = the rule's id returned under the name in tag, "rule" when empty, results = JSON of the other returned values) under an asked strategy id is returned as a matched rule of that policy. */
 package kd.hr.hbp.business.ruleengine;
 
 import java.util.ArrayList;
@@ -26,7 +26,8 @@ public class BRMRuleService {
                 if (row.getString("results") != null && !row.getString("results").isEmpty()) {
                     matchResults.putAll(JSON.parseObject(row.getString("results")));
                 }
-                matchResults.put("rule", row.getDynamicObject("rule"));
+                String tag = row.getString("tag");
+                matchResults.put(tag == null || tag.isEmpty() ? "rule" : tag, row.getDynamicObject("rule"));
                 Map<String, Object> rule = new HashMap<>(4);
                 rule.put("ruleNumber", row.getString("rulenumber"));
                 rule.put("matchResults", matchResults);

@@ -1,9 +1,11 @@
 package kd.wtc.wtes.business.model;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * 计算范围内的单据时间段: 按考勤人分组, 可按时间段id(没有时按单据id)查找
@@ -21,6 +23,13 @@ public class AttBillTimeBucketData {
     /** 考勤人的单据时间段, 没有时为空列表 */
     public List<AttBillTimeBucket> getBillTimeBuckets(long attPersonId) {
         return personBillTimeBuckets.getOrDefault(attPersonId, Collections.emptyList());
+    }
+
+    /** 考勤人某类单据(billTypeBig: OT 加班, VA 休假, BT 出差)排班日期为该日的时间段 */
+    public List<AttBillTimeBucket> getBillTimeBuckets(long attPersonId, String billTypeBig, LocalDate rosterDate) {
+        return getBillTimeBuckets(attPersonId).stream()
+                .filter(bucket -> billTypeBig.equals(bucket.getBillTypeBig()) && rosterDate.equals(bucket.getRosterDate()))
+                .collect(Collectors.toList());
     }
 
     public AttBillTimeBucket getBillTimeBucketById(long id) {

@@ -49,8 +49,9 @@ public class RawTimeEvaluator implements TieEvaluatorStd {
             result.add(bucket);
         }
         AttBillTimeBucketData billData = ContextUtil.getAttBillTimeBucketData(context);
-        for (AttBillTimeBucket bill : billData == null ? Collections.<AttBillTimeBucket>emptyList() : billData.getBillTimeBuckets(context.getAttPersonId())) {
-            if ("OT".equals(bill.getBillTypeBig()) && chainDate.equals(bill.getRosterDate()) && bill.getStartTime() != null && bill.getEndTime() != null) {
+        for (AttBillTimeBucket bill : billData == null ? Collections.<AttBillTimeBucket>emptyList()
+                : billData.getBillTimeBuckets(context.getAttPersonId(), "OT", chainDate)) {
+            if (bill.getStartTime() != null && bill.getEndTime() != null) {
                 TimeBucket bucket = InitHelper.createDayBucket(bill.getStartTime(), bill.getEndTime(), chainDate, shiftTable);
                 bucket.setAttendanceBillTag(new AttendanceBillTag().overTime(bill.getBillId(), bill.getBillType()));
                 result.add(bucket);

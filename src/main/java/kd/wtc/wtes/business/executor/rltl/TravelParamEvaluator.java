@@ -42,8 +42,8 @@ public class TravelParamEvaluator implements TieEvaluatorStd {
             return TieDataResultStd.success(Collections.emptyList());
         }
         List<TimeBucket> result = new ArrayList<>(4);
-        for (AttBillTimeBucket billBucket : billTimeBucketData.getBillTimeBuckets(context.getAttPersonId())) {
-            if (!"BT".equals(billBucket.getBillTypeBig()) || !chainDate.equals(billBucket.getRosterDate()) || billBucket.getStartTime() == null) {
+        for (AttBillTimeBucket billBucket : billTimeBucketData.getBillTimeBuckets(context.getAttPersonId(), "BT", chainDate)) {
+            if (billBucket.getStartTime() == null) {
                 continue;
             }
             for (DynamicObject entry : tpRule.getRule().getDynamicObjectCollection("entryentity")) {

@@ -57,9 +57,9 @@ public class VaParamEvaluator implements TieEvaluatorStd {
                 .collect(Collectors.toMap(VaCalculateRule::getVaTypeId, rule -> rule, (rule1, rule2) -> rule1));
         ShiftTableSingle shiftTable = ContextUtil.getCurrentShiftTable(context);
         List<TimeBucket> result = new ArrayList<>(4);
-        for (AttBillTimeBucket billBucket : billTimeBucketData.getBillTimeBuckets(context.getAttPersonId())) {
+        for (AttBillTimeBucket billBucket : billTimeBucketData.getBillTimeBuckets(context.getAttPersonId(), "VA", chainDate)) {
             VaCalculateRule rule = ruleMap.get(billBucket.getBillType());
-            if (!"VA".equals(billBucket.getBillTypeBig()) || !chainDate.equals(billBucket.getRosterDate()) || rule == null) {
+            if (rule == null) {
                 continue;
             }
             TimeBucket bucket = InitHelper.createDayBucket(billBucket.getStartTime(), billBucket.getEndTime(), chainDate, shiftTable);

@@ -12,8 +12,11 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 class QuotaJobTest {
 
@@ -28,26 +31,44 @@ class QuotaJobTest {
                 .map(value -> value.stripTrailingZeros().toPlainString()).collect(Collectors.toList());
     }
 
-    /** The quota job: 5 days a half-year generated, the 2 stored leave days of March deducted, the first half-year's rest carried over and its quota line stored; the person without a quota plan is excluded with its reason */
+    /** The quota job: 5 days a half-year generated, the leave bills of March (2 days) and August (1 day) calculated by the bill chain and deducted, the first half-year's rest carried over and the quota lines stored; the person without a quota plan is excluded with its reason */
     @Test
-    void generatesDeductsTheStoredLeaveAndCarriesOver() {
+    void generatesDeductsTheLeaveBillsAndCarriesOver() {
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
         assertEquals("SUCCESS", result.lines.get(601L));
-        assertEquals(Arrays.asList("10", "2", "3", "0"), amounts(result, 601L));
+        assertEquals(Arrays.asList("10", "3", "3", "0"), amounts(result, 601L));
         assertTrue(result.quotaLines.contains("file 1200 use until 2026-06-30  generated 5  usable 0  used 2"), result.quotaLines.toString());
+        assertTrue(result.quotaLines.contains("file 1200 use until 2026-12-31  generated 5  usable 4  used 1"), result.quotaLines.toString());
         assertFalse(result.excluded.containsKey(601L));
         assertTrue(result.excluded.get(602L).contains("未配置【定额方案】"), result.excluded.get(602L));
     }
 
-    /** One stored leave day less: one day deducted, and the carry-over is capped at the fixed 4 days */
+    /** The August bill moved past the run's range: only March's 2 days are deducted */
     @Test
-    void deductionFollowsTheStoredLeave() {
-        DataStore.deleteByFilter("wtdtd_attrecorddetail", new QFilter[] {new QFilter("id", "=", 4102L)});
+    void deductionFollowsTheLeaveBills() {
+        HRBaseServiceHelper bills = new HRBaseServiceHelper("wtabm_vaapply");
+        DynamicObject bill = bills.loadSingle(3802L);
+        DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);
+        entry.set("entrystartdate", WTCDateUtils.toDate(LocalDate.of(2027, 1, 4)));
+        entry.set("entryenddate", WTCDateUtils.toDate(LocalDate.of(2027, 1, 4)));
+        bills.saveOne(bill);
 
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
-        assertEquals(Arrays.asList("10", "1", "4", "0"), amounts(result, 601L));
+        assertEquals(Arrays.asList("10", "2", "3", "0"), amounts(result, 601L));
+    }
+
+    /** A step of the bill chain that fails for a file makes that file a message of the run, and none of its leave is deducted */
+    @Test
+    void failedBillCalculationIsAMessage() {
+        DataStore.deleteByFilter("wtp_vabaseset", new QFilter[] {new QFilter("id", "=", 6601L)});
+
+        QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
+
+        assertTrue(result.messages.stream().anyMatch(message -> message.startsWith("WARNING: leave bills of file 1200 not calculated: 2026-03-02")),
+                result.messages.toString());
+        assertEquals("0", amounts(result, 601L).get(1));
     }
 
     /** A person whose file ends on 2026-09-30: the capped carry-over of the first half-year and the second half-year's quota go with the departure */

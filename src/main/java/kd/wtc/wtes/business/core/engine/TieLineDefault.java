@@ -89,6 +89,10 @@ class TieLineDefault<T extends ITieDataNode<T>> extends AbstractTieRunner implem
                     chainSpan.info(CalcReportConstants.CALCULATE_CHAIN_TIESCHEME, scheme.getNumber());
                     pointer = runChain(scheme, dataPackage, initParams);
                     chainSpan.info(CalcReportConstants.CALCULATE_CHAIN_RESULT, pointer.name());
+                } catch (RuntimeException | TieException e) {
+                    // 步骤抛出异常也是该档案当日计算失败
+                    engine.getErrorDateMap().putIfAbsent(attFileBo, date);
+                    throw e;
                 }
                 if (pointer == TiePointer.ERROR) {
                     engine.getErrorDateMap().putIfAbsent(attFileBo, date);

@@ -18,6 +18,11 @@ public class QuotaInitParamResult {
         return new QuotaInitParamResult(initData, null);
     }
 
+    /** 部分加载: 有数据, 同时带一条消息 */
+    public static QuotaInitParamResult partial(Object initData, QuotaMessageStd message) {
+        return new QuotaInitParamResult(initData, message);
+    }
+
     public static QuotaInitParamResult exclusion(QuotaMessageStd message) {
         return new QuotaInitParamResult(null, message);
     }

@@ -1,65 +1,63 @@
 /*
- * The leave the quota deduction books (QT_BILL_CAL), from the days the daily run stored: runs after
- * QT_ATT_RECORD_DETAIL and gives each attendance file one leave of its stored day values of the
- * used items its quota rules' use configs name, one entry of that day's value (in days) per day.
+ * The leave the quota deduction books (QT_BILL_CAL): the quota subjects' approved leave bills in the
+ * run's range, calculated through the bill chain by VaBillCalService.calBillDeductionBatch on the
+ * default tie plan and grouped per attendance file; each file whose calculation failed is named in
+ * the result's message.
  */
 package kd.wtc.wtes.business.quota.init;
 
-import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.deduction.BillApply;
-import kd.wtc.wtbs.common.deduction.BillApplyEntry;
-import kd.wtc.wtbs.common.enums.AttitemUnitEnum;
+import kd.wtc.wtbs.common.deduction.BillCalResult;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.billcal.va.VaBillCalService;
 import kd.wtc.wtes.business.model.attcaltask.AttFileInfo;
 import kd.wtc.wtes.business.model.attcaltask.AttPersonRange;
-import kd.wtc.wtes.business.model.attrecord.AttRecordDetailSingle;
-import kd.wtc.wtes.business.model.rlqt.AttRecordDetailHolder;
+import kd.wtc.wtes.business.model.quotacal.va.QuotaCalBatchReq;
+import kd.wtc.wtes.business.quota.QuotaMsgLevel;
 import kd.wtc.wtes.business.quota.model.QuotaBillCalInfo;
-import kd.wtc.wtes.business.quota.model.QuotaCycInfo;
+import kd.wtc.wtes.business.quota.std.QuotaMessageStd;
 
 public class TieInitBillCalForQuota implements QuotaParamInitializer {
 
     @Override
     public QuotaInitParamResult init(QuotaInitParamRequest initRequest) {
-        AttRecordDetailHolder holder = (AttRecordDetailHolder) initRequest.getInitParams().get("QT_ATT_RECORD_DETAIL");
-        Map<Long, Map<LocalDate, Map<Long, AttRecordDetailSingle>>> byFile = holder.getAttRecordDetailTable().getByAttFileBoId();
-        Map<Long, List<BillApply>> billMap = new HashMap<>(16);
+        Map<Long, Long> personInfos = new HashMap<>(16);
         for (AttPersonRange subject : initRequest.getAttSubjects()) {
             for (AttFileInfo fileInfo : subject.getAttFileInfoList()) {
-                long fileBoId = fileInfo.getAttFileBaseBoId();
-                Map<LocalDate, Map<Long, AttRecordDetailSingle>> days = byFile.get(fileBoId);
-                if (days == null || fileInfo.getTypeCircleMap() == null || billMap.containsKey(fileBoId)) {
-                    continue;
-                }
-                List<BillApplyEntry> entries = new ArrayList<>(days.size());
-                for (QuotaCycInfo cycInfo : fileInfo.getTypeCircleMap().values()) {
-                    long usedItem = cycInfo.getUseConfig() == null ? 0L : cycInfo.getUseConfig().getUseDuration();
-                    days.forEach((day, items) -> {
-                        AttRecordDetailSingle single = items.get(usedItem);
-                        if (single == null || single.getValue() == null || single.getValue().signum() == 0) {
-                            return;
-                        }
-                        entries.add(new BillApplyEntry().setStartDate(WTCDateUtils.toDate(day))
-                                .setEndDate(WTCDateUtils.toDate(day)).setEntryUnit(AttitemUnitEnum.DAY.getUnit())
-                                .setVaTimeDay(single.getValue()).setVaTimeHour(BigDecimal.ZERO));
-                    });
-                }
-                if (!entries.isEmpty()) {
-                    entries.sort((a, b) -> a.getStartDate().compareTo(b.getStartDate()));
-                    List<BillApply> bills = new ArrayList<>(1);
-                    bills.add(new BillApply().setId(fileBoId).setBillNo("stored leave of file " + fileBoId).setPersonId(subject.getPersonId())
-                            .setAttFileBoId(fileBoId).setEntryEntities(entries));
-                    billMap.put(fileBoId, bills);
-                }
+                personInfos.put(fileInfo.getAttFileBaseBoId(), subject.getPersonId());
             }
         }
-        return QuotaInitParamResult.success(new QuotaBillCalInfo(billMap));
+        QuotaCalBatchReq quotaCal = new QuotaCalBatchReq();
+        quotaCal.setPersonInfos(personInfos);
+        quotaCal.setStartDate(initRequest.getStartDate());
+        quotaCal.setEndDate(initRequest.getEndDate());
+        quotaCal.setTiePlanId(SystemParamQueryUtil.getDefaultTiePlanId());
+        quotaCal.setBillIds(Arrays.stream(new HRBaseServiceHelper("wtabm_vaapply").query("id", new QFilter[] {
+                new QFilter("personid", "in", initRequest.getAttPersonIds()), new QFilter("billstatus", "=", "C"),
+                new QFilter("entryentity.entrystartdate", "<=", WTCDateUtils.toDate(initRequest.getEndDate())),
+                new QFilter("entryentity.entryenddate", ">=", WTCDateUtils.toDate(initRequest.getStartDate()))}))
+                .map(bill -> bill.getLong("id")).collect(Collectors.toList()));
+        BillCalResult<BillApply> calResult = WTCAppContextHelper.getBean(VaBillCalService.class).calBillDeductionBatch(quotaCal);
+        Map<Long, List<BillApply>> billMap = calResult.getCalcBillApplies().stream()
+                .collect(Collectors.groupingBy(BillApply::getAttFileBoId));
+        QuotaBillCalInfo billCalInfo = new QuotaBillCalInfo(billMap);
+        if (calResult.getFailAttFileMap().isEmpty()) {
+            return QuotaInitParamResult.success(billCalInfo);
+        }
+        String failed = calResult.getFailAttFileMap().entrySet().stream()
+                .map(fail -> "leave bills of file " + fail.getKey() + " not calculated: " + fail.getValue())
+                .collect(Collectors.joining("; "));
+        return QuotaInitParamResult.partial(billCalInfo, new QuotaMessageStd(QuotaMsgLevel.WARNING, failed));
     }
 
     @Override

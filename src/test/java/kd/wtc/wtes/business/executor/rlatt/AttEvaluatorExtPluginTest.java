@@ -51,4 +51,13 @@ class AttEvaluatorExtPluginTest {
         assertEquals(1, details.length);
         assertEquals(33300, details[0].getBigDecimal("valuesecond").intValue());
     }
+
+    /** A bill run leaves the attendance phase of its plan out (QTBillInitializerAccountPlan): the attendance step's plug-in is never called */
+    @Test
+    void billRunLeavesTheAttendancePhaseOut() throws Exception {
+        System.setProperty("wtes.data", "example/data/bill.json");
+        WtesExample.main(new String[] {"bill", "example/data/bill.json", "3001"});
+
+        assertTrue(RecordingAttEvaluatorPlugin.SEEN.isEmpty(), RecordingAttEvaluatorPlugin.SEEN.toString());
+    }
 }

@@ -1,9 +1,11 @@
 package kd.wtc.wtes.example;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -31,13 +33,13 @@ class QuotaJobTest {
                 .map(value -> value.stripTrailingZeros().toPlainString()).collect(Collectors.toList());
     }
 
-    /** The quota job: 5 days a half-year generated, the leave bills of March (2 days) and August (1 day) calculated by the bill chain and deducted, the first half-year's rest carried over and the quota lines stored; the person without a quota plan is excluded with its reason */
+    /** The quota job: 5 days a half-year generated plus 601's manual grant of 2, the leave bills of March (2 days) and August (1 day) calculated by the bill chain and deducted, the first half-year's rest carried over and the quota lines stored; the person without a quota plan is excluded with its reason */
     @Test
     void generatesDeductsTheLeaveBillsAndCarriesOver() {
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
         assertEquals("SUCCESS", result.lines.get(601L));
-        assertEquals(Arrays.asList("10", "3", "3", "0"), amounts(result, 601L));
+        assertEquals(Arrays.asList("12", "3", "5.5", "0"), amounts(result, 601L));
         assertTrue(result.quotaLines.contains("file 1200 use until 2026-06-30  generated 5  usable 0  used 2"), result.quotaLines.toString());
         assertTrue(result.quotaLines.contains("file 1200 use until 2026-12-31  generated 5  usable 4  used 1"), result.quotaLines.toString());
         assertFalse(result.excluded.containsKey(601L));
@@ -56,7 +58,7 @@ class QuotaJobTest {
 
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
-        assertEquals(Arrays.asList("10", "2", "3", "0"), amounts(result, 601L));
+        assertEquals(Arrays.asList("12", "2", "5.5", "0"), amounts(result, 601L));
     }
 
     /** A step of the bill chain that fails for a file makes that file a message of the run, and none of its leave is deducted */
@@ -71,13 +73,40 @@ class QuotaJobTest {
         assertEquals("0", amounts(result, 601L).get(1));
     }
 
-    /** A person whose file ends on 2026-09-30: the capped carry-over of the first half-year and the second half-year's quota go with the departure */
+    /** 601's manual grant of 2 takes its two adjustments (+1, then -0.5); the adjusted amount is what becomes usable and is carried over */
     @Test
-    void leavingPersonCarriesTheRestAtDeparture() {
+    void manualGrantTakesItsAdjustments() {
+        QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
+
+        assertArrayEquals(new String[] {"2", "2.5", null}, result.manualDetails.get("person 601  manual detail 7201"));
+        assertEquals("5.5", amounts(result, 601L).get(2));
+    }
+
+    /** A person whose file ends on 2026-09-30: the capped carry-over of the first half-year, the second half-year's quota and the flagged manual grant, converted by the served half of the period and the safety factor (2 x 0.5 x 0.9), go with the departure */
+    @Test
+    void leavingPersonConvertsTheFlaggedGrantAndCarriesTheRestAtDeparture() {
         QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
 
         assertEquals("SUCCESS", result.lines.get(603L));
-        assertEquals(Arrays.asList("10", "0", "4", "9"), amounts(result, 603L));
+        assertArrayEquals(new String[] {"2", null, "0.9"}, result.manualDetails.get("person 603  manual detail 7202"));
+        assertEquals(Arrays.asList("12", "0", "4", "9.9"), amounts(result, 603L));
+    }
+
+    /** An adjustment record that clears the departure flag of 603's grant: the grant leaves unconverted */
+    @Test
+    void unflaggedDetailIsNotConverted() {
+        DynamicObject record = new HRBaseServiceHelper("wtte_quotadetailmdfy").loadSingle(3951L);
+        record.set("id", 0L);
+        record.getDynamicObject("attfile").set("id", 1220L);
+        record.getDynamicObject("qtdetail").set("id", 7202L);
+        record.set("mdfyvalue", BigDecimal.ZERO);
+        record.set("createtime", WTCDateUtils.toDate(LocalDate.of(2026, 9, 1)));
+        new HRBaseServiceHelper("wtte_quotadetailmdfy").saveOne(record);
+
+        QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
+
+        assertArrayEquals(new String[] {"2", "2", null}, result.manualDetails.get("person 603  manual detail 7202"));
+        assertEquals("11", amounts(result, 603L).get(3));
     }
 
     /** The quota plan takes its rule by the rule engine: a policy returning no rule generates nothing */

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -34,6 +35,7 @@ import kd.wtc.wtes.business.quota.init.QuotaParamInitException;
 import kd.wtc.wtes.business.quota.init.QuotaParamInitializer;
 import kd.wtc.wtes.business.quota.init.TieInitCycleSetForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitDetailAddForQuota;
+import kd.wtc.wtes.business.quota.init.TieInitDetailAdjustForQuota;
 import kd.wtc.wtes.business.quota.init.TieInitQTPoolForQuota;
 import kd.wtc.wtes.business.quota.model.QuotaAttItemType;
 import kd.wtc.wtes.business.quota.model.QuotaRunTimeCache;
@@ -57,6 +59,10 @@ import kd.wtc.wtes.business.init.TieInitializerRuleEngine;
  */
 final class QuotaJob {
 
+    /** 享有项的评估规则实体: 手工发放、过程调整、离职折算 */
+    private static final List<String> MANUAL_RULES = Arrays.asList("wtte_quotadetailadd", "wtte_quotadetailmdfy", "wtp_qtturnoverconver");
+    private static final String[] MANUAL_STEPS = {"granted", "adjusted", "converted"};
+
     private QuotaJob() {
     }
 
@@ -69,6 +75,8 @@ final class QuotaJob {
         System.out.println("quota " + args[0] + " .. " + args[1] + ": " + result.lines.size() + " line(s)");
         result.amounts.forEach((key, amounts) -> System.out.println("  " + key + "  generated " + plain(amounts[0])
                 + "  deducted " + plain(amounts[1]) + "  carried over " + plain(amounts[2]) + "  carried at departure " + plain(amounts[3])));
+        result.manualDetails.forEach((key, values) -> System.out.println("  " + key + IntStream.range(0, values.length)
+                .filter(step -> values[step] != null).mapToObj(step -> "  " + MANUAL_STEPS[step] + " " + values[step]).collect(Collectors.joining())));
         result.quotaLines.forEach(line -> System.out.println("  quota line " + line));
         result.lines.forEach((personId, state) -> System.out.println("line person " + personId + ": " + state));
         result.excluded.forEach((personId, message) -> System.out.println("excluded person " + personId + ": " + message));
@@ -83,6 +91,8 @@ final class QuotaJob {
         final List<String> messages = new ArrayList<>();
         /** 保存的额度明细(wtp_qtlinedetail) */
         final List<String> quotaLines = new ArrayList<>();
+        /** 人员/手工发放明细的享有量: 发放、过程调整后、离职折算后(MANUAL_STEPS 的顺序) */
+        final Map<String, String[]> manualDetails = new TreeMap<>();
     }
 
     static QuotaResult run(LocalDate from, LocalDate to) {
@@ -112,7 +122,8 @@ final class QuotaJob {
         QuotaInitParamRequest initRequest = new QuotaInitParamRequest(subjects, from, to, request, initParams);
         List<QuotaMessageStd> initMessages = QuotaInitParamLoader.load(Arrays.asList(quota(new TieInitializerAccountPlan()),
                 quota(new TieInitializerAttItemSpec()), quota(new TieInitializerAttPersonInfo()), quota(new TieInitializerAttFile()),
-                quota(new TieInitializerRuleEngine()), new TieInitCycleSetForQuota(), new TieInitBillCalForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota()), initRequest);
+                quota(new TieInitializerRuleEngine()), new TieInitCycleSetForQuota(), new TieInitBillCalForQuota(), new TieInitQTPoolForQuota(), new TieInitDetailAddForQuota(),
+                new TieInitDetailAdjustForQuota()), initRequest);
         initMessages.forEach(message -> result.messages.add(message.getMsgLevel() + ": " + message.getMessage()));
 
         Map<String, Object> engineVariable = new HashMap<>(16);
@@ -156,6 +167,14 @@ final class QuotaJob {
         for (DynamicObject row : new HRBaseServiceHelper("wtte_quotadetail").query("attperson,qttype,type,value",
                 new QFilter[] {new QFilter("version", "=", request.getVersion())})) {
             add(result, row.getLong("attperson"), row.getLong("qttype"), row.getString("type"), row.getBigDecimal("value"));
+        }
+        for (DynamicObject row : new HRBaseServiceHelper("wtte_quotadetail").query("attperson,bid,ruleentity,value", new QFilter[] {
+                new QFilter("version", "=", request.getVersion()), new QFilter("type", "=", QuotaAttItemType.DURATION_ENJOYMENT.code)})) {
+            int step = MANUAL_RULES.indexOf(row.getString("ruleentity"));
+            if (step >= 0) {
+                result.manualDetails.computeIfAbsent("person " + row.getLong("attperson") + "  manual detail " + row.getLong("bid"),
+                        key -> new String[MANUAL_STEPS.length])[step] = plain(row.getBigDecimal("value"));
+            }
         }
         return result;
     }

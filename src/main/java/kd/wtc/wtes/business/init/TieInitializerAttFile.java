@@ -41,11 +41,13 @@ import kd.wtc.wtes.business.model.rlqt.QTDepartCarryDown;
 import kd.wtc.wtes.business.model.rlqt.QTGenConfig;
 import kd.wtc.wtes.business.model.rlqt.QTGenConfigEntry;
 import kd.wtc.wtes.business.model.rlqt.QTRule;
+import kd.wtc.wtes.business.model.rlqt.QTTurnOverConvert;
 import kd.wtc.wtes.business.model.rlqt.QTScheme;
 import kd.wtc.wtes.business.model.rlqt.QTType;
 import kd.wtc.wtes.business.model.rlqt.QTUseConfig;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTCarryDownTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTConverTimeEnum;
+import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertMethodEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTConvertEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTDateConfigTypeEnum;
 import kd.wtc.wtes.business.model.rlqt.qtenum.QTGenTypeEnum;
@@ -228,8 +230,8 @@ public class TieInitializerAttFile implements TieParamInitializer {
     }
 
     /**
-     * 定额规则的计算规则(entryentity: qttype.id, genconfig.id, useconfig.id, carrydown.id): 额度类型(wtp_qttype: name, gentype),
-     * 生成配置(wtp_qtgenconfig), 使用配置(wtp_qtuseconfig)和结转配置(wtp_qtcarrydown)的版本
+     * 定额规则的计算规则(entryentity: qttype.id, genconfig.id, useconfig.id, carrydown.id, turnoverconver.id): 额度类型(wtp_qttype: name, gentype),
+     * 生成配置(wtp_qtgenconfig), 使用配置(wtp_qtuseconfig)和结转配置(wtp_qtcarrydown)的版本, 以及离职折算(wtp_qtturnoverconver)
      */
     private static List<QTCalRule> loadCalRules(DynamicObject rule, LocalDate startDate, LocalDate endDate) {
         List<QTCalRule> calRules = new ArrayList<>(4);
@@ -245,9 +247,24 @@ public class TieInitializerAttFile implements TieParamInitializer {
                         useConfig.setFreeze(row.getLong("freeze.id"));
                         return useConfig;
                     }))
-                    .setCarryDown(versions("wtp_qtcarrydown", entry.getLong("carrydown.id"), startDate, endDate, TieInitializerAttFile::carryDown)));
+                    .setCarryDown(versions("wtp_qtcarrydown", entry.getLong("carrydown.id"), startDate, endDate, TieInitializerAttFile::carryDown))
+                    .setTurnOverConversion(turnOverConvert(entry.getLong("turnoverconver.id"))));
         }
         return calRules;
+    }
+
+    /** 离职折算(wtp_qtturnoverconver: convertmethod, safactor); 计算规则未设时为 null */
+    private static QTTurnOverConvert turnOverConvert(long id) {
+        DynamicObject row = new HRBaseServiceHelper("wtp_qtturnoverconver").queryOne("id,convertmethod,safactor",
+                new QFilter[] {new QFilter("id", "=", id)});
+        if (row == null) {
+            return null;
+        }
+        QTTurnOverConvert turnOverConvert = new QTTurnOverConvert();
+        turnOverConvert.setId(row.getLong("id"));
+        turnOverConvert.setConvertMethod(QTConvertMethodEnum.valueOf(row.getString("convertmethod")));
+        turnOverConvert.setSafActor(row.getBigDecimal("safactor"));
+        return turnOverConvert;
     }
 
     private static <T> TimeSeqAvailableBo<T> versions(String entity, long boId, LocalDate startDate, LocalDate endDate, Function<DynamicObject, T> mapper) {

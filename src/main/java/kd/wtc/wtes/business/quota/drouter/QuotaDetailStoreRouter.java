@@ -1,7 +1,7 @@
 /*
  * Stores the quota item values of each committed chain package as wtte_quotadetail rows (id, bid =
  * the quota line detail, version, type = QuotaAttItemType code, qttype, attitem, value, attfile,
- * attperson, periodnum); QuotaRunTimeCache.flushDb links the rows to their line details by bid
+ * attperson, periodnum, ruleentity = the entity of the node's first evaluation rule); QuotaRunTimeCache.flushDb links the rows to their line details by bid
  * and version. Empty packages store nothing.
  */
 package kd.wtc.wtes.business.quota.drouter;
@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtes.business.model.EvaluationRuleModel;
 import kd.wtc.wtes.business.quota.datanode.IQuotaDataNode;
 import kd.wtc.wtes.business.quota.datanode.QuotaAttItemValue;
 import kd.wtc.wtes.business.quota.datanode.QuotaDataPackage;
@@ -33,6 +34,7 @@ public class QuotaDetailStoreRouter<T extends IQuotaDataNode<T>> implements Quot
                 continue;
             }
             QuotaAttItemInstance instance = ((QuotaAttItemValue) node).getAttItemInstance();
+            List<EvaluationRuleModel> evaluationRules = ((QuotaAttItemValue) node).getEvaluationRule();
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY);
             row.set("id", DB.genLongId(ENTITY));
             row.set("bid", instance.getQtDetailId());
@@ -44,6 +46,7 @@ public class QuotaDetailStoreRouter<T extends IQuotaDataNode<T>> implements Quot
             row.set("attfile", dataPackage.getAttFileInfo().getAttFileBaseBoId());
             row.set("attperson", dataPackage.getAttSubject().getPersonId());
             row.set("periodnum", instance.getPeriodNum());
+            row.set("ruleentity", evaluationRules.isEmpty() ? null : evaluationRules.get(0).getEntityNumber());
             rows.add(row);
         }
         new HRBaseServiceHelper(ENTITY).save(rows.toArray(new DynamicObject[0]));

@@ -1,8 +1,9 @@
 /*
  * Makes the generated quota usable: each standard leaf of the chain gets an available child node
- * (the usable attendance item of its generation row) with the same value and the use period of
- * the rule, and its line detail takes the usable value and use dates. The deduction and carry-over
- * steps work on these available nodes.
+ * (the usable attendance item of its generation row) with the own value of its line detail (the
+ * standard value as adjusted or converted by the steps before; the standard value when the line
+ * holds no detail) and the use period of the rule, and its line detail takes the usable value and
+ * use dates. The deduction and carry-over steps work on these available nodes.
  */
 package kd.wtc.wtes.business.quota.executor.usable;
 
@@ -68,7 +69,8 @@ public class QTUsableDurationEvaluator implements QuotaEvaluatorStd {
                     instance.getQttypeId(), instance.getPeriodcircleId(), instance.getPeriodNum()), VScope.LINE);
             for (QTLineDetail detail : details == null ? new ArrayList<QTLineDetail>(0) : details) {
                 if (detail.getBid() == instance.getQtDetailId()) {
-                    detail.setUsableValue(instance.getItemValue());
+                    availableInstance.setItemValue(detail.getOwnValue());
+                    detail.setUsableValue(detail.getOwnValue());
                     detail.setUseStartDate(availableInstance.getUseStartDate());
                     detail.setUseEndDate(availableInstance.getUseEndDate());
                 }

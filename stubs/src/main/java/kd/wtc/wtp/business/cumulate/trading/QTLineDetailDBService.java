@@ -1,4 +1,4 @@
-/* Stand-in for the quota module's line-detail storage (can't be had): keeps line details as rows of wtp_qtlinedetail in the in-memory data layer (bid, attfile, attfilev, qttype, use dates and the gen/usable/used/freeze values); loadPoolBatch groups the stored details of the given files and quota types into pools (the date filter is not applied yet). */
+/* Stand-in for the quota module's line-detail storage (can't be had): keeps line details as rows of wtp_qtlinedetail in the in-memory data layer (bid, attfile, attfilev, qttype, source, manual-grant id, cycle set and period, use dates and the gen/usable/used/freeze values); loadPoolBatch groups the stored details of the given files and quota types into pools (the date filter is not applied yet). */
 package kd.wtc.wtp.business.cumulate.trading;
 
 import java.math.BigDecimal;
@@ -31,6 +31,10 @@ public class QTLineDetailDBService {
             row.set("attfile", detail.getAttFileBoId());
             row.set("attfilev", detail.getAttFileVid());
             row.set("qttype", detail.getQtTypeId());
+            row.set("source", detail.getSource());
+            row.set("qtdetailaddid", detail.getQtDetailAddId());
+            row.set("pcycleid", detail.getpCycleId());
+            row.set("periodnum", detail.getPeriodNum());
             row.set("usestartdate", detail.getUseStartDate());
             row.set("useenddate", detail.getUseEndDate());
             row.set("genvalue", detail.getGenValue());
@@ -52,6 +56,10 @@ public class QTLineDetailDBService {
             detail.setAttFileBoId(row.getLong("attfile"));
             detail.setAttFileVid(row.getLong("attfilev"));
             detail.setQtTypeId(row.getLong("qttype"));
+            detail.setSource(row.getString("source"));
+            detail.setQtDetailAddId(row.getLong("qtdetailaddid"));
+            detail.setpCycleId(row.getLong("pcycleid"));
+            detail.setPeriodNum(row.getInt("periodnum"));
             detail.setUseStartDate(row.getDate("usestartdate"));
             detail.setUseEndDate(row.getDate("useenddate"));
             detail.setGenValue(value(row, "genvalue"));

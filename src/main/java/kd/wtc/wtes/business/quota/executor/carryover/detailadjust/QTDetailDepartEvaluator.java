@@ -130,7 +130,7 @@ public class QTDetailDepartEvaluator implements QuotaEvaluatorStd {
             //离职折算
             itemValue = itemValue.multiply(thurnFactor);
             //对安全系数进行值转换计算
-            if (BigDecimal.ZERO.compareTo(qtTurnOverConvet.getSafActor()) > 0 && QTConvertMethodEnum.CONVERT_LEAVE_DAY != qtTurnOverConvet.getConvertMethod()) {
+            if (qtTurnOverConvet.getSafActor().compareTo(BigDecimal.ZERO) > 0 && QTConvertMethodEnum.CONVERT_LEAVE_DAY != qtTurnOverConvet.getConvertMethod()) {
                 itemValue = itemValue.multiply(qtTurnOverConvet.getSafActor());
             }
             //对离职交接的天数进行给予

@@ -3,8 +3,8 @@
  * an applicable move adjustment, the adjustment value is subtracted from the source item and added
  * to the target item for the same person and period. setData does the per-row work and keeps
  * running values in a map keyed by attitemId&&personId&&perattperiodid, so several adjustments on
- * one key build on each other. dealDetail then writes the final values back and creates a detail
- * row for a target item that has no row in this period. Each applied adjustment yields a result
+ * one key build on each other. dealDetail then writes the final values to the output rows and creates
+ * a detail row for a target item that has no row in this period. Each applied adjustment yields a result
  * that records the before and after values on both sides.
  */
 package kd.wtc.wtes.business.attperiod;
@@ -131,8 +131,10 @@ public class AttPeriodRecordMove implements AttPeriodSummaryService {
 			// key 为 attitemId + "&&" + personId + "&&" + perAttPeriodid
 			String key = new StringBuilder(attitemId.toString()).append("&&").append(personId).append("&&")
 					.append(perAttPeriodid).toString();
+			// From here on the key's value is set on this row's copy, the one that goes to the output.
+			detailMap.put(key, deatilAttTotalDy);
 			// 转入项目的key
-			String moveKey = null;
+			List<String> moveKeys = Lists.newArrayListWithExpectedSize(attRecordAdjustList.size());
 			// Every applicable adjustment is applied, not just the first, and each one reads the
 			// running value left by the one before it.
 			for (AttRecordAdjust attRecordAdjust : attRecordAdjustList) {
@@ -161,10 +163,11 @@ public class AttPeriodRecordMove implements AttPeriodSummaryService {
 				Long trimMoveItemId = attRecordAdjust.getBemoveItemId();
 				// The target key keeps the same person and period and changes only the item, so
 				// the moved amount stays inside one person's period.
-				moveKey = new StringBuilder(trimMoveItemId.toString()).append("&&").append(personId).append("&&")
+				String moveKey = new StringBuilder(trimMoveItemId.toString()).append("&&").append(personId).append("&&")
 						.append(perAttPeriodid).toString();
-				// detailMap holds the rows gathered from the models, not the new copies, so
-				// setting valuelong on it changes that gathered row directly.
+				moveKeys.add(moveKey);
+				// detailMap holds the copy of a target row already handled, else the gathered row,
+				// whose value the target's copy then takes when its own row comes.
 				DynamicObject detail = detailMap.get(moveKey);
 				// valueToBefore 转入时,变化前值
 				BigDecimal valueToBefore = AttRecordTrimUtil.getOrginValue(detail, itemValueMap.get(moveKey));
@@ -192,10 +195,10 @@ public class AttPeriodRecordMove implements AttPeriodSummaryService {
 				// 组装父子
 				AttRecordTrimUtil.builtTotalTrim(attmainId, mainDynamicObjectList, detailDynamicObjectList,
 						mainDynamicObjects, attmainMap, deatilAttTotalDy);
-				// Links the target key of the last applied adjustment to this row's new parent id,
+				// Links the target key of every applied adjustment to this row's new parent id,
 				// read from attmainMap after builtTotalTrim. dealDetail uses this link to place a
-				// target row that does not exist yet.
-				if (moveKey != null) {
+				// target row that does not exist yet or was handled before its source row.
+				for (String moveKey : moveKeys) {
 					attitemMap.put(moveKey, attmainMap.get(attmainId));
 				}
 			}
@@ -228,19 +231,24 @@ public class AttPeriodRecordMove implements AttPeriodSummaryService {
 	private void dealDetail(Map<String, BigDecimal> itemValueMap, Map<String, Long> attitemMap,
 			Map<String, DynamicObject> detailMap, DynamicObjectCollection detailDynamicObjectList,
 			DynamicObjectCollection mainDynamicObjectList, TieEngineCallbackEvent callbackEvent) {
-		// A key with an existing row has its final value set on that row. A key without one
-		// becomes a new row only when attitemMap gives it a parent id; otherwise nothing is added
-		// for it.
+		// A key with an existing row has its final value set on that row's copy; a target copy not
+		// yet in the output (its row came before its source row) is attached under attitemMap's
+		// parent. A key without a row becomes a new row only when attitemMap gives it a parent id;
+		// otherwise nothing is added for it.
 		itemValueMap.forEach((key, value) -> {
 			DynamicObject detail = detailMap.get(key);
+			Long mainId = attitemMap.get(key);
 			if (detail == null) {
-				Long mainId = attitemMap.get(key);
 				if (mainId != null) {
 					builtDeatilMoveToAttTotalDy(callbackEvent, mainId, key, value, detailDynamicObjectList,
 							mainDynamicObjectList);
 				}
 			} else {
 				detail.set("valuelong", value);
+				if (mainId != null && !detailDynamicObjectList.contains(detail)) {
+					detail.set("attmain", mainId);
+					detailDynamicObjectList.add(detail);
+				}
 			}
 		});
 	}

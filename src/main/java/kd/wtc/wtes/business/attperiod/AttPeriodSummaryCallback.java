@@ -614,8 +614,9 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 	private List<DynamicObject> getMainDynamicObjectList(List<DynamicObject> mainDynamicObjectList,
 			List<DynamicObject> detailDynamicObjectList) {
 		// Groups main records by person period id, since several steps or requests can produce
-		// main records for the same period.
+		// main records for the same period; a record without one is skipped.
 		Map<String, List<DynamicObject>> mainMap = mainDynamicObjectList.stream()
+				.filter(ob -> ob.getString("attperattperiodid") != null)
 				.collect(Collectors.groupingBy(ob -> ob.getString("attperattperiodid")));
 		List<DynamicObject> mainDynamicObjects = Lists.newArrayListWithExpectedSize(16);
 		for (Map.Entry<String, List<DynamicObject>> entry : mainMap.entrySet()) {

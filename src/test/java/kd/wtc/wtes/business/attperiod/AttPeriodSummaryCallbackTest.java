@@ -162,6 +162,40 @@ class AttPeriodSummaryCallbackTest {
         assertEquals("42", itemTotal(501L, 810L));
     }
 
+    /** A move reaches its target whether the target's row comes before its source row or its copy is already in the output */
+    @Test
+    void moveReachesTargetRowsBeforeAndAfterTheSource() throws Exception {
+        move(9703L, 1210L, 1040L, "1");
+        move(9704L, 1210L, 820L, "1");
+        move(9705L, 2001L, 820L, "0.5");
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        assertEquals("18.916667", itemTotal(501L, 1040L));
+        assertEquals("41.5", itemTotal(501L, 820L));
+        assertEquals("0", itemTotal(501L, 1210L));
+        assertEquals("0", itemTotal(501L, 2001L));
+    }
+
+    /** One source row moved into two items without rows of the period gives both items their rows */
+    @Test
+    void movesOfOneRowIntoTwoNewItems() throws Exception {
+        move(9704L, 1210L, 6510L, "0.5");
+        WtesExample.main(new String[] {"daily", DATA, "2026-12-01", "2026-12-07"});
+
+        assertEquals("1", itemTotal(501L, 1200L));
+        assertEquals("0.5", itemTotal(501L, 6510L));
+        assertEquals("0.5", itemTotal(501L, 1210L));
+    }
+
+    private static void move(long id, long item, long target, String value) {
+        DynamicObject move = DataStore.loadSingle("wtte_attrecordadjust", 9703L);
+        move.set("id", id);
+        move.set("attitemid", item);
+        move.set("bemoveitemid", target);
+        move.set("valueupdate", new BigDecimal(value));
+        DataStore.save("wtte_attrecordadjust", java.util.Collections.singletonList(move));
+    }
+
     private static Map<String, String> strip(Map<String, BigDecimal> values) {
         Map<String, String> stripped = new TreeMap<>();
         values.forEach((key, value) -> stripped.put(key, value.setScale(4, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString()));

@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -18,7 +21,22 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.model.CircleRestVo;
+import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
+import kd.wtc.wtbs.business.timeseq.TimeSeqInfoImpl;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.model.AttFileCabinet;
+import kd.wtc.wtes.business.model.AttFileModel;
+import kd.wtc.wtes.business.model.attcaltask.AttPersonRange;
+import kd.wtc.wtes.business.quota.datanode.QuotaAttItemValue;
+import kd.wtc.wtes.business.quota.executor.carryover.QTDepartCarryOverEvaluator;
+import kd.wtc.wtes.business.quota.model.QuotaAttItemInstance;
+import kd.wtc.wtes.business.quota.model.QuotaAttItemType;
+import kd.wtc.wtes.business.quota.model.QuotaDetailType;
+import kd.wtc.wtes.business.quota.std.QuotaContextStd;
+import kd.wtc.wtes.business.quota.std.QuotaDataResultStd;
+import kd.wtc.wtp.business.cumulate.trading.model.DetailLogicKey;
+import kd.wtc.wtp.business.cumulate.trading.model.QTLineDetail;
 
 class QuotaJobTest {
 
@@ -107,6 +125,40 @@ class QuotaJobTest {
 
         assertArrayEquals(new String[] {"2", "2", null}, result.manualDetails.get("person 603  manual detail 7202"));
         assertEquals("11", amounts(result, 603L).get(3));
+    }
+
+    /** The departure carry-over step given an available item without a line detail id: the item's group is skipped, the step succeeds */
+    @Test
+    void departCarryOverSkipsAnItemWithoutLineDetail() {
+        LocalDate start = LocalDate.of(2026, 1, 1);
+        LocalDate end = LocalDate.of(2026, 9, 30);
+        AttFileModel file = new AttFileModel(new TimeSeqInfoImpl(1221L, 1220L, "AF603", start, end), 603L, start, end);
+        AttPersonRange subject = new AttPersonRange();
+        subject.setPersonId(603L);
+        Map<String, Object> initParams = new HashMap<>();
+        initParams.put("ATT_FILE", new AttFileCabinet(Collections.singletonMap(603L, Collections.singletonList(TimeSeqBo.ofMultiTimeSeq(Collections.singletonList(file))))));
+        Map<String, Object> lineVariables = new HashMap<>();
+        lineVariables.put(DetailLogicKey.getIndexKey(1220L, 3001L, 3600L, 22), Collections.singletonList(new QTLineDetail()));
+        QuotaContextStd context = new QuotaContextStd(subject, 3001L, new CircleRestVo(3600L, 22, WTCDateUtils.toDate(LocalDate.of(2026, 7, 1)),
+                WTCDateUtils.toDate(LocalDate.of(2026, 12, 31)), "2026-07"), end, initParams, null, lineVariables);
+        context.addDataNodes(Collections.singletonList(QuotaAttItemValue.builder().attItemInstance(new QuotaAttItemInstance(null, null, BigDecimal.ONE,
+                null, QuotaAttItemType.AVAILABLE, QuotaDetailType.CUR_PERIOD_GEN, 3001L, 3600L, 22, "2026-07")).build()));
+
+        QuotaDataResultStd result = new QTDepartCarryOverEvaluator().doEvaluate(context);
+
+        assertTrue(result.isSuccess());
+        assertTrue(result.getDataNodes().isEmpty());
+    }
+
+    /** A person without employee rows: the line runs and the generation step gives nothing, as for a day outside the employment */
+    @Test
+    void personWithoutEmployeeRowsGeneratesNothing() {
+        DataStore.deleteByFilter("hrpi_employee", new QFilter[] {new QFilter("id", "=", 701L)});
+
+        QuotaJob.QuotaResult result = QuotaJob.run(LocalDate.of(2026, 1, 1), LocalDate.of(2026, 12, 31));
+
+        assertEquals("SUCCESS", result.lines.get(601L));
+        assertEquals(null, result.amounts.get("person 601  type 3001"));
     }
 
     /** The quota plan takes its rule by the rule engine: a policy returning no rule generates nothing */

@@ -92,14 +92,14 @@ public class TieInitializerAttRecordDetailForQuota {
         }
 
         // The date window comes from the holder; a missing minimum falls back to the request start
-        // date.
+        // date, a missing maximum to the request end date.
         Date cycMinDate = holder.getCycMinDate();
         if (null == cycMinDate) {
             cycMinDate = WTCDateUtils.toDate(initRequest.getStartDate());
         }
         Date cycMaxDate = holder.getCycMaxDate();
         if (null == cycMaxDate) {
-            cycMaxDate = WTCDateUtils.toDate(initRequest.getStartDate());
+            cycMaxDate = WTCDateUtils.toDate(initRequest.getEndDate());
         }
         // Boids are collected into a set so the in-filter holds each one once.
         List<AttPersonRange> attPersonRanges = initRequest.getAttSubjects();
@@ -212,14 +212,14 @@ public class TieInitializerAttRecordDetailForQuota {
 		long start = System.currentTimeMillis();
 		DynamicObject[] dynamicObjects = detailHelper.query(String.join(",", SELECTS), qFilters);
 		long end = System.currentTimeMillis();
-		log.warn("TieInitCycleSetForQuota_init_version＿queryTime{}", initRequest.getRequest().getVersion(),
+		log.warn("TieInitCycleSetForQuota_init_version{}＿queryTime{}", initRequest.getRequest().getVersion(),
 				end - start);
 		for (DynamicObject dyn : dynamicObjects) {
 			AttRecordDetailSingle single = rowToSingle(dyn);
 			detailDys.add(single);
 		}
 		long buildEnd = System.currentTimeMillis();
-		log.warn("TieInitCycleSetForQuota_init_version＿queryTime{}", initRequest.getRequest().getVersion(),
+		log.warn("TieInitCycleSetForQuota_init_version{}＿buildTime{}", initRequest.getRequest().getVersion(),
 				buildEnd - end);
 		return detailDys;
 	}

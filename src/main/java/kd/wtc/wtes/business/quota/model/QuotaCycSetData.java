@@ -354,12 +354,12 @@ public class QuotaCycSetData {
     }
 
     /**
-     * Scans from index 1 for the first cycle whose end is not before the start date, then steps
-     * back one and returns everything from there on. For example, with cycles for January,
-     * February and March and a start in mid-March, February ends before the start and March does
-     * not, so the index ends at 1 and February plus March are returned. With one cycle the loop
-     * never runs and the whole list comes back; if every cycle ends before the start, only the
-     * last one remains.
+     * Scans from index 1 while the cycle before the index ends before the start date, then steps
+     * back one and returns everything from there on, so cycles that ended before the start are
+     * dropped. For example, with cycles for January, February and March and a start in mid-March,
+     * January and February end before the start, so the index ends at 2 and only March is
+     * returned. With one cycle the loop never runs and the whole list comes back; if every cycle
+     * ends before the start, only the last one remains.
      */
     private List<CircleRestVo> initCycles(List<CircleRestVo> cycles, Long attPersonId) {
         if (cycles.isEmpty()) {
@@ -369,7 +369,7 @@ public class QuotaCycSetData {
         // 找到开始日期所在周期的下标
         long floorSecond = getMilliseconds(startDate);
         int floorIdx = 1;
-        while (floorIdx < cycles.size() && cycles.get(floorIdx).getEndDate().getTime() < floorSecond) {
+        while (floorIdx < cycles.size() && cycles.get(floorIdx - 1).getEndDate().getTime() < floorSecond) {
             ++floorIdx;
         }
         // 当前周期一定是floorIdx-1

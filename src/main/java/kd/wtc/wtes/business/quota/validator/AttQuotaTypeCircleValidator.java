@@ -36,9 +36,9 @@ public class AttQuotaTypeCircleValidator extends AbstractQuotaLineValidator {
         for (AttFileInfo attFileInfo : hasCircleAttFileInfoList) {
             Date startDate = attFileInfo.getStartDate();
             Date endDate = attFileInfo.getEndDate();
-            // An empty map marks the file but leaves allEmptyFlag untouched, so if every legal
-            // file has an empty map, nothing is thrown at the end.
+            // An empty map marks the file and counts as a file without an overlapping period.
             if (CollectionUtils.isEmpty(attFileInfo.getTypeCircleMap())) {
+                allEmptyFlag = true;
                 attFileInfo.setLegal(Boolean.FALSE);
                 attFileInfo.setMessage(ResManager.loadKDString("生成有效期间不在此次核算范围内，请重新选择核算时间执行定额核算。",
                         "AttQuotaTypeCircleValidator_0", "wtc-wtes-business", new Object[0]));
@@ -76,8 +76,7 @@ public class AttQuotaTypeCircleValidator extends AbstractQuotaLineValidator {
                 break;
             }
         }
-        // This is true only when no scanned file had an overlapping period and at least one file
-        // had a non-empty map.
+        // This is true only when no scanned file had an overlapping period.
         if (allEmptyFlag) {
             throw new TieLineValidatorException(ResManager.loadKDString("生成有效期间均不在此次核算范围内，请重新选择核算时间执行定额核算。",
                     "AttQuotaTypeCircleValidator_1", "wtc-wtes-business", new Object[0]));

@@ -116,6 +116,7 @@ public class QTDepartCarryOverEvaluator implements QuotaEvaluatorStd {
 
         // group by quota line detail id
         Map<Long, List<QuotaAttItemValueStd>> needStdMap = needStds.stream()
+            .filter(std -> std.getAttItemInstance().getQtDetailId() != null)
             .collect(Collectors.groupingBy(std -> std.getAttItemInstance().getQtDetailId()));
 
         // Takes the start of today, so a depart date of today at midnight already counts as

@@ -318,7 +318,7 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
         /* 用工日期 */
         Date employDay = null;
         // The employment date is the start of the employee version in force on the chain date.
-        if (attendPerson.getEmployeeList().getVersionByDate(contextstd.getChainDate()) != null) {
+        if (attendPerson.getEmployeeList() != null && attendPerson.getEmployeeList().getVersionByDate(contextstd.getChainDate()) != null) {
             employDay = attendPerson.getEmployeeList().getVersionByDate(contextstd.getChainDate()).getStartDate();
             logger.debug("用工日期" + WTCDateUtils.date2Str(employDay, "yyyy-MM-dd"));
         }

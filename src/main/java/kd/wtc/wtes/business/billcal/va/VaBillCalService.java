@@ -256,16 +256,17 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             if (prevEnd == null || prevEnd.plusDays(defaultInterval).isBefore(startLocalDate)) {
                 Tuple<LocalDate, LocalDate> tuple = Tuple.of(startLocalDate, endLocalDate);
                 dates.add(tuple);
-                // prevEnd changes only when a new pair opens. Later entries are therefore compared
-                // against the end of the entry that opened the pair, not against the extended end.
+                // prevEnd is the end of the last pair, so later entries are compared against the
+                // pair's end as merging extends it.
                 prevEnd = endLocalDate;
             } else {
-                // Merging moves the last pair's end to this entry's end plus one day. In the
-                // example above, Jan4 becomes Jan5, while a freshly opened pair keeps the entry
-                // end unchanged.
+                // Merging moves the last pair's end to this entry's end plus one day, unless the
+                // pair already ends later. In the example above, Jan4 becomes Jan5, while a freshly
+                // opened pair keeps the entry end unchanged.
                 Tuple<LocalDate, LocalDate> dateDateTuple = dates.get(dates.size() - 1);
-                dates.set(dates.size() - 1,
-                    Tuple.of(dateDateTuple.getKey(), WTCDateUtils.toLocalDate(billApplyEntry.getEndDate()).plusDays(1)));
+                LocalDate mergedEnd = WTCDateUtils.toLocalDate(billApplyEntry.getEndDate()).plusDays(1);
+                prevEnd = mergedEnd.isAfter(dateDateTuple.getValue()) ? mergedEnd : dateDateTuple.getValue();
+                dates.set(dates.size() - 1, Tuple.of(dateDateTuple.getKey(), prevEnd));
             }
         }
         return dates;
@@ -609,13 +610,18 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             return;
         }
 
-        // The denominators add up every item instance of every bucket in the group, not only the
-        // instances that match the rule's origin id.
+        // The denominators add up, over the buckets of the group, the same instance that sizes
+        // each bucket's share below: the first one whose item BO id is its rule's origin id.
         BigDecimal sumSeconds = BigDecimal.ZERO, sumDays = BigDecimal.ZERO;
         for (TimeBucketStd timebucketStd : timeBucketStds) {
+            long originId = ruleEntryMap.get(timebucketStd.getAttendanceBillTag().getVaBillTypeId()).getOriginId();
             for (AttItemInstance instance : timebucketStd.getAttItemInstances()) {
+                if (instance.getAttItemSpec().getBid() != originId) {
+                    continue;
+                }
                 sumSeconds = sumSeconds.add(instance.getSecondDecimal());
                 sumDays = sumDays.add(instance.getDay());
+                break;
             }
         }
         for (int index = 0; index < timeBucketStds.size(); index++) {
@@ -773,13 +779,15 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
      * @param tuple 划分的时间对
      */
     private void analyseResultPlan(BillApply billApply, BillAccountingResult submitRes, Tuple<LocalDate, LocalDate> tuple) {
-        // Checks that an attendance file and a leave package exist for each day strictly between
-        // the pair's start and end. Example: the pair (Jan1, Jan5) checks Jan2, Jan3 and Jan4.
+        // Checks that an attendance file and a leave package exist for each leave day of the pair,
+        // from its start to the latest end of the bill's entries in it. Example: the pair (Jan1,
+        // Jan5) merged from entries Jan1–Jan3 and Jan3–Jan4 checks Jan1 to Jan4.
         AttFileCabinet attFileCabinet = submitRes.getAttFileCabinet();
-        LocalDate chainDate = tuple.getKey().plusDays(1);
-        // The first and last days of the pair are not checked: the loop starts at start+1 and
-        // stops before end.
-        while (tuple.getValue().isAfter(chainDate)) {
+        LocalDate chainDate = tuple.getKey();
+        // A merged pair ends the day after its last entry, which is no leave day.
+        LocalDate lastDate = billApply.getEntryEntities().stream().map(entry -> WTCDateUtils.toLocalDate(entry.getEndDate()))
+            .filter(endDate -> !endDate.isAfter(tuple.getValue())).max(Comparator.naturalOrder()).orElse(tuple.getValue());
+        while (!chainDate.isAfter(lastDate)) {
             AttFileModel attFileModel = attFileCabinet.getByAttPersonIdAndDate(billApply.getPersonId(), chainDate);
             if (attFileModel == null) {
                 // 找不到考勤档案，请联系管理员。

@@ -104,8 +104,10 @@ public class VaRoundEvaluator implements TieEvaluatorStd {
     public List<TieDataNode> dealRound(LocalDate chainDate, List<TieDataNodeStd> rawTimeBucket, Map<Long, RoundWrapper> roundWrapperMap,AttItemSpecData attItemSpecData,ShiftSpec shiftSpec){
         List<TieDataNode> result = Lists.newArrayListWithExpectedSize(16);
         // One group per distinct matched rule, so all nodes sharing a rule are rounded together as
-        // one total rather than node by node.
+        // one total rather than node by node. Nodes without a rule are left out, as groupingBy
+        // takes no null key.
         Map<VaCalculateRule, List<TieDataNodeStd>> ruleTimeBucket = rawTimeBucket.stream()
+                .filter(std -> std.getMatchedRule(VaCalculateRule.class) != null)
                 .collect(Collectors.groupingBy(std -> std.getMatchedRule(VaCalculateRule.class)));
         if(log.isDebugEnabled()){
             log.debug("舍入规则处理开始,舍入规则分组的时间对={}",ruleTimeBucket.size());

@@ -573,8 +573,8 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
             // Only a request that meets the day's window adds a bucket, which is then clipped.
             // Both ends inside keep the request as is, and only the start inside cuts the end to
             // the shift's last time. Any other case raises the start to the shift's earliest time
-            // and keeps the requested end. E.g. shift 09:00-18:00 and request 15:00-20:00 give
-            // 15:00-18:00.
+            // and keeps the requested end if it is inside, else cuts it to the shift's last time.
+            // E.g. shift 09:00-18:00 and request 15:00-20:00 give 15:00-18:00.
             if (TimeBucketUtil.hasIntersection(realStartDate, realEndDate, realEarliestShiftTime, realLastShiftTime)) {
                 LocalDateTime finalRealStartDate;
                 LocalDateTime finalRealEndDate;
@@ -589,7 +589,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
                     finalRealEndDate = realLastShiftTime;
                 } else {
                     finalRealStartDate = realEarliestShiftTime;
-                    finalRealEndDate = realEndDate;
+                    finalRealEndDate = end ? realEndDate : realLastShiftTime;
                 }
                 rowSplitResult.add(innerBuilder.endTime(finalRealEndDate).startTime(finalRealStartDate).build());
             }

@@ -1,8 +1,12 @@
 package kd.wtc.wtes.business.executor.rlva;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -14,6 +18,13 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.core.datanode.TieDataNodeCore;
+import kd.wtc.wtes.business.core.init.InitParamRequest;
+import kd.wtc.wtes.business.init.TieInitializerBillTimeBucket;
+import kd.wtc.wtes.business.model.AttBillTimeBucket;
+import kd.wtc.wtes.business.model.AttBillTimeBucketData;
+import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
+import kd.wtc.wtes.business.std.datanode.TimeBucket;
 import kd.wtc.wtes.example.WtesExample;
 
 class VaLeaveDailyTest {
@@ -69,5 +80,33 @@ class VaLeaveDailyTest {
     @Test
     void leaveAcrossMidnightFallsOnTheNightShift() throws Exception {
         assertEquals(items("4", "0.5", "14400"), leaveItems("2026-12-02"));
+    }
+
+    /** A leave node that matched no leave rule is left out of the rounding, not an error */
+    @Test
+    void roundingLeavesOutANodeWithoutRule() {
+        TieDataNodeStd node = TieDataNodeStd.of(new TieDataNodeCore<>(new TimeBucket(), "1030", "LE_1010_S"));
+        assertTrue(new VaRoundEvaluator().dealRound(LocalDate.of(2026, 12, 3), Collections.singletonList(node),
+                Collections.emptyMap(), null, null).isEmpty());
+    }
+
+    /** An exact-time leave from 12-02 23:00 to 12-04 03:00 covers the day shift of 12-03 (09:00-18:00), and no more */
+    @Test
+    void exactTimeLeaveIsClippedToTheShiftOfAMiddleDay() {
+        HRBaseServiceHelper vaApply = new HRBaseServiceHelper("wtabm_vaapply");
+        DynamicObject bill = vaApply.loadSingle(3101L);
+        for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
+            if (entry.getLong("id") == 3111L) {
+                entry.set("entryenddate", WTCDateUtils.toDate(LocalDateTime.of(2026, 12, 4, 3, 0)));
+            }
+        }
+        vaApply.saveOne(bill);
+        AttBillTimeBucketData data = (AttBillTimeBucketData) new TieInitializerBillTimeBucket().init(new InitParamRequest(
+                Collections.singletonList(501L), LocalDate.of(2026, 12, 1), LocalDate.of(2026, 12, 5), null, null)).getInitData();
+
+        AttBillTimeBucket bucket = data.getBillTimeBuckets(501L, "VA", LocalDate.of(2026, 12, 3)).stream()
+                .filter(b -> b.getId() == 3111L).findFirst().get();
+        assertEquals(LocalDateTime.of(2026, 12, 3, 9, 0), bucket.getStartTime());
+        assertEquals(LocalDateTime.of(2026, 12, 3, 18, 0), bucket.getEndTime());
     }
 }

@@ -89,8 +89,7 @@ public class OtCommonEvaluator {
      */
     protected List<TieDataNode> tieDataNodeList = null;
     /**
-     * Nodes from the previous step that survive the filter in beforeEvaluator; genAttItemValues
-     * attaches this whole list as the parents of every value it builds.
+     * Nodes from the previous step that survive the filter in beforeEvaluator.
      */
     List<TieDataNodeStd> tieDataNodeStdList = null;
 
@@ -248,12 +247,12 @@ public class OtCommonEvaluator {
     protected List<AttItemValue> genAttItemValues(Collection<Long> attItemList, BigDecimal timeSec,
                                                   EvaluationRuleModel evaluationRuleModel,
                                                   Collection<TieDataNodeStd> parentDataNodes) {
-        // Each instance becomes one value with the same rule description. Its parents are the
-        // filtered node list from beforeEvaluator, not the parentDataNodes argument.
+        // Each instance becomes one value with the same rule description and the given parent
+        // nodes.
         List<AttItemInstance> instances = genAttItemInstances(attItemList,timeSec);
         return instances.stream()
                 .map(attItemInstance ->  AttItemValue.builder()
-                        .parentDataNodes(tieDataNodeStdList)
+                        .parentDataNodes(parentDataNodes)
                         .evaluationRule(evaluationRuleModel)
                         .attItemInstance(attItemInstance)
                         .build())

@@ -485,8 +485,8 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
                 // into several results, one per configuration that accepts it.
                 OtRuleCalConfig calConfigEmpchoice = filterEmpchoice(context, otRuleCalConfig, filterByCondition);
                 // A null here means employee choice found no compensation config for the bucket's
-                // bill.
-                if (calConfigEmpchoice == null) {
+                // bill; a copy without a matched one means the rule has no compensation config.
+                if (calConfigEmpchoice == null || calConfigEmpchoice.getMatchOtRuleCalCompenConfig() == null) {
                     logger.debug("{},OtCompensationEvaluator.doEvaluate bucketStds has no CompenType");
                     continue;
                 }
@@ -514,8 +514,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
                     timeBucket.setMatchedRule(calConfigEmpchoice);
                     timeBucket.setEvaluationRule(EvaluationRuleModel.of(ruleConfig.getId(), "wtp_overworkrule"));
                     // Each item gets the bucket's duration in seconds and the item spec looked up
-                    // by bid on the chain date; in the no-choice path with no compensation configs
-                    // the matched config is null.
+                    // by bid on the chain date.
                     timeBucket.setAttItemInstances(getFilterList(calConfigEmpchoice.getMatchOtRuleCalCompenConfig().getOriginalPrjSet()).stream()
                             .map(itemId -> InitHelper.createAttItem(chainDate, BigDecimal.valueOf(timeBucket.getDurationOfSecond()), shiftTableSingle,
                                     // 数据来源本地数据根据项目id从分组获取

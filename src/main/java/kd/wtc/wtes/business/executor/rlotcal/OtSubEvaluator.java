@@ -168,8 +168,8 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                     // duration to every item, and no invalid value is made.
                     return getSubList(timeBucketList, attItemList, 0);
                 }
-                // Only the first tier is ever checked, because both branches inside the loop
-                // return. Example: satisfyHours 2 gives 7200 seconds. A total of 9000 meets it, so
+                // The first tier, in list order, whose threshold the total meets gives the
+                // deduction. Example: satisfyHours 2 gives 7200 seconds. A total of 9000 meets it, so
                 // a deductHours of 0.5 takes 1800 seconds as invalid and every item gets 7200.
                 for (OtDeductSubTimeItem otDeductSubTimeItem : otDeductSubTimeItemList) {
                     // intValue drops any fractional second from the threshold.
@@ -178,10 +178,9 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                         // 已满足条件退出
                         return getSubListTime(timeBucketList, attItemList, otDeductSubTimeItem.getDeductHours().multiply(BigDecimal.valueOf(ONE_HOUR_TO_SECOND)));
                     }
-                    // 不满足时间
-                    return getSubListTime(timeBucketList, attItemList, BigDecimal.ZERO);
                 }
-                break;
+                // 不满足时间
+                return getSubListTime(timeBucketList, attItemList, BigDecimal.ZERO);
             case "E":
                 List<OtSubTimeItem> otSubTimeItemList = overtimeSub.getOtSubTimeItemList();
                 // A null sub-period list produces nothing for this group.
@@ -418,11 +417,18 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
 
 
     /**
-     * Takes subSeconds once from the whole group. Example: buckets of 3600 and 5400 seconds with
-     * subSeconds 1800 give one invalid value of 1800 and a value of 7200 for every deduction ID.
+     * Takes subSeconds once from the whole group, at most the group's total. Example: buckets of
+     * 3600 and 5400 seconds with subSeconds 1800 give one invalid value of 1800 and a value of 7200
+     * for every deduction ID.
      */
     private List<AttItemValue> getSubListTime(List<TimeBucketStd> timeBucketList, List<Long> subList, BigDecimal subSeconds) {
         List<AttItemValue> subBucket = new LinkedList<>();
+        // Total of the group's durations in seconds, summed as an int.
+        int duration = 0;
+        for (TimeBucketStd tb : timeBucketList) {
+            duration += tb.getDurationOfSecond();
+        }
+        subSeconds = subSeconds.min(BigDecimal.valueOf(duration));
         // 减去无效的
         if (subSeconds.compareTo(BigDecimal.ZERO) > 0) {
             subBucket.add(
@@ -435,11 +441,6 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                             .matchedRule(timeBucketList.get(0).getMatchedRule())
                             .evaluationRule(timeBucketList.get(0).getEvaluationRule())
                             .build());
-        }
-        // Total of the group's durations in seconds, summed as an int.
-        int duration = 0;
-        for (TimeBucketStd tb : timeBucketList) {
-            duration += tb.getDurationOfSecond();
         }
         // Each deduction ID gets the same value, so several IDs each carry the whole remainder.
         for (Long id : subList) {

@@ -162,17 +162,17 @@ public class OtRuleCalConfig implements IEntity{
             return false;
         }
         OtRuleCalConfig calConfig = (OtRuleCalConfig) o;
-        // Both objects need a matched compensation config, or this throws NullPointerException.
+        // A missing matched compensation config counts as a null compensation entry id.
         // Example: entry 5 matched to compensation entry 7 does not equal entry 5 matched to
         // compensation entry 8.
-        return Objects.equals(entryId, calConfig.entryId) && Objects.equals(this.matchOtRuleCalCompenConfig.getEntryId(), calConfig.matchOtRuleCalCompenConfig.getEntryId());
+        return Objects.equals(entryId, calConfig.entryId) && Objects.equals(this.matchOtRuleCalCompenConfig == null ? null : this.matchOtRuleCalCompenConfig.getEntryId(),
+                calConfig.matchOtRuleCalCompenConfig == null ? null : calConfig.matchOtRuleCalCompenConfig.getEntryId());
     }
 
     @Override
     public int hashCode() {
-        // Hashes the same two ids that equals compares, which keeps the two consistent; it also
-        // needs a matched compensation config to be set.
-        return Objects.hash(entryId,this.matchOtRuleCalCompenConfig.getEntryId());
+        // Hashes the same two ids that equals compares, which keeps the two consistent.
+        return Objects.hash(entryId, this.matchOtRuleCalCompenConfig == null ? null : this.matchOtRuleCalCompenConfig.getEntryId());
     }
 
     @Override
@@ -223,8 +223,8 @@ public class OtRuleCalConfig implements IEntity{
                     // Any parse failure is logged and rethrown as a WtesException with the
                     // parameter-validation code, which aborts the builder call. By then the raw
                     // string is already stored in the half-built object.
-                    LOG.warn("JsonProcessingException:", e.getMessage());
-                    throw new WtesException(TieEngineErrorCodes.PARAM_VALIDATE_ERR, "JsonProcessingException");
+                    LOG.warn("JsonProcessingException: {}", e.getMessage());
+                    throw new WtesException(e, TieEngineErrorCodes.PARAM_VALIDATE_ERR, "JsonProcessingException");
                 }
             }
             return this;
@@ -238,8 +238,8 @@ public class OtRuleCalConfig implements IEntity{
                 try {
                     this.otRuleCalConfig.dateConditionAccessDto = SerializationUtils.fromJsonString(dateRangeCondition, AccessDto.class);
                 } catch(Exception e) {
-                    LOG.warn("JsonProcessingException:", e.getMessage());
-                    throw new WtesException(TieEngineErrorCodes.PARAM_VALIDATE_ERR, "JsonProcessingException");
+                    LOG.warn("JsonProcessingException: {}", e.getMessage());
+                    throw new WtesException(e, TieEngineErrorCodes.PARAM_VALIDATE_ERR, "JsonProcessingException");
                 }
             }
             return this;
@@ -264,8 +264,7 @@ public class OtRuleCalConfig implements IEntity{
         }
 
         /**
-         * Must be set before the built object is compared or hashed, because equals and hashCode
-         * dereference it.
+         * Its entry id takes part in equals and hashCode.
          */
         public Builder setMatchOtRuleCalCompenConfig(OtRuleCalCompenConfig matchOtRuleCalCompenConfig) {
            this.otRuleCalConfig.matchOtRuleCalCompenConfig = matchOtRuleCalCompenConfig;

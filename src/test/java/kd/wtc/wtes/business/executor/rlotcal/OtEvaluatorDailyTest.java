@@ -57,6 +57,27 @@ class OtEvaluatorDailyTest {
         assertEquals("OT_INVALID=0.5 OT_REST_HOUR=2", overtime().get("501 2026-12-02"));
     }
 
+    /** A rule entry without employee choice and without compensation rows gives no overtime, and the persons' days are still stored */
+    @Test
+    void ruleEntryWithoutCompensationGivesNoOvertime() throws Exception {
+        change("wtp_overworkrule", 1651L, rule -> {
+            rule.getDynamicObjectCollection("overworkcalentry").get(0).set("isempchoice", false);
+            rule.getDynamicObjectCollection("overworkcalentry").get(0).getDynamicObjectCollection("overworkcaldetail").clear();
+        });
+        assertEquals(Collections.emptyMap(), overtime());
+        assertEquals(14, new HRBaseServiceHelper("wtdtd_attrecordbase").queryOriginalArray("id", null).length);
+    }
+
+    /** A fixed deduction longer than the overtime makes the whole overtime invalid and leaves no negative hours */
+    @Test
+    void deductionLongerThanTheOvertimeTakesOnlyTheOvertime() throws Exception {
+        change("wtp_otsub", 1691L, sub -> sub.set("fixtimes", new java.math.BigDecimal("3")));
+        Map<String, String> expected = new TreeMap<>();
+        expected.put("501 2026-12-02", "OT_INVALID=2.5 OT_REST_HOUR=0");
+        expected.put("502 2026-12-04", "OT_INVALID=3 OT_REST_HOUR=0");
+        assertEquals(expected, overtime());
+    }
+
     /** No deduction valid on the day: the whole bill time is overtime */
     @Test
     void noDeductionKeepsTheWholeBillTime() throws Exception {

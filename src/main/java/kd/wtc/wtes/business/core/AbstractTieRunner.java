@@ -347,7 +347,7 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
         } else {
             // Without the stack flag only the message is used, so the exception must not be null
             // on this path.
-            exceptionRemark = exception.getMessage();
+            exceptionRemark = null != exception.getMessage() ? exception.getMessage() : "";
         }
         this.exceptionStr = preMark + exceptionRemark;
         // With alarmException false the alarm shows only the prefix. With it true,

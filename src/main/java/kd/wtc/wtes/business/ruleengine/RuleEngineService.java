@@ -206,10 +206,16 @@ public class RuleEngineService {
         AttFileModel attFileModel = ele.attFileModel;
         AttendPersonModel attendPersonModel = ele.attendPersonModel;
         // Picks the job records listed under the file's cmpempId, then returns the first one whose
-        // bid matches the file's empposorgrelId, or null if none matches. For example, with a
-        // cmpempId of 10 and an empposorgrelId of 55, it takes the list under key 10 and returns
-        // its record with bid 55.
+        // bid matches the file's empposorgrelId, or null if none matches or there is no file or
+        // list. For example, with a cmpempId of 10 and an empposorgrelId of 55, it takes the list
+        // under key 10 and returns its record with bid 55.
+        if (attFileModel == null) {
+            return null;
+        }
         List<EmpPosOrgRel> empPosOrgRels = attendPersonModel.getEmpPosOrgRelMap().get(attFileModel.getCmpempId());
+        if (empPosOrgRels == null) {
+            return null;
+        }
         Long empposorgrelId = attFileModel.getEmpposorgrelId();
         Optional<EmpPosOrgRel> first = empPosOrgRels.stream().filter(e -> e.getBid() == empposorgrelId).findFirst();
         return first.orElse(null);
@@ -771,11 +777,10 @@ public class RuleEngineService {
         }
         policyResults.forEach(policyResult -> {
             for (String ruleTag : ruleTags) {
-                // A fresh set is made for each tag on each policy and put under that tag,
-                // replacing any set stored for it by an earlier policy.
-                Set<Long> ids = new HashSet<>(16);
+                // Each tag keeps one set, made on its first policy, to which every later policy
+                // adds its ids.
+                Set<Long> ids = ruleIdMap.computeIfAbsent(ruleTag, tag -> new HashSet<>(16));
                 policyResult.getRuleResults().forEach(ruleResult -> getRuleId(ruleResult, ruleTag, ids));
-                ruleIdMap.put(ruleTag, ids);
             }
         });
         return ruleIdMap;

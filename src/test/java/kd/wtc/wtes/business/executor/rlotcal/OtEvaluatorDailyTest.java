@@ -2,7 +2,9 @@ package kd.wtc.wtes.business.executor.rlotcal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.LocalDate;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
@@ -15,6 +17,15 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtes.business.core.init.InitParamRequest;
+import kd.wtc.wtes.business.init.TieInitializerAttFile;
+import kd.wtc.wtes.business.init.TieInitializerAttPersonInfo;
+import kd.wtc.wtes.business.model.access.AccessDto;
+import kd.wtc.wtes.business.model.access.ConditionDto;
+import kd.wtc.wtes.business.ruleengine.RuleEngineConf;
+import kd.wtc.wtes.business.ruleengine.RuleEngineMetaData;
+import kd.wtc.wtes.business.ruleengine.RuleEngineService;
+import kd.wtc.wtes.business.ruleengine.RuleParam;
 import kd.wtc.wtes.example.WtesExample;
 
 class OtEvaluatorDailyTest {
@@ -90,6 +101,25 @@ class OtEvaluatorDailyTest {
     void ruleEnginePlanUsesThePolicysRule() throws Exception {
         change("brm_policyrule", 1811L, policy -> policy.getDynamicObject("rule").set("id", 9999L));
         assertEquals(Collections.singleton("501 2026-12-02"), overtime().keySet());
+    }
+
+    /** A job-data condition for a person with no job records under the file gives no value, and the policy's rule still comes back */
+    @Test
+    void jobConditionWithoutJobRecordsStillGivesThePolicysRule() {
+        LocalDate day = LocalDate.of(2026, 12, 2);
+        InitParamRequest request = new InitParamRequest(Collections.singletonList(501L), day, day, null, null);
+        ConditionDto condition = new ConditionDto();
+        condition.setParam("p.wtp_depempjob.posstatus");
+        condition.setParamType("dynamicObject");
+        AccessDto access = new AccessDto();
+        access.setConditionList(Collections.singletonList(condition));
+        Map<String, Object> initParams = new HashMap<>();
+        initParams.put("RULE_ENGINE", new RuleEngineMetaData(Collections.singletonMap(1411L,
+                new RuleEngineConf("BU01", 1800L, Collections.singletonList(access))), Collections.emptyMap()));
+        initParams.put("ATT_FILE", new TieInitializerAttFile().init(request).getInitData());
+        initParams.put("ATT_PERINFO", new TieInitializerAttPersonInfo().init(request).getInitData());
+        RuleParam ruleParam = new RuleParam("ot", "wtp", 1411L, 501L, day, initParams);
+        assertEquals(Collections.singleton(1650L), RuleEngineService.getRuleIds(RuleEngineService.callRuleEngine(ruleParam, null)));
     }
 
     private static void change(String entity, long id, Consumer<DynamicObject> change) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -51,6 +52,16 @@ class WtesExampleDailyTest {
         expected.put("502 2026-12-04", "SHOULD_DAY=0.5/14400s SHOULD_HOUR=4/14400s PAID_HOUR=4/14400s");
         expected.put("502 2026-12-05", "");
         assertEquals(expected, stored);
+    }
+
+    /** The plan's step marked for quota accounting only is not part of the attendance scheme: no items are stored */
+    @Test
+    void stepOfAnotherAccountTypeIsNotRun() throws Exception {
+        DynamicObject step = DataStore.load("wtp_accountsteps", new QFilter[] {new QFilter("boid", "=", 9100L)}).get(0);
+        step.set("accounttype", "Q");
+        DataStore.save("wtp_accountsteps", Collections.singletonList(step));
+        WtesExample.main(new String[] {"daily", data, "2026-12-04", "2026-12-05"});
+        assertEquals(0, new HRBaseServiceHelper("wtdtd_attrecorddetail").queryOriginalArray("id", null).length);
     }
 
     @Test

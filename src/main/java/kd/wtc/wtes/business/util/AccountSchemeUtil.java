@@ -100,7 +100,8 @@ public class AccountSchemeUtil {
             }
             stepIdSet.addAll(stepSet);
         }
-        return getStepDyList(stepIdSet,fromDate,toDate);
+        // All versions in the collection belong to one plan, so the first gives the account type.
+        return getStepDyList(stepIdSet,dynamicObjects.iterator().next().getString("accountType"),fromDate,toDate);
     }
 
 
@@ -117,18 +118,19 @@ public class AccountSchemeUtil {
         return stepIdSet;
     }
 
-    private static List<DynamicObject> getStepDyList(Set<Long> stepIdSet, LocalDate fromDate, LocalDate toDate) {
+    private static List<DynamicObject> getStepDyList(Set<Long> stepIdSet, String accountType, LocalDate fromDate, LocalDate toDate) {
         // An empty id set returns at once, so no query is built with an empty "in" list.
         if(CollectionUtils.isEmpty(stepIdSet)){
             return Collections.emptyList();
         }
         QFilter[] qFilter = TimeSeqEntityGenerateUtils.getQueryCondition(fromDate, toDate);
         QFilter idQFilter = new QFilter("boid", "in",stepIdSet);
-        QFilter accountTypeQFilter = new QFilter("accounttype", "like","%A%");
+        // Only steps marked with the plan's account type belong to its scheme.
+        QFilter accountTypeQFilter = new QFilter("accounttype", "like","%" + accountType + "%");
 
-        // ArrayUtils.add returns a new array holding the date-range conditions plus the boid "in"
-        // condition.
-        QFilter[] stepQFilter = (QFilter[])ArrayUtils.add(qFilter,idQFilter);
+        // ArrayUtils.addAll returns a new array holding the date-range conditions plus the boid "in"
+        // and account-type conditions.
+        QFilter[] stepQFilter = (QFilter[])ArrayUtils.addAll(qFilter,idQFilter,accountTypeQFilter);
         //核算步骤数据
         Map<Object, DynamicObject> dynamicObjectsMap = BusinessDataServiceHelper.
                 loadFromCache("wtp_accountsteps",stepQFilter);

@@ -17,13 +17,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
     private final String property;
-    private final String cp;
+    private final String operator;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
-    public QFilter(String property, String cp, Object value) {
+    public QFilter(String property, String operator, Object value) {
         this.property = property.trim();
-        this.cp = cp.trim().toLowerCase().replaceAll("\\s+", " ");
+        this.operator = operator.trim().toLowerCase().replaceAll("\\s+", " ");
         this.value = value;
     }
 
@@ -32,8 +32,8 @@ public class QFilter {
         return this;
     }
 
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
+    public QFilter and(String property, String operator, Object value) {
+        return and(new QFilter(property, operator, value));
     }
 
     public QFilter or(QFilter filter) {
@@ -80,7 +80,7 @@ public class QFilter {
     }
 
     private boolean matches(Object actual) {
-        switch (cp) {
+        switch (operator) {
             case "=":
                 Integer eq = value == null ? null : compare(actual, value);
                 return value == null ? actual == null : eq != null && eq == 0;
@@ -111,14 +111,14 @@ public class QFilter {
             case "is not null":
                 return actual != null && !"".equals(actual);
             default:
-                throw new IllegalArgumentException("operator not supported: " + cp);
+                throw new IllegalArgumentException("operator not supported: " + operator);
         }
     }
 
     /** compare(actual, value), or a value that fails every test when the two cannot be compared. */
     private int sign(Object actual) {
         Integer c = compare(actual, value);
-        return c == null ? ("<".equals(cp) || "<=".equals(cp) ? 1 : -1) : c;
+        return c == null ? ("<".equals(operator) || "<=".equals(operator) ? 1 : -1) : c;
     }
 
     private boolean in(Object actual) {
@@ -239,7 +239,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(property).append(' ').append(cp).append(' ')
+        StringBuilder text = new StringBuilder(property).append(' ').append(operator).append(' ')
                 .append(value != null && value.getClass().isArray() ? values(value) : value);
         for (Object[] nest : nests) {
             text.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');

@@ -300,7 +300,7 @@ public class QTCarryOverEvaluator implements QuotaEvaluatorStd {
         if (WTCCollections.isEmpty(qtCalRules)) {
             return null;
         }
-        return (QTGenConfig) qtCalRules.get(0).getGenConfig().getVersionByDate(endLocalDate);
+        return qtCalRules.get(0).getGenConfig().getVersionByDate(endLocalDate);
     }
 
     //判断是否是结算
@@ -392,7 +392,7 @@ public class QTCarryOverEvaluator implements QuotaEvaluatorStd {
         if (qtCalRule != null && qtCalRule.getCarryDown() != null) {
             // The version is chosen by the balance's org end day, not by the chain date. A missing
             // version is reported as an unconfigured rule.
-            QTCarryDown carryDown = (QTCarryDown) qtCalRule.getCarryDown()
+            QTCarryDown carryDown = qtCalRule.getCarryDown()
                 .getVersionByDate(instance.getOrgEndDay());
             if (carryDown == null) {
                 LOG.warn("QTCarryOverEvaluator not found carryDown version");
@@ -481,7 +481,7 @@ public class QTCarryOverEvaluator implements QuotaEvaluatorStd {
                             carryInstance = fixMap.get("carryInstance");
                         } else {
                             // 超比例 结转值="本期余额*超定额比例"
-                            QTGenConfig qtGenConfig = (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(contextStd.getChainDate());
+                            QTGenConfig qtGenConfig = qtCalRule.getGenConfig().getVersionByDate(contextStd.getChainDate());
                             // Uses the rounding rule of this detail's generation entry. 0 is
                             // passed when the detail has no entry.
                             long roundRuleId = Objects.nonNull(qtGenConfig.getQtGenCfEntryByDetail(qtDetailId))

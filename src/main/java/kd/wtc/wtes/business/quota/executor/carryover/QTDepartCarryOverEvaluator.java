@@ -186,7 +186,7 @@ public class QTDepartCarryOverEvaluator implements QuotaEvaluatorStd {
 
         // The carry-down version is the one in force on the first item's original end day, not on
         // the depart date.
-        QTCarryDown carryDown = (QTCarryDown)qtCalRule.getCarryDown().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
+        QTCarryDown carryDown = qtCalRule.getCarryDown().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
         if(carryDown == null){
             LOG.warn("QTDepartCarryOverEvaluator not found carryDown version");
             throw new KDBizException(ResManager.loadKDString("\u6ca1\u6709\u914d\u7f6e\u7ed3\u8f6c\u89c4\u5219\u3002","QTCarryOverEvaluator_0","wtc-wtes-business",new Object[0]));

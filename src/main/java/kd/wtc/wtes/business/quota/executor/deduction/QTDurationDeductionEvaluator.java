@@ -168,7 +168,7 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
 				// The generation config version is chosen by the instance's org end day. Its entry
 				// for this detail id supplies the usable attendance item whose spec and unit are
 				// applied.
-				QTGenConfig genConfig = (QTGenConfig) matchedRule.getGenConfig()
+				QTGenConfig genConfig = matchedRule.getGenConfig()
 						.getVersionByDate(quotaAttItemValue.getAttItemInstance().getOrgEndDay());
 				QTGenConfigEntry configEntry = genConfig.getQtGenCfEntryByDetail(applyRe.getBid());
 				long usableAttItem = configEntry.getUsableAttItem();
@@ -186,7 +186,7 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
 			if(!isZero(applyRe.getUsedValue())){
 				QuotaAttItemValue useItemValue = availableParentNode.get(0).unwrapAndCopy();
 				QuotaAttItemInstance attItemInstance = useItemValue.getAttItemInstance();
-				QTUseConfig useConfig = (QTUseConfig) matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
+				QTUseConfig useConfig = matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
 				long useDuration = useConfig.getUseDuration();
 				AttItemSpec useItemSpec = attItemSpecData.getByBidAndDate(useDuration, date);
 				attItemInstance.setItemValue(applyRe.getUsedValue());
@@ -201,7 +201,7 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
 			if(!isZero(applyRe.getInvalidValue())){
 				QuotaAttItemValue invalidItemValue = availableParentNode.get(0).unwrapAndCopy();
 				QuotaAttItemInstance attItemInstance = invalidItemValue.getAttItemInstance();
-				QTUseConfig useConfig = (QTUseConfig) matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
+				QTUseConfig useConfig = matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
 				long invalidItemId = useConfig.getUseDuration();
 				AttItemSpec useItemSpec = attItemSpecData.getByBidAndDate(invalidItemId, date);
 				attItemInstance.setItemValue(applyRe.getInvalidValue());
@@ -215,7 +215,7 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
 			if(!isZero(applyRe.getFreezeValue())){
 				QuotaAttItemValue freezeItemValue = availableParentNode.get(0).unwrapAndCopy();
 				QuotaAttItemInstance attItemInstance = freezeItemValue.getAttItemInstance();
-				QTUseConfig useConfig = (QTUseConfig) matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
+				QTUseConfig useConfig = matchedRule.getUseConfig().getVersionByDate(attItemInstance.getOrgEndDay());
 				long freeze = useConfig.getFreeze();
 				AttItemSpec itemSpec = attItemSpecData.getByBidAndDate(freeze, date);
 				attItemInstance.setItemValue(applyRe.getFreezeValue());

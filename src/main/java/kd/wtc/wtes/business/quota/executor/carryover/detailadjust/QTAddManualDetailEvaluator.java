@@ -117,7 +117,7 @@ public class QTAddManualDetailEvaluator implements QuotaEvaluatorStd {
             chainDate = std.getAttItemInstance().getOrgEndDay();
             // The generation config version is chosen by the node's org end day, and the entry is
             // looked up by the node's detail id.
-            qtGenConfig = (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
+            qtGenConfig = qtCalRule.getGenConfig().getVersionByDate(std.getAttItemInstance().getOrgEndDay());
             qtGenConfigEntry = qtGenConfig.getQtGenCfEntryByDetail(std.getAttItemInstance().getQtDetailId());
         } else {
             String ruleKey = "rule" + indexKey;
@@ -126,7 +126,7 @@ public class QTAddManualDetailEvaluator implements QuotaEvaluatorStd {
             // config version is picked by the context chain date.
             qtCalRule = (QTCalRule) context.getVariable(ruleKey, VScope.LINE);
             if (qtCalRule != null) {
-                qtGenConfig = (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(context.getChainDate());
+                qtGenConfig = qtCalRule.getGenConfig().getVersionByDate(context.getChainDate());
             }
             qtGenConfigEntry = (QTGenConfigEntry) context.getVariable(entryKey, VScope.LINE);
         }
@@ -372,7 +372,7 @@ public class QTAddManualDetailEvaluator implements QuotaEvaluatorStd {
             return;
         }
 
-        Boolean isConvert = (Boolean) qtDetailAdjustTable.getDetailConvertById().get(qtLineDetail.getBid());
+        Boolean isConvert = qtDetailAdjustTable.getDetailConvertById().get(qtLineDetail.getBid());
         if (isConvert == null) {
             qtLineDetail.setDpConvert(oldIsConvert);
             return;

@@ -11,6 +11,7 @@ package kd.wtc.wtes.business.quota.executor.carryover;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -293,7 +294,7 @@ public class QTDepartCarryOverEvaluator implements QuotaEvaluatorStd {
             if(QTFloatUnitEnum.NATURAL_DAY == departCarryDown.getVestDayFloatUnit()){
                 vestDay = WTCDateUtils.addDays(vestDay,departCarryDown.getDepartCDDelay());
             }else {
-                vestDay = WTCDateUtils.add(vestDay, 2,departCarryDown.getDepartCDDelay());
+                vestDay = WTCDateUtils.add(vestDay, Calendar.MONTH,departCarryDown.getDepartCDDelay());
             }
         }
         return vestDay;

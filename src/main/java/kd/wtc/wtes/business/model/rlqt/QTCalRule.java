@@ -56,7 +56,7 @@ public class QTCalRule implements IEntity, Serializable {
     /**
      * 进入冲抵
      */
-    private QTInConvert inconVersion;
+    private QTInConvert inConversion;
     /**
      * 转出冲抵
      */
@@ -163,17 +163,17 @@ public class QTCalRule implements IEntity, Serializable {
      * Conversion applied when quota comes in. It is held as a single object, not a time-sequenced
      * one.
      */
-    public QTInConvert getInconVersion() {
-        return inconVersion;
+    public QTInConvert getInConversion() {
+        return inConversion;
     }
 
-    public QTCalRule setInconVersion(QTInConvert inconVersion) {
-        this.inconVersion = inconVersion;
+    public QTCalRule setInConversion(QTInConvert inConversion) {
+        this.inConversion = inConversion;
         return this;
     }
 
     /**
-     * Counterpart of inconVersion for quota turned out, likewise held as a single object.
+     * Counterpart of inConversion for quota turned out, likewise held as a single object.
      */
     public QTTurnOverConvert getTurnOverConversion() {
         return turnOverConversion;

@@ -197,8 +197,7 @@ public class QTCarryOverEvaluator implements QuotaEvaluatorStd {
                     // run.
                     if (isSettlementnextBo(nextGenConfig, contextStd.getQuotaTypeId())) {
                         //跨异动不结转的时候需要结算
-                        Date calculateDate = WTCDateUtils.toDate(contextStd.getChainDate());
-                        sysDate = calculateDate;
+                        sysDate = WTCDateUtils.toDate(contextStd.getChainDate());
                         isSettlement = true;
                         if (LOG.isDebugEnabled()) {
                             LOG.debug("Settlement is true");
@@ -712,19 +711,17 @@ public class QTCarryOverEvaluator implements QuotaEvaluatorStd {
                                long qtDetailId) {
         //结转数据填充到明细里
         if (!CollectionUtils.isEmpty(qtDetails)) {
-            QuotaAttItemInstance finalCarryInstance = carryInstance;
-            QuotaAttItemInstance finalExpireInstance = expireInstance;
             // Each detail with this id gets the carried and past values when those nodes exist.
             // Its usable value is zeroed in all cases.
             qtDetails.forEach(qtLineDetail -> {
                 if (qtLineDetail.getBid() == qtDetailId) {
                     //结转结余
-                    if (finalCarryInstance != null) {
-                        qtLineDetail.setCarryDownedValue(finalCarryInstance.getItemValue());
+                    if (carryInstance != null) {
+                        qtLineDetail.setCarryDownedValue(carryInstance.getItemValue());
                     }
                     //过期值
-                    if (finalExpireInstance != null) {
-                        qtLineDetail.setPastValue(finalExpireInstance.getItemValue());
+                    if (expireInstance != null) {
+                        qtLineDetail.setPastValue(expireInstance.getItemValue());
                     }
                     qtLineDetail.setUsableValue(BigDecimal.ZERO);
                 }

@@ -278,8 +278,7 @@ public class QTDepartCarryOverEvaluator implements QuotaEvaluatorStd {
         int perNum = context.getCircleRestVo().getIndex();
 
         String key = DetailLogicKey.getIndexKey(attFileModel.getBid(), context.getQuotaTypeId(), periodcircleId, perNum);
-        List<QTLineDetail> qtDetails = (List<QTLineDetail>)context.getVariable(key, VScope.LINE);
-        return qtDetails;
+        return (List<QTLineDetail>)context.getVariable(key, VScope.LINE);
     }
 
     // vest day is the depart date, optionally shifted by the configured delay

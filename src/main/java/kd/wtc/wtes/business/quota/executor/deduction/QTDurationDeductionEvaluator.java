@@ -128,8 +128,7 @@ public class QTDurationDeductionEvaluator implements QuotaEvaluatorStd {
 		if (!WTCCollections.isEmpty(applyRes) && !WTCCollections.isEmpty(dataNodes)) {
 			List<QuotaAttItemValueStd> allAttStd =
 					dataNodes.stream().map(QuotaAttItemValueStd.class::cast).collect(Collectors.toList());
-			List<QuotaAttItemValue> dataValue = dealItemValue(context,allAttStd,matchedRule,applyRes);
-			resItemValue.addAll(dataValue);
+			resItemValue.addAll(dealItemValue(context,allAttStd,matchedRule,applyRes));
 			return QuotaDataResultStd.success(resItemValue);
 		}else{
 			// Missing details or nodes still yield success, just with an empty value list.

@@ -391,9 +391,6 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
             map = genPercent(qtConvertEnum, chageDate,startDate, endDate);
         }
 
-        // Effectively final copies so the lambda below can use these values.
-        BigDecimal finalAfterOrg = orgConvert;
-        Date finalChageDate = chageDate;
         QTGenConfigEntry preFirstEntry = null;
         QTGenConfigEntry curFirstEntry = null;
         // The entry that stops matching and the entry that starts matching on the chosen
@@ -411,7 +408,6 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
         if (preFirstEntry != null && curFirstEntry != null) {
             crossTag = preFirstEntry.getValue().compareTo(curFirstEntry.getValue()) != 0;
         }
-        Map<String, BigDecimal> finalMap = map;
         AtomicBoolean isAllNoCondition = new AtomicBoolean(true);
         AttFileModel attFileModel = QuotaContextUtil.getAttFileModle(contextstd);
         // Pool details of this period that were produced by earlier generation; genByFix and
@@ -453,19 +449,19 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
                             continue;
                         }
                         changStartDate = startDay;
-                        if (finalChageDate != null) {
-                            changEndDate = WTCDateUtils.addDays(finalChageDate, -1);
+                        if (chageDate != null) {
+                            changEndDate = WTCDateUtils.addDays(chageDate, -1);
                         }
-                        value = getPreCrossValue(genConfig, value, preFirstEntry, finalMap);
+                        value = getPreCrossValue(genConfig, value, preFirstEntry, map);
                         // A null value means the outgoing entry generates nothing, because with no
                         // conversion and generation-date timing only the incoming entry counts.
                         if (value == null) {
                             continue;
                         }
                     } else if (crossTag && entry.equals(curFirstEntry)) {
-                        changStartDate = finalChageDate;
+                        changStartDate = chageDate;
                         changEndDate = endDay;
-                        value = getCurCrossValue(genConfig, value, preFirstEntry, finalMap);
+                        value = getCurCrossValue(genConfig, value, preFirstEntry, map);
                     }
                 }
                 // Values and line details are created here before scaling; the org factor,
@@ -508,7 +504,7 @@ public class QTStandardDurationEvaluator implements QuotaEvaluatorStd {
                 BigDecimal value = qt.getAttItemInstance().getItemValue();
                 // For example, an entry value of 10 in a segment holding half the period, with a
                 // business-object factor of one, becomes 5 before rounding.
-                value = value.multiply(finalAfterOrg).multiply(crossBoConversion);
+                value = value.multiply(orgConvert).multiply(crossBoConversion);
                 Date startBeginDay = WTCDateUtils.getDayBegin(startDay);
                 Date endBeginDay = WTCDateUtils.getDayBegin(endDay);
                 Date startBeginDayVo = WTCDateUtils.getDayBegin(startDate);

@@ -61,7 +61,7 @@ public class QTPoolHolder {
 
         // qtTypeId is unboxed, so a null value throws. Example: pools of file 10 holding details
         // of types 1, 2 and 1 give two details for type 1.
-        List<QTLineDetail> collect = qtPools.stream().flatMap(
+        List<QTLineDetail> lineDetails = qtPools.stream().flatMap(
                 q -> q.getLineDetailList().stream()
                         .filter(e ->
                                 qtTypeId.longValue() == e.getQtTypeId()
@@ -70,10 +70,10 @@ public class QTPoolHolder {
 
         // An empty match comes back as the shared immutable empty list, so callers must not add to
         // the result.
-        if(WTCCollections.isEmpty(collect))
+        if(WTCCollections.isEmpty(lineDetails))
             return Collections.emptyList();
 
-        return collect;
+        return lineDetails;
     }
 
     /**
@@ -87,16 +87,16 @@ public class QTPoolHolder {
 
         // Both period and type must match. Example: details (period 3, type 1) and (period 4, type
         // 1) give one result for period 3, type 1.
-        List<QTLineDetail> collect = qtPools.stream().flatMap(
+        List<QTLineDetail> lineDetails = qtPools.stream().flatMap(
                 q -> q.getLineDetailList().stream()
                         .filter(e ->
                                 periodNum == e.getPeriodNum()
                                         && qtTypeId.longValue() == e.getQtTypeId())
         ).collect(Collectors.toList());
 
-        if(WTCCollections.isEmpty(collect))
+        if(WTCCollections.isEmpty(lineDetails))
             return Collections.emptyList();
 
-        return collect;
+        return lineDetails;
     }
 }

@@ -276,7 +276,7 @@ public class AttPeriodRecordMove implements AttPeriodSummaryService {
 		deatilMoveToAttTotalDy.set("attmain", attmainNewId);
 		// The period is copied from the parent row instead of being parsed from the key.
 		deatilMoveToAttTotalDy.set("perattperiodid", mainDynamicObject.get("perattperiodid"));
-		AttItemSpec attItemSpec = (AttItemSpec) attItemSpecData.getByBid(trimMoveItemId).getBoVersion();
+		AttItemSpec attItemSpec = attItemSpecData.getByBid(trimMoveItemId).getBoVersion();
 		// The item type is left null when the spec lookup gives no version object.
 		deatilMoveToAttTotalDy.set("attitemtype", attItemSpec == null ? null : attItemSpec.getItemType());
 		deatilMoveToAttTotalDy.set("attitemid", trimMoveItemId);

@@ -137,7 +137,7 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
         // personIds and periodSets are gathered from the requests but are used only in the debug
         // log below.
         for (AttPeriodSummaryRequest request:summaryRequestList){
-            personIds.add(Long.valueOf(request.getAttPersonId()));
+            personIds.add(request.getAttPersonId());
             periodSets.addAll(request.getAttPeriodIds());
         }
         //去重一次
@@ -473,7 +473,7 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
         List<IncrDecrConf> configList = new LinkedList<>();
         List<IncrDecrRule.Tuple> tuples = rule.getEntities();
         for (IncrDecrRule.Tuple tuple : tuples) {
-            IncrDecrConf incrDecrConf = (IncrDecrConf) tuple.getIncrDecrConfBo().getVersionByDate(chainDate);
+            IncrDecrConf incrDecrConf = tuple.getIncrDecrConfBo().getVersionByDate(chainDate);
             if(null != incrDecrConf){
                 configList.add(incrDecrConf);
             }
@@ -494,7 +494,7 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
         if(HRStringUtils.equalsIgnoreCase("2",incrDecrPlan.getSetRuleWay())){
             rule = PolicyResultHelp.getIncrRuleEngineRule(callbackEvent,incrDecrPlan,endDate,personId);
         }else{
-            rule = (IncrDecrRule) incrDecrPlan.getIncrDecrRule().getVersionByDate(endDate);
+            rule = incrDecrPlan.getIncrDecrRule().getVersionByDate(endDate);
         }
         return rule;
     }

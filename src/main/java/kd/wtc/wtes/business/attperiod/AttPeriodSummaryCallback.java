@@ -843,9 +843,8 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 
 	public AttPeriodSummaryService createEvaluator(String evaluatorName) {
 		// The evaluator is the bean registered under the step's configured evaluator name.
-		AttPeriodSummaryService object = WTCAppContextHelper.getBean(evaluatorName,
+		return WTCAppContextHelper.getBean(evaluatorName,
 				AttPeriodSummaryService.class);
-		return object;
 	}
 
 	protected void saveHisPeriodTotal(List<DynamicObject> mainHisDynamicObjects,

@@ -259,8 +259,7 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
         }
         try {
             LOG.debug(" IncrDecrEvaluator calculate,relateExpress:{}", relateExpress);
-            boolean matchExpress = new ParserUtil().calculate(relateExpress, null);
-            return matchExpress;
+            return new ParserUtil().calculate(relateExpress, null);
         } catch (Exception e) {
             throw  new WtesException(new ErrorCode("rlid_01", ResManager.loadKDString("增减计算限制条件解析异常", "IncrDecrEvaluator_2", "wtc-wtes-business", new Object[0])), new Object[] { e });
         }
@@ -456,12 +455,11 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
     private List<DynamicObject> queryAttRecordData(Date startDate, Date endDate, List<Long> attFIleBoIds) {
         // 读取明细数据
         HRBaseServiceHelper attRecordDetailService = new HRBaseServiceHelper("wtdtd_attrecorddetail");
-        List<DynamicObject> sumAttRecords = Arrays.asList(attRecordDetailService.query(
+        return Arrays.asList(attRecordDetailService.query(
                 String.join(",", SELECTS),new QFilter[] { new QFilter("attmain.owndate", ">=", startDate),
                         new QFilter("attmain.owndate", "<=", endDate),
                         new QFilter("attmain.attfileid", "in", attFIleBoIds),
                     new QFilter("attitemid.itemtype", "in", Arrays.asList("2", "3")) }));
-        return sumAttRecords;
     }
 
     /**

@@ -279,22 +279,22 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 			String personKey, String perperiodBegindate, String dataStatusKey) {
 		// Matches records whose begin date is on or after the date. A one-element list uses "="
 		// and any other size, including empty, uses "in".
-		QFilter tmp = new QFilter(perperiodBegindate, ">=", lastOperateDate);
+		QFilter condition = new QFilter(perperiodBegindate, ">=", lastOperateDate);
 		if (personIdList.size() == 1) {
-			tmp.and(personKey, "=", personIdList.get(0));
+			condition.and(personKey, "=", personIdList.get(0));
 		} else {
-			tmp.and(personKey, "in", personIdList);
+			condition.and(personKey, "in", personIdList);
 		}
 		if(!HRStringUtils.isEmpty(dataStatusKey)){
-			tmp.and(dataStatusKey, "=", "1");
+			condition.and(dataStatusKey, "=", "1");
 		}
 		// When a filter already exists, the new branch is OR-ed into that same object and it is
 		// returned, so callers must keep using the returned value.
 		if (deleteCondition != null) {
-			deleteCondition.or(tmp);
+			deleteCondition.or(condition);
 			return deleteCondition;
 		}
-		return tmp;
+		return condition;
 	}
 
 	protected List<AttPeriodSummaryRequest> genSummaryRequests(TieEngineCallbackEvent callbackEvent,
@@ -401,9 +401,9 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 			for (Map.Entry<String, SchemeWrapper> entry : attPeriodIdToSchemeMap.entrySet()) {
 				String attPeriodId = entry.getKey();
 				SchemeWrapper schemeWrapper = entry.getValue();
-				Set<String> AttPeriodIdSet = schemeToAttPeriodIdMap.computeIfAbsent(schemeWrapper,
+				Set<String> attPeriodIdSet = schemeToAttPeriodIdMap.computeIfAbsent(schemeWrapper,
 						ob -> new HashSet<>());
-				AttPeriodIdSet.add(attPeriodId);
+				attPeriodIdSet.add(attPeriodId);
 			}
 
 			//交换映射关系
@@ -461,20 +461,20 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 		Map<SchemeWrapper, List<AttPeriodSummaryRequest>> mergedSchemeMap = Maps.newHashMapWithExpectedSize(16);
 		// Remembers the first wrapper seen for each scheme; later wrappers of the same scheme are
 		// compared only against that one.
-		Map<TieScheme, SchemeWrapper> map = Maps.newHashMapWithExpectedSize(16);
+		Map<TieScheme, SchemeWrapper> firstWrapperMap = Maps.newHashMapWithExpectedSize(16);
 		for (Map.Entry<SchemeWrapper, List<AttPeriodSummaryRequest>> tieSchemeListEntry : schemeMap.entrySet()) {
 			SchemeWrapper schemeWrapper = tieSchemeListEntry.getKey();
 			List<AttPeriodSummaryRequest> attPeriodSummaryRequestList = tieSchemeListEntry.getValue();
-			SchemeWrapper wrapper = map.get(schemeWrapper.getTieScheme());
+			SchemeWrapper wrapper = firstWrapperMap.get(schemeWrapper.getTieScheme());
 			if (wrapper == null) {
 				mergedSchemeMap.put(schemeWrapper, attPeriodSummaryRequestList);
-				map.put(schemeWrapper.getTieScheme(), schemeWrapper);
+				firstWrapperMap.put(schemeWrapper.getTieScheme(), schemeWrapper);
 				continue;
 			}
 			//比较两个版本在execute中, 决策项的一样
 			if (compareSchemeWrapper(schemeWrapper, wrapper)) {
-				List<AttPeriodSummaryRequest> attPeriodSummaryRequestList1 = mergedSchemeMap.get(wrapper);
-				attPeriodSummaryRequestList1.addAll(tieSchemeListEntry.getValue());
+				List<AttPeriodSummaryRequest> mergedRequestList = mergedSchemeMap.get(wrapper);
+				mergedRequestList.addAll(tieSchemeListEntry.getValue());
 			} else {
 				// A mismatch keeps this wrapper as its own batch, run with its own date.
 				mergedSchemeMap.put(schemeWrapper, attPeriodSummaryRequestList);
@@ -533,7 +533,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 		}
 
 		List<DecisionConfig> decisionConfigList = scheme.getPhaseDecisions();
-		List<TiePhaseConfig> phase_period_sum = phaseProperties.stream().filter(
+		List<TiePhaseConfig> phasesFromPeriodSum = phaseProperties.stream().filter(
 				ob -> ob.getIndex() >= index).collect(Collectors.toList());
 
 		List<AttPeriodSpliteModel> result = Lists.newArrayListWithExpectedSize(16);
@@ -542,7 +542,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 		int phaseIndex = 0;
 		TiePointer phaseTiePointer = null;
 
-		for (TiePhaseConfig phaseProperty : phase_period_sum) {
+		for (TiePhaseConfig phaseProperty : phasesFromPeriodSum) {
 			// Steps are chosen by the wrapper's date, so merged requests all run with the steps of
 			// the first wrapper's date.
 			List<TieStepConfig> stepConfigs = phaseProperty.getStepConfigsByDate(localDate);
@@ -666,10 +666,10 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 
 	protected void setAttRecordTrimResultList(AttPeriodEntity attPeriodEntity, List<AttPeriodSpliteModel> result) {
 		List<AttRecordTrimResult> attRecordTrimResultList = Lists.newArrayListWithExpectedSize(16);
-		result.forEach(key -> {
-			List<AttRecordTrimResult> keyAttRecordTrimResultList = key.getAttRecordTrimResultList();
-			if (!CollectionUtils.isEmpty(keyAttRecordTrimResultList)) {
-				attRecordTrimResultList.addAll(key.getAttRecordTrimResultList());
+		result.forEach(model -> {
+			List<AttRecordTrimResult> modelAttRecordTrimResultList = model.getAttRecordTrimResultList();
+			if (!CollectionUtils.isEmpty(modelAttRecordTrimResultList)) {
+				attRecordTrimResultList.addAll(model.getAttRecordTrimResultList());
 			}
 		});
 		attPeriodEntity.setAttRecordTrimResultList(attRecordTrimResultList);
@@ -687,7 +687,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 		// call sized to the main list.
 		List<DynamicObject> mainHisDynamicObjectList = Lists
 				.newArrayListWithExpectedSize(mainDynamicObjectList.size());
-		Map<Long, Long> map = Maps.newHashMapWithExpectedSize(mainDynamicObjectList.size());
+		Map<Long, Long> hisIdMap = Maps.newHashMapWithExpectedSize(mainDynamicObjectList.size());
 		long[] longIds = DB.genLongIds("wtctd_atttotalbasehis", mainDynamicObjectList.size());
 		int num = 0;
 		for (DynamicObject mainDynamicObject : mainDynamicObjectList) {
@@ -698,7 +698,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 			baseAttTotalHisDy.set("id", id);
 			// Maps each main id to its history id so that copied details can point at the history
 			// main instead.
-			map.put(mainDynamicObject.getLong("id"), id);
+			hisIdMap.put(mainDynamicObject.getLong("id"), id);
 			mainHisDynamicObjectList.add(baseAttTotalHisDy);
 			num++;
 
@@ -708,7 +708,7 @@ public class AttPeriodSummaryCallback implements ICalFinishAfterProcessService {
 		for (DynamicObject detailDynamicObject : detailDynamicObjectList) {
 			Long attmainId = detailDynamicObject.getLong("attmain");
 			// A detail whose attmain matches no main record gets a null history reference.
-			Long attmainHisId = map.get(attmainId);
+			Long attmainHisId = hisIdMap.get(attmainId);
 			DynamicObject deatilAttTotalHisDy = BusinessDataServiceHelper
 					.newDynamicObject("wtctd_atttotaldetailhis");
 			HRDynamicObjectUtils.copy(detailDynamicObject, deatilAttTotalHisDy);

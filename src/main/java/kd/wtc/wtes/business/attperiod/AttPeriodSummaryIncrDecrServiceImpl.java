@@ -288,9 +288,9 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
 
             // Looked up for each result entry; a main id of 0 (not found) makes the entry be
             // skipped below, before the cache or the database is touched.
-            Map<String, Object> map = getAttMainId(spliteModelList, perAttPeriod);
-            long attMainId = (Long) map.get("attMainId");
-            int index = (Integer) map.get("index");
+            Map<String, Object> attMainInfo = getAttMainId(spliteModelList, perAttPeriod);
+            long attMainId = (Long) attMainInfo.get("attMainId");
+            int index = (Integer) attMainInfo.get("index");
             Date date = WTCDateUtils.toDate(chainDate);
             //未找到汇总主数据则跳过
             if (attMainId <= 0) {
@@ -357,10 +357,10 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
         // Returns index -1 and attMainId 0 when nothing matches. A match needs the same person id,
         // the same owner period id (compared ignoring case) and the same attendance period id. The
         // first match in list order wins, and its model's position comes from indexOf.
-        Map<String, Object> map = new HashMap<>(4);
+        Map<String, Object> attMainInfo = new HashMap<>(4);
         long attMainId = 0L;
-        map.put("index", -1);
-        map.put("attMainId", attMainId);
+        attMainInfo.put("index", -1);
+        attMainInfo.put("attMainId", attMainId);
         for (AttPeriodSpliteModel model : spliteModelList) {
             DynamicObjectCollection mainDynamicObjects = model.getMainDynamicObjects();
             for (DynamicObject mainDy : mainDynamicObjects) {
@@ -370,18 +370,18 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
                 if (sameAttPerAttPeriodId && sameAttPersonId && samePerAttPeriodId) {
                     attMainId = mainDy.getLong("id");
                     int index = spliteModelList.indexOf(model);
-                    map.put("index", index);
-                    map.put("attMainId", attMainId);
+                    attMainInfo.put("index", index);
+                    attMainInfo.put("attMainId", attMainId);
                     break;
                 }
             }
             // The break leaves only the inner loop; this check stops the outer loop once a
             // positive id has been found.
             if (attMainId > 0) {
-                return map;
+                return attMainInfo;
             }
         }
-        return map;
+        return attMainInfo;
     }
 
 
@@ -484,15 +484,15 @@ public class AttPeriodSummaryIncrDecrServiceImpl implements AttPeriodSummaryServ
     /**
      * 获取增减计算规则
      */
-    private IncrDecrRule getIncrDecrRule(LocalDate endDate,TieEngineCallbackEvent callbackEvent,IncrDecrPlan incrDecrPlan,Long personId){
+    private IncrDecrRule getIncrDecrRule(LocalDate chainDate,TieEngineCallbackEvent callbackEvent,IncrDecrPlan incrDecrPlan,Long personId){
         // Set-rule way "2", compared ignoring case, takes this person's rule from the rule engine;
         // any other way takes the plan's rule version in effect on the date. saveAttTotal passes
-        // the period begin date here, despite the parameter name.
+        // the period begin date here.
         IncrDecrRule rule;
         if(HRStringUtils.equalsIgnoreCase("2",incrDecrPlan.getSetRuleWay())){
-            rule = PolicyResultHelp.getIncrRuleEngineRule(callbackEvent,incrDecrPlan,endDate,personId);
+            rule = PolicyResultHelp.getIncrRuleEngineRule(callbackEvent,incrDecrPlan,chainDate,personId);
         }else{
-            rule = incrDecrPlan.getIncrDecrRule().getVersionByDate(endDate);
+            rule = incrDecrPlan.getIncrDecrRule().getVersionByDate(chainDate);
         }
         return rule;
     }

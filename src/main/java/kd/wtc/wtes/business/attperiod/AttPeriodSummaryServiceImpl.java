@@ -257,8 +257,8 @@ public class AttPeriodSummaryServiceImpl implements AttPeriodSummaryService {
         // matches the boid of the file's position relation. When none matches, the company,
         // department, position and job fields are left unset.
         Map<Long, List<EmpPosOrgRel>> empPosOrgRelMap = personModel.getEmpPosOrgRelMap();
-        Optional<EmpPosOrgRel> optional = empPosOrgRelMap.values().stream().map(cmpEmpInfo ->
-                cmpEmpInfo.stream().filter(empPosOrg ->
+        Optional<EmpPosOrgRel> optional = empPosOrgRelMap.values().stream().map(empPosOrgRels ->
+                empPosOrgRels.stream().filter(empPosOrg ->
                         empPosOrg.getBid() == attFile.getEmpPosOrgRel().getBoid()).findFirst().orElse(null))
                 .filter(Objects::nonNull)
                 .findFirst();

@@ -38,7 +38,7 @@ public class BillAccountingRouter extends AbstractDataPackageRouterStd {
         this.attRecordRouter = new AttRecordRouter();
         // The filter service is looked up as a bean from the application context. The record
         // router and the result map belong to this instance.
-        this.vaBillCalFilterService = (VaBillCalFilterService)WTCAppContextHelper.getBean(VaBillCalFilterService.class);
+        this.vaBillCalFilterService = WTCAppContextHelper.getBean(VaBillCalFilterService.class);
         this.billApplyResMap = billApplyResMap;
     }
 

@@ -99,9 +99,9 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
     private final HRBaseServiceHelper vaApplyServiceHelper = new HRBaseServiceHelper("wtabm_vaapply");
 
     /** 核算调用服务 */
-    private final BillAccountingService billAccountingService = (BillAccountingService)WTCAppContextHelper.getBean(BillAccountingService.class);
+    private final BillAccountingService billAccountingService = WTCAppContextHelper.getBean(BillAccountingService.class);
     /** 范围匹配服务 */
-    private final IAttfileLimitScopeService attfileLimitScopeService = (IAttfileLimitScopeService)WTCAppContextHelper.getBean(
+    private final IAttfileLimitScopeService attfileLimitScopeService = WTCAppContextHelper.getBean(
         AttfileLimitScopeServiceImpl.class);
 
     /** 休假默认阶段编码 */
@@ -151,7 +151,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
         long defaultTiePlanId = SystemParamQueryUtil.getDefaultTiePlanId();
         for (Tuple<LocalDate, LocalDate> tuple : datePairs) {
             // 设置请求参数
-            BillAccountingRequest req = generateRequest(Long.valueOf(billApply.getAttFileBoId()), Long.valueOf(billApply.getPersonId()),
+            BillAccountingRequest req = generateRequest(billApply.getAttFileBoId(), billApply.getPersonId(),
                 tuple.getKey(), tuple.getValue(), defaultTiePlanId, Lists.newArrayList(billApply.getId()));
             // The version is the bill number followed by the current epoch milliseconds, so
             // submissions made in different milliseconds carry different versions.
@@ -167,7 +167,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             // with the local map.
             if (!submitRes.getErrorMsgMap().isEmpty()) {
                 LOG.warn("调用单据核算链异常，异常信息：{}", submitRes.getErrorMsgMap());
-                throw new WtesBizException(submitRes.getErrorMsgMap().get(Long.valueOf(billApply.getAttFileBoId())));
+                throw new WtesBizException(submitRes.getErrorMsgMap().get(billApply.getAttFileBoId()));
             }
             // 校验核算结果
             analyseResultPlan(billApply, submitRes, tuple);
@@ -443,7 +443,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             // The first id in getRuleIds order whose rule has a version valid on chainDate wins;
             // later ids are ignored.
             Optional<VaRulePackage> optionRule = ids.stream()
-                .map(id -> (VaRulePackage)((TimeSeqBo<?>)ruleEngineMetaData.getBizRuleById(id)).getVersionByDate(chainDate))
+                .map(id -> (VaRulePackage)ruleEngineMetaData.getBizRuleById(id).getVersionByDate(chainDate))
                 .filter(Objects::nonNull)
                 .findFirst();
             if (optionRule.isPresent()) {

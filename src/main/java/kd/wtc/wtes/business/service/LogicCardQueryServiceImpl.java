@@ -62,8 +62,7 @@ public class LogicCardQueryServiceImpl implements ILogicCardQueryService {
     @Override
     public DynamicObject[] queryEffectiveMutiCard(List<Long> attPersonIds, Date checkBeginDate, Date checkEndDate) {
         QFilter universalQFilter = getUniversalQFilter(attPersonIds, checkBeginDate, checkEndDate);
-        DynamicObject[] mutiCardDys = MUTI_SEVICEHELPER.queryOriginalArray(QUERY_FIELD_MUTI, new QFilter[]{universalQFilter});
-        return mutiCardDys;
+        return MUTI_SEVICEHELPER.queryOriginalArray(QUERY_FIELD_MUTI, new QFilter[]{universalQFilter});
     }
 
     /**
@@ -73,8 +72,7 @@ public class LogicCardQueryServiceImpl implements ILogicCardQueryService {
     @Override
     public DynamicObject[] queryEffectiveOnceCard(List<Long> attPersonIds, Date checkBeginDate, Date checkEndDate) {
         QFilter universalQFilter = getUniversalQFilter(attPersonIds, checkBeginDate, checkEndDate);
-        DynamicObject[] onceCardDys = ONCE_SEVICEHELPER.queryOriginalArray(QUERY_FIELD_ONCE, new QFilter[]{universalQFilter});
-        return onceCardDys;
+        return ONCE_SEVICEHELPER.queryOriginalArray(QUERY_FIELD_ONCE, new QFilter[]{universalQFilter});
     }
 
     /**

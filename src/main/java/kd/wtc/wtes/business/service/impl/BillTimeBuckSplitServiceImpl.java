@@ -294,8 +294,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
      * Second half of the day's shift, from the middle point to the real last shift time; a date
      * with no roster or no shift spec adds nothing.
      */
-    private void getHalfDownDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate now) {
-        LocalDate targetDate = now;
+    private void getHalfDownDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate targetDate) {
         Roster roster = shiftTableSingle.getRoster(targetDate);
         if (Objects.nonNull(roster)) {
 
@@ -340,8 +339,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
      * First half of the day's shift, from the real earliest shift time to the middle point, with
      * the same guards and rest-day handling as the second half.
      */
-    private void getHalfUpDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate now) {
-        LocalDate targetDate = now;
+    private void getHalfUpDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate targetDate) {
         Roster roster = shiftTableSingle.getRoster(targetDate);
         if (Objects.nonNull(roster)) {
             ShiftSpec shiftSpec = roster.getShiftSpec();
@@ -380,8 +378,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
      * Whole shift, from the real earliest to the real last shift time; also used for every middle
      * date of a multi-day row.
      */
-    private void getAllDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate now) {
-        LocalDate targetDate = now;
+    private void getAllDayBill(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDate targetDate) {
         Roster roster = shiftTableSingle.getRoster(targetDate);
         if (Objects.nonNull(roster)) {
 

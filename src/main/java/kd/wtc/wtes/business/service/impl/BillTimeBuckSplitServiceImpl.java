@@ -202,14 +202,14 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
                     //开始日期
                     splitProcess(dynamic, entryRow, timeBuckSplitEnum, correctUnitType(timeBuckSplitEnum, entryRow, true), startDate);
                     //中间可能的全天
-                    LocalDate temp = startDate.plusDays(1);
+                    LocalDate middleDate = startDate.plusDays(1);
                     // Dates strictly between start and end are whole days; e.g. a four-day row
                     // sends its two middle days here, while the first and last days go through
                     // splitProcess.
-                    while (temp.isBefore(endDate)) {
-                        LOGGER.debug("nowtemp is {}", temp);
-                        getAllDayBill(dynamic, entryRow, timeBuckSplitEnum, temp);
-                        temp = temp.plusDays(1);
+                    while (middleDate.isBefore(endDate)) {
+                        LOGGER.debug("nowtemp is {}", middleDate);
+                        getAllDayBill(dynamic, entryRow, timeBuckSplitEnum, middleDate);
+                        middleDate = middleDate.plusDays(1);
                     }
                  //结束日期
                     splitProcess(dynamic, entryRow, timeBuckSplitEnum, correctUnitType(timeBuckSplitEnum, entryRow, false), endDate);
@@ -271,18 +271,18 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
      * to shift end, and 2 covers the whole shift. Any other value adds nothing, and a null type
      * throws NullPointerException, as a String switch does.
      */
-    private void splitProcess(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, String s, LocalDate now) {
-        switch (s) {
+    private void splitProcess(DynamicObject dynamic, DynamicObject entryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, String unitType, LocalDate targetDate) {
+        switch (unitType) {
             case "0": {
-                getHalfUpDayBill(dynamic, entryRow, timeBuckSplitEnum, now);
+                getHalfUpDayBill(dynamic, entryRow, timeBuckSplitEnum, targetDate);
                 break;
             }
             case "1": {
-                getHalfDownDayBill(dynamic, entryRow, timeBuckSplitEnum, now);
+                getHalfDownDayBill(dynamic, entryRow, timeBuckSplitEnum, targetDate);
                 break;
             }
             case "2": {
-                getAllDayBill(dynamic, entryRow, timeBuckSplitEnum, now);
+                getAllDayBill(dynamic, entryRow, timeBuckSplitEnum, targetDate);
                 break;
             }
             default:
@@ -451,7 +451,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
         }
         LocalDateTime maybeStart = shiftSessions.getFirst().getAbsoluteShiftStartDate(targetDate);
         // The first piece starts at the later of the window start and the first session's start.
-        LocalDateTime culStart = start.isAfter(maybeStart) ? start : maybeStart;
+        LocalDateTime currentStart = start.isAfter(maybeStart) ? start : maybeStart;
 
         // Adjacent sessions that touch are merged. Where one ends before the next begins, such as
         // at a removed break, the open piece is closed at the earlier session's end and a new one
@@ -459,15 +459,15 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
         // 09:00-18:00 emit 09:00-12:00 here and reopen at 13:00.
         for (int i = 1; i < shiftSessions.size(); i++) {
             ShiftSession prev = shiftSessions.get(i - 1);
-            ShiftSession cul = shiftSessions.get(i);
-            if (!prev.getAbsoluteShiftEndDate(targetDate).isEqual(cul.getAbsoluteShiftStartDate(targetDate))) {
+            ShiftSession current = shiftSessions.get(i);
+            if (!prev.getAbsoluteShiftEndDate(targetDate).isEqual(current.getAbsoluteShiftStartDate(targetDate))) {
                 // 封装
                 builder = buildBaseInfo(dynamic, entryRow, timeBuckSplitEnum);
                 long id = (Long) entryRow.getPkValue();
                 builder.rosterDate(targetDate).id(id);
-                builder.startTime(culStart).endTime(prev.getAbsoluteShiftEndDate(targetDate));
+                builder.startTime(currentStart).endTime(prev.getAbsoluteShiftEndDate(targetDate));
                 rowSplitResult.add(builder.build());
-                culStart = cul.getAbsoluteShiftStartDate(targetDate);
+                currentStart = current.getAbsoluteShiftStartDate(targetDate);
             }
         }
         // The last piece ends at the earlier of the window end and the last session's end, e.g.
@@ -480,7 +480,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
             builder.rosterDate(targetDate).id(id);
             LocalDateTime mayBeEnd = shiftSessions.getLast().getAbsoluteShiftEndDate(targetDate);
             LocalDateTime realEnd = end.isAfter(mayBeEnd) ? mayBeEnd : end;
-            builder.startTime(culStart).endTime(realEnd);
+            builder.startTime(currentStart).endTime(realEnd);
             rowSplitResult.add(builder.build());
 
         }
@@ -524,12 +524,10 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
      * @param timeBuckSplitEnum     字段参数枚举
      * @param realStartDate         请假开始时间
      * @param realEndDate           请假结束时间
-     * @param ascription            归属日期
+     * @param rosterDate            归属日期
      */
-    private void getVaOptionalBill(DynamicObject dynamic, DynamicObject entryRow, DynamicObject subEntryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDateTime realStartDate, LocalDateTime realEndDate, LocalDate ascription) {
-        // Here ascription is the roster date being scanned, which shadows the field of the same
-        // name.
-        Roster roster = shiftTableSingle.getRoster(ascription);
+    private void getVaOptionalBill(DynamicObject dynamic, DynamicObject entryRow, DynamicObject subEntryRow, BillTimeBuckSplitEnum timeBuckSplitEnum, LocalDateTime realStartDate, LocalDateTime realEndDate, LocalDate rosterDate) {
+        Roster roster = shiftTableSingle.getRoster(rosterDate);
         if (Objects.nonNull(roster)) {
             ShiftSpec shiftSpec = roster.getShiftSpec();
             if (shiftSpec == null) {
@@ -551,7 +549,7 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
                     .billTypeBig("VA")
                     .id(pkValue)
                     .number(dynamic.getString("billno"))
-                    .rosterDate(ascription)
+                    .rosterDate(rosterDate)
                     .billType(entryRow.getLong(timeBuckSplitEnum.billType))
                     .type(BillTimeBucketType.BILL_ONE_SHIFT);
 
@@ -560,11 +558,11 @@ public class BillTimeBuckSplitServiceImpl implements IBillTimeBuckSplitService {
             // 判断是否是非计划休息日
             if (shiftSpec.getOffNonPlan()) {
                 // 按照全天来算
-                realEarliestShiftTime = ascription.atStartOfDay();
-                realLastShiftTime = ascription.plusDays(1).atStartOfDay();
+                realEarliestShiftTime = rosterDate.atStartOfDay();
+                realLastShiftTime = rosterDate.plusDays(1).atStartOfDay();
             } else {
-                realEarliestShiftTime = shiftSpec.getRealEarliestShiftTime(ascription);
-                realLastShiftTime = shiftSpec.getRealLastShiftTime(ascription);
+                realEarliestShiftTime = shiftSpec.getRealEarliestShiftTime(rosterDate);
+                realLastShiftTime = shiftSpec.getRealLastShiftTime(rosterDate);
             }
 
             // Only a request that meets the day's window adds a bucket, which is then clipped.

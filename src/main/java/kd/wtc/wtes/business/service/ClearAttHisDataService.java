@@ -68,10 +68,8 @@ public class ClearAttHisDataService {
      * @param attFileBoIds 人员档案领域id
      */
     public Map<Long, String> cleanHisData(List<Long> attFileBoIds) {
-        // This local shadows the static field of the same name and refers to the state-info
-        // service, not to this class.
-        AttStateInfoService instance = AttStateInfoService.getInstance();
-        List<AttStateInfoBO> attStateInfoBOS = instance.queryAttStateInfoByBoid(attFileBoIds);
+        AttStateInfoService attStateInfoService = AttStateInfoService.getInstance();
+        List<AttStateInfoBO> attStateInfoBOS = attStateInfoService.queryAttStateInfoByBoid(attFileBoIds);
         Map<Long, String> exBoIdMap = Maps.newHashMapWithExpectedSize(16);
         for (AttStateInfoBO attStateInfoBO : attStateInfoBOS) {
             // Only an explicit FALSE skips a record. A null flag falls through, so the record is
@@ -139,11 +137,11 @@ public class ClearAttHisDataService {
             service.deleteRecordByAttFileBoIdAfterErrorDate(attFileBoId, startDate);
         }
         // 把结果周期汇总按照 开始时间 - 档案id 联立
-        QFilter qFilter1 = new QFilter("perperiodbegindate", ">=", startDate);
-        QFilter qFilter2 = new QFilter("attfileid", "=", attFileBoId);
+        QFilter beginDateFilter = new QFilter("perperiodbegindate", ">=", startDate);
+        QFilter attFileFilter = new QFilter("attfileid", "=", attFileBoId);
         // Only ids are fetched. They are used both to delete the summaries and to find their
         // detail rows.
-        DynamicObject[] periodTotal = attPeriodSummaryService.queryOriginalArray("id", new QFilter[]{qFilter1, qFilter2});
+        DynamicObject[] periodTotal = attPeriodSummaryService.queryOriginalArray("id", new QFilter[]{beginDateFilter, attFileFilter});
         attPeriodSummaryService.delete(periodTotal);
 
         List<Long> attMainIdList = Arrays.stream(periodTotal).map(ob -> ob.getLong("id")).collect(Collectors.toList());
@@ -162,13 +160,13 @@ public class ClearAttHisDataService {
         // The lookup runs whenever the cached list is null or empty. A configuration that resolves
         // to nothing is therefore looked up again on every call.
         if (CollectionUtils.isEmpty(serviceList)) {
-            Object initialises = WTCAppContextHelper.getProjectParams().get("tie.init.dataPackageStoreList");
-            if (initialises != null) {
-                List<String> initializerList = (List<String>) initialises;
+            Object storeList = WTCAppContextHelper.getProjectParams().get("tie.init.dataPackageStoreList");
+            if (storeList != null) {
+                List<String> beanNames = (List<String>) storeList;
                 // Each configured name is resolved as an IDataPackageStoreService bean, and the
                 // list keeps the configuration order.
-                serviceList = initializerList.stream()
-                        .map(initializerBeanName -> WTCAppContextHelper.getBean(initializerBeanName, IDataPackageStoreService.class))
+                serviceList = beanNames.stream()
+                        .map(beanName -> WTCAppContextHelper.getBean(beanName, IDataPackageStoreService.class))
                         .collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(serviceList)) {
                     return Collections.emptyList();

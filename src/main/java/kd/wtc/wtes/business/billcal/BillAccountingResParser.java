@@ -13,6 +13,6 @@ import kd.wtc.wtes.business.bill.BillAccountingDaily;
 public interface BillAccountingResParser {
 
     //将计算结果储存在结果map中
-    Map<Long, BillApply> parseResults(List<Long> billIds, BillAccountingDaily roAccountingDaily, String calType, Map<String, Object> calParams,Map<Long, BillApply> resultMap);
+    Map<Long, BillApply> parseResults(List<Long> billIds, BillAccountingDaily accountingDaily, String calType, Map<String, Object> calParams,Map<Long, BillApply> resultMap);
 
 }

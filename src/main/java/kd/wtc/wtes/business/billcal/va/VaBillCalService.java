@@ -498,8 +498,8 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             }
             // Different leave types whose rules share a result id land in one group and share one
             // daily attendance record.
-            List<TimeBucketStd> tieDataNodeStds = dataNodeMap.computeIfAbsent(vaCalculateRule.getResultId(), value -> Lists.newArrayList());
-            tieDataNodeStds.add(timeBucket);
+            List<TimeBucketStd> groupBuckets = dataNodeMap.computeIfAbsent(vaCalculateRule.getResultId(), value -> Lists.newArrayList());
+            groupBuckets.add(timeBucket);
         }
         return dataNodeMap;
     }
@@ -629,7 +629,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             // 休假原始标签
             AttendanceBillTag attendanceBillTag = timebucketStd.getAttendanceBillTag();
             long vaBillId = attendanceBillTag.getVaBillId();
-            long vaEntityId = attendanceBillTag.getVaBillEntryId();
+            long vaEntryId = attendanceBillTag.getVaBillEntryId();
             // This lookup is never null when the caller passes the same map it gave
             // groupDataNodes, because groupDataNodes drops buckets whose type has no rule.
             VaCalculateRule vaCalculateRule = ruleEntryMap.get(attendanceBillTag.getVaBillTypeId());
@@ -683,7 +683,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
             // The bill result is created the first time one of its buckets is seen. The raw bill
             // comes from billMap by the tag's bill id.
             BillApply bill = billApplyMap.computeIfAbsent(vaBillId, value -> generateBillApply(vaBillId, billIds, vaApplyBill));
-            BillApplyEntry billApplyEntry = getBillApplyEntry(vaEntityId, bill, vaApplyBill);
+            BillApplyEntry billApplyEntry = getBillApplyEntry(vaEntryId, bill, vaApplyBill);
             if (billApplyEntry != null) {
                 // Shares add to the entry's running totals, which build up across buckets and
                 // across daily calls.
@@ -704,7 +704,7 @@ public class VaBillCalService implements IBillCalService<BillApply>, BillAccount
                     currentSplit.setVaTimeHour(currentSplit.getVaTimeHour().add(resultHour));
 
                 } else {
-                    BillEntryDateSplit splitResult = new BillEntryDateSplit(vaEntityId, WTCDateUtils.toDate(chainDate), resultDay, resultHour);
+                    BillEntryDateSplit splitResult = new BillEntryDateSplit(vaEntryId, WTCDateUtils.toDate(chainDate), resultDay, resultHour);
                     splitList.add(splitResult);
                 }
             }

@@ -89,7 +89,7 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
     /**
      * 线程任务唯一id标识
      */
-    public TaskDesc getTaskDesc(TieRequest ruleTask) {
+    public TaskDesc getTaskDesc(TieRequest tieRequest) {
         // The default gives no description; subclasses may override it.
         return null;
     }
@@ -406,7 +406,7 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
         // Works like try-with-resources: if the cleanup threw, a failure while closing the span is
         // added to it as suppressed; otherwise a close failure propagates.
         Throwable primaryException = null;
-        Span doRunAfterSpan = TaskTracer.newSpan(TieReportKDStrings.ENGINE_BEFORE_RUN_DATE_CLEAN.loadKDString());
+        Span dataCleanSpan = TaskTracer.newSpan(TieReportKDStrings.ENGINE_BEFORE_RUN_DATE_CLEAN.loadKDString());
         try {
             // The cleanup itself is passed to the shared store manager with the same subjects and
             // version.
@@ -416,15 +416,15 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
             throw tt;
         } finally {
             // newSpan may return null, and then there is nothing to close.
-            if (doRunAfterSpan != null) {
+            if (dataCleanSpan != null) {
                 if (primaryException != null) {
                     try {
-                        doRunAfterSpan.close();
+                        dataCleanSpan.close();
                     } catch (Throwable tt) {
                         primaryException.addSuppressed(tt);
                     }
                 } else {
-                    doRunAfterSpan.close();
+                    dataCleanSpan.close();
                 }
             }
 
@@ -440,7 +440,7 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
         // An empty list skips the method entirely, so no span is opened.
         List<ICalFinishAfterProcessService> callbackList = getCalFinishAfterProcessServiceList();
         if (WTCCollections.isNotEmpty(callbackList)) {
-            Throwable toClose = null;
+            Throwable primaryException = null;
             Span doRunAfterSpan = TaskTracer.newSpan(TieReportKDStrings.ENGINE_DO_RUN_AFTER.loadKDString());
             try {
                 // Callbacks run in configured order; the first one that throws stops the rest, and
@@ -448,22 +448,22 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
                 for (ICalFinishAfterProcessService callBackService : callbackList) {
                     String callbackTag = callBackService.getClass().getName();
                     log.debug("TieEngine_doCalFinishCallBack_try_to_call_{}", callbackTag);
-                    Throwable toClose2 = null;
+                    Throwable callbackPrimaryException = null;
                     // Each callback gets its own span, named after its class, inside the outer
                     // span.
                     Span callbackTagSpan = TaskTracer.newSpan(callbackTag);
                     try {
                         callBackService.completedCallback(callbackEvent);
                     } catch (Throwable callbackException) {
-                        toClose2 = callbackException;
+                        callbackPrimaryException = callbackException;
                         throw callbackException;
                     } finally {
                         if (callbackTagSpan != null) {
-                            if (toClose2 != null) {
+                            if (callbackPrimaryException != null) {
                                 try {
                                     callbackTagSpan.close();
                                 } catch (Throwable closeException) {
-                                    toClose2.addSuppressed(closeException);
+                                    callbackPrimaryException.addSuppressed(closeException);
                                 }
                             } else {
                                 callbackTagSpan.close();
@@ -473,15 +473,15 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
                     }
                 }
             } catch (Throwable exception) {
-                toClose = exception;
+                primaryException = exception;
                 throw exception;
             } finally {
                 if (doRunAfterSpan != null) {
-                    if (toClose != null) {
+                    if (primaryException != null) {
                         try {
                             doRunAfterSpan.close();
                         } catch (Throwable exception) {
-                            toClose.addSuppressed(exception);
+                            primaryException.addSuppressed(exception);
                         }
                     } else {
                         doRunAfterSpan.close();
@@ -495,14 +495,14 @@ public abstract class AbstractTieRunner implements TieStateful, TieTerminable, R
     private List<ICalFinishAfterProcessService> getCalFinishAfterProcessServiceList() {
         // The project parameter holds bean names, and the cast assumes a list of strings. The
         // names are looked up again on every call, with no caching.
-        Object initialises = WTCAppContextHelper.getProjectParams().get("tie.init.cal.finish.callBackList");
-        if (initialises == null) {
+        Object callbackBeanNames = WTCAppContextHelper.getProjectParams().get("tie.init.cal.finish.callBackList");
+        if (callbackBeanNames == null) {
             return Collections.emptyList();
         } else {
-            List<String> initializerList = (List<String>) initialises;
+            List<String> callbackBeanNameList = (List<String>) callbackBeanNames;
             // Each name is turned into an ICalFinishAfterProcessService bean, in list order.
-            return initializerList.stream().map((initializerBeanName) ->
-                    WTCAppContextHelper.getBean(initializerBeanName, ICalFinishAfterProcessService.class)).collect(Collectors.toList());
+            return callbackBeanNameList.stream().map((callbackBeanName) ->
+                    WTCAppContextHelper.getBean(callbackBeanName, ICalFinishAfterProcessService.class)).collect(Collectors.toList());
         }
     }
 }

@@ -16,6 +16,7 @@ import kd.wtc.wtes.business.std.datanode.AttItemValueStd;
 import kd.wtc.wtes.business.std.datanode.DataPackageStd;
 import kd.wtc.wtes.business.std.datanode.TieDataNodeStd;
 import kd.wtc.wtes.business.storage.DataPackageStoreManager;
+import kd.wtc.wtes.common.constants.TimeConstants;
 
 /**
  * 考勤记录路由: 把一人一天的数据节点中的考勤项目值转为日考勤记录模型; 作为日计算的数据包路由时交给存储服务保存
@@ -64,10 +65,10 @@ public class AttRecordRouter extends AbstractDataPackageRouterStd {
     private static BigDecimal durationValue(AttItemInstance instance) {
         BigDecimal second = instance.getSecondDecimal() == null ? BigDecimal.ZERO : instance.getSecondDecimal();
         if (instance.getUnit() == AttitemUnitEnum.HOUR) {
-            return second.divide(BigDecimal.valueOf(3600), 6, RoundingMode.HALF_UP);
+            return second.divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 6, RoundingMode.HALF_UP);
         }
         if (instance.getUnit() == AttitemUnitEnum.MINUTE) {
-            return second.divide(BigDecimal.valueOf(60), 6, RoundingMode.HALF_UP);
+            return second.divide(TimeConstants.SECOND_OF_ONE_MINUTE_DECIMAL, 6, RoundingMode.HALF_UP);
         }
         return instance.getDay();
     }

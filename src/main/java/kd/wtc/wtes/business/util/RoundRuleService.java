@@ -6,6 +6,7 @@ import kd.wtc.wtbs.common.enums.AttitemUnitEnum;
 import kd.wtc.wtbs.common.model.evaluation.RoundWrapper;
 import kd.wtc.wtes.business.model.AttItemSpec;
 import kd.wtc.wtes.business.model.ShiftSpec;
+import kd.wtc.wtes.common.constants.TimeConstants;
 
 /**
  * 舍入规则: 按规则的步长和舍入方式舍入项目值
@@ -26,9 +27,9 @@ public final class RoundRuleService {
         BigDecimal step = roundWrapper.getStep();
         AttitemUnitEnum unit = attItemSpec == null ? null : AttitemUnitEnum.of(attItemSpec.getUnit());
         if (unit == AttitemUnitEnum.HOUR) {
-            step = step.multiply(BigDecimal.valueOf(3600));
+            step = step.multiply(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL);
         } else if (unit == AttitemUnitEnum.MINUTE) {
-            step = step.multiply(BigDecimal.valueOf(60));
+            step = step.multiply(TimeConstants.SECOND_OF_ONE_MINUTE_DECIMAL);
         }
         return value.divide(step, 0, roundWrapper.getRoundingMode()).multiply(step);
     }

@@ -73,7 +73,7 @@ public class RuleEngineService {
     private static final String RESULT_MAP = "RESULT_MAP";
     /**
      * Model names are the middle segment of a condition parameter. They select both the extractor
-     * table in map and the branch in getModelByName, so the two must stay in step.
+     * table in modelFunctionMap and the branch in getModelByName, so the two must stay in step.
      */
     private static final String WTP_ATTFILE = "wtp_attfilebase";
     private static final String WTP_ATTPERSON = "wtp_attendperson";
@@ -93,7 +93,7 @@ public class RuleEngineService {
      * Model name to a table of field name to extractor function. It is filled once in the static
      * block below and only read afterwards.
      */
-    private static final Map<String, Map<String, Function<Object, Object>>> map = Maps.newHashMapWithExpectedSize(10);
+    private static final Map<String, Map<String, Function<Object, Object>>> modelFunctionMap = Maps.newHashMapWithExpectedSize(10);
 
     /**
      * Extractors here cast their argument to ArgumentWrapper and read its attFileModel, so
@@ -190,10 +190,10 @@ public class RuleEngineService {
         modelNameMap.put("job", "hbjm_jobhr");
 
         // Only these three model names are registered. A condition naming any other model gets a
-        // null table from map.get, and the lookup that follows fails.
-        map.put(WTP_ATTFILE, attfileMap);
-        map.put(WTP_ATTPERSON, attpersonMap);
-        map.put(WTP_DEPEMPJOB, empJobMap);
+        // null table from modelFunctionMap.get, and the lookup that follows fails.
+        modelFunctionMap.put(WTP_ATTFILE, attfileMap);
+        modelFunctionMap.put(WTP_ATTPERSON, attpersonMap);
+        modelFunctionMap.put(WTP_DEPEMPJOB, empJobMap);
     }
 
     /**
@@ -460,7 +460,7 @@ public class RuleEngineService {
                 String modelName = split[1];
                 //字段名称
                 String fieldName = split[2];
-                Map<String, Function<Object, Object>> functionMap = map.get(modelName);
+                Map<String, Function<Object, Object>> functionMap = modelFunctionMap.get(modelName);
                 //实体对象（动态对象）
                 DynamicObject mainDynamicObject = dynamicObjectMap.get(identify);
                 if (null == mainDynamicObject) {
@@ -521,7 +521,7 @@ public class RuleEngineService {
                 String modelName = split[1];
                 //字段名称
                 String fieldName = split[2];
-                Map<String, Function<Object, Object>> functionMap = map.get(modelName);
+                Map<String, Function<Object, Object>> functionMap = modelFunctionMap.get(modelName);
                 //实体对象（动态对象）
                 DynamicObject mainDynamicObject = dynamicObjectMap.get(identify);
                 if (null == mainDynamicObject) {
@@ -573,7 +573,7 @@ public class RuleEngineService {
                 String modelName = split[1];
                 //字段名称
                 String fieldName = split[2];
-                Map<String, Function<Object, Object>> functionMap = map.get(modelName);
+                Map<String, Function<Object, Object>> functionMap = modelFunctionMap.get(modelName);
                 //实体对象（动态对象）
                 DynamicObject mainDynamicObject = dynamicObjectMap.get(identify);
                 if (null == mainDynamicObject) {
@@ -649,10 +649,10 @@ public class RuleEngineService {
                 logger.debug("attendPersonData = {}", result);
                 break;
             case WTP_DEPEMPJOB:
-                AttFileModel attFileModel2 = attFileCabinet.getByAttPersonIdAndDate(attPersonId, chainDate);
+                AttFileModel jobAttFileModel = attFileCabinet.getByAttPersonIdAndDate(attPersonId, chainDate);
                 // The wrapper carries the file, the person model and the date, because getDepemp
                 // links the person's job records to the file's ids.
-                result = new ArgumentWrapper(attFileModel2, attendPersonData.getByBidAndDate(attPersonId, chainDate), chainDate);
+                result = new ArgumentWrapper(jobAttFileModel, attendPersonData.getByBidAndDate(attPersonId, chainDate), chainDate);
                 logger.debug("wtp_depempjobData = {}", result);
                 break;
             default:
@@ -688,9 +688,9 @@ public class RuleEngineService {
                 logger.debug("attendPersonData = {}", result);
                 break;
             case WTP_DEPEMPJOB:
-                AttFileCabinet attFileCabinet2 = (AttFileCabinet) callbackEvent.getInitParams().get("ATT_FILE");
-                AttFileModel attFileModel2 = attFileCabinet2.getByAttPersonIdAndDate(attPersonId, chainDate);
-                result = new ArgumentWrapper(attFileModel2, attendPersonData.getByBidAndDate(attPersonId, chainDate), chainDate);
+                AttFileCabinet jobAttFileCabinet = (AttFileCabinet) callbackEvent.getInitParams().get("ATT_FILE");
+                AttFileModel jobAttFileModel = jobAttFileCabinet.getByAttPersonIdAndDate(attPersonId, chainDate);
+                result = new ArgumentWrapper(jobAttFileModel, attendPersonData.getByBidAndDate(attPersonId, chainDate), chainDate);
                 logger.debug("wtp_depempjobData = {}", result);
                 break;
             default:
@@ -804,8 +804,8 @@ public class RuleEngineService {
             // A policy with no matched rule results falls back to its default results for the tag.
             // Those may be a single object, a collection or an array, and each element adds an id.
             if (policyResult.getRuleResults().isEmpty()) {
-                Object obj = policyResult.getDefaultResults().get(ruleTag);
-                ids.addAll(parseResultObj(obj));
+                Object defaultResult = policyResult.getDefaultResults().get(ruleTag);
+                ids.addAll(parseResultObj(defaultResult));
             } else {
                 // Matched results go through getRuleId, which keeps only the first element of an
                 // array and throws on an unknown type.
@@ -827,20 +827,20 @@ public class RuleEngineService {
     public static Set<Object> getEnumsByTag(List<PolicyResult> policyResults, String tag) {
         // Collects the raw values stored under the tag, whatever their type. A policy or rule
         // without that tag adds null to the set.
-        Set<Object> ids = Sets.newHashSetWithExpectedSize(16);
+        Set<Object> enums = Sets.newHashSetWithExpectedSize(16);
         if (CollectionUtils.isEmpty(policyResults) || WTCStringUtils.isEmpty(tag)) {
-            return ids;
+            return enums;
         }
         for (PolicyResult policyResult : policyResults) {
             if (policyResult.getRuleResults().isEmpty()) {
-                ids.add(policyResult.getDefaultResults().get(tag));
+                enums.add(policyResult.getDefaultResults().get(tag));
             } else {
                 for (RuleResult ruleResult : policyResult.getRuleResults()) {
-                    ids.add(ruleResult.getMatchResults().get(tag));
+                    enums.add(ruleResult.getMatchResults().get(tag));
                 }
             }
         }
-        return ids;
+        return enums;
     }
 
     /**
@@ -907,16 +907,16 @@ public class RuleEngineService {
      * array gives one id per element. Null or any other type gives an empty set instead of
      * throwing.
      */
-    private static Set<Long> parseResultObj(Object obj) {
+    private static Set<Long> parseResultObj(Object resultObj) {
         Set<Long> ids = new HashSet<>();
-        if (obj instanceof DynamicObject) {
-            ids.add(((DynamicObject) obj).getLong("id"));
-        } else if (obj instanceof DynamicObjectCollection) {
+        if (resultObj instanceof DynamicObject) {
+            ids.add(((DynamicObject) resultObj).getLong("id"));
+        } else if (resultObj instanceof DynamicObjectCollection) {
             // Each element's "id" is read with getLong, so a collection of records with ids 3, 3
             // and 5 yields the set {3, 5}.
-            ids.addAll(((DynamicObjectCollection) obj).stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
-        } else if (obj instanceof DynamicObject[]) {
-            ids.addAll(Arrays.stream(((DynamicObject[]) obj)).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+            ids.addAll(((DynamicObjectCollection) resultObj).stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
+        } else if (resultObj instanceof DynamicObject[]) {
+            ids.addAll(Arrays.stream(((DynamicObject[]) resultObj)).map(dy -> dy.getLong("id")).collect(Collectors.toList()));
         }
         return ids;
     }

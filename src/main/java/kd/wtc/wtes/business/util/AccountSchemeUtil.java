@@ -286,7 +286,7 @@ public class AccountSchemeUtil {
             // The time-sequence number is the enum code looked up from the step boid, with no
             // fallback to the step number here.
             AccountStepEnum accountStepEnum=AccountStepEnum.from(dy.getLong("boid"));
-            TieStepConfig executorProperties = TieStepConfig.withTimeSeq(new TimeSeqInfoImpl(dy.getLong("id"),
+            TieStepConfig stepConfig = TieStepConfig.withTimeSeq(new TimeSeqInfoImpl(dy.getLong("id"),
                     dy.getLong("boid"),accountStepEnum.getCode(),
                     WTCDateUtils.toLocalDate(dy.getDate("bsed")),
                     WTCDateUtils.toLocalDate(dy.getDate("bsled"))))
@@ -297,7 +297,7 @@ public class AccountSchemeUtil {
                     .number(dy.getString("number"))
                     .phaseProperties(phaseProperties)
                     .build();
-                tieStepConfigList.add(executorProperties);
+                tieStepConfigList.add(stepConfig);
         }
         return tieStepConfigList;
     }

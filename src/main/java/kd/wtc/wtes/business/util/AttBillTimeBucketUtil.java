@@ -155,9 +155,9 @@ public class AttBillTimeBucketUtil {
                     // twice runs its loader twice and adds its buckets twice.
                     BiFunction<InitParam, ShiftTable, List<AttBillTimeBucket>> initBillFun = BILL_TIME_BUCKET_FUN.get(type);
                     if (initBillFun != null) {
-                        List<AttBillTimeBucket> apply = initBillFun.apply(initRequest, shiftTable);
-                        if (apply != null && !apply.isEmpty()) {
-                            attBillTimeBuckets.addAll(apply);
+                        List<AttBillTimeBucket> buckets = initBillFun.apply(initRequest, shiftTable);
+                        if (buckets != null && !buckets.isEmpty()) {
+                            attBillTimeBuckets.addAll(buckets);
                         }
                     }
                 }
@@ -165,10 +165,10 @@ public class AttBillTimeBucketUtil {
         } else {
             // Non-quota requests run every loader in map order, each against the same request and
             // shift table.
-            for (BiFunction<InitParam, ShiftTable, List<AttBillTimeBucket>> value : BILL_TIME_BUCKET_FUN.values()) {
-                List<AttBillTimeBucket> apply = value.apply(initRequest, shiftTable);
-                if (apply != null && !apply.isEmpty()) {
-                    attBillTimeBuckets.addAll(apply);
+            for (BiFunction<InitParam, ShiftTable, List<AttBillTimeBucket>> initBillFun : BILL_TIME_BUCKET_FUN.values()) {
+                List<AttBillTimeBucket> buckets = initBillFun.apply(initRequest, shiftTable);
+                if (buckets != null && !buckets.isEmpty()) {
+                    attBillTimeBuckets.addAll(buckets);
                 }
             }
         }
@@ -368,9 +368,9 @@ public class AttBillTimeBucketUtil {
         QFilter attPersonIdsFilter = new QFilter("personid", "in", attPersonIds);
         QFilter fromDateFilter = new QFilter("sdate", "<", WTCDateUtils.toDate(toDate));
         QFilter toDateDateFilter = new QFilter("edate", ">=", WTCDateUtils.toDate(fromDate));
-        QFilter isNotLeave = new QFilter("isnottrip", "=", "0");
+        QFilter isNotTrip = new QFilter("isnottrip", "=", "0");
         QFilter audit = new QFilter("billstatus", "=", "C");
-        return new QFilter[]{attPersonIdsFilter, fromDateFilter, toDateDateFilter, audit, isNotLeave};
+        return new QFilter[]{attPersonIdsFilter, fromDateFilter, toDateDateFilter, audit, isNotTrip};
     }
 
     /**

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -217,8 +216,7 @@ public class RuleEngineService {
             return null;
         }
         Long empposorgrelId = attFileModel.getEmpposorgrelId();
-        Optional<EmpPosOrgRel> first = empPosOrgRels.stream().filter(e -> e.getBid() == empposorgrelId).findFirst();
-        return first.orElse(null);
+        return empPosOrgRels.stream().filter(e -> e.getBid() == empposorgrelId).findFirst().orElse(null);
     }
 
     /**

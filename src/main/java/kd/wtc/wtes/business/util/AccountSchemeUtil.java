@@ -75,8 +75,7 @@ public class AccountSchemeUtil {
             List<TieScheme> tieSchemeList = Lists.newArrayListWithExpectedSize(16);
             // One scheme is produced per loaded plan version, in the map's iteration order.
             for (Map.Entry<Object, DynamicObject> entry : dynamicObjectsMap.entrySet()) {
-                DynamicObject d = entry.getValue();
-                tieSchemeList.add(AccountSchemeUtil.genAccountPlan(d,accountStepList));
+                tieSchemeList.add(AccountSchemeUtil.genAccountPlan(entry.getValue(),accountStepList));
             }
             return tieSchemeList;
         }
@@ -130,7 +129,7 @@ public class AccountSchemeUtil {
 
         // ArrayUtils.addAll returns a new array holding the date-range conditions plus the boid "in"
         // and account-type conditions.
-        QFilter[] stepQFilter = (QFilter[])ArrayUtils.addAll(qFilter,idQFilter,accountTypeQFilter);
+        QFilter[] stepQFilter = ArrayUtils.addAll(qFilter,idQFilter,accountTypeQFilter);
         //核算步骤数据
         Map<Object, DynamicObject> dynamicObjectsMap = BusinessDataServiceHelper.
                 loadFromCache("wtp_accountsteps",stepQFilter);

@@ -453,16 +453,14 @@ public class AttBillTimeBucketUtil {
         // range of Mar 1 to Mar 31, since neither date falls inside it.
         QFilter dateFilter = atartDateQFilter.or(endDateQFilter);
         QFilter iscancel = new QFilter("iscancel", "=", "0");
-        QFilter[] qs = {attPersonIdsFilter, dateFilter, billStatus, iscancel};
-        return qs;
+        return new QFilter[]{attPersonIdsFilter, dateFilter, billStatus, iscancel};
     }
 
     private static QFilter[] getQuerySdentryWorkCondition(Collection<Long> attPersonIds, LocalDate fromDate, LocalDate toDate) {
         QFilter attPersonIdsFilter = new QFilter("personid.id", "in", attPersonIds);
         QFilter billStatus = new QFilter("billstatus", "=", "C");
         QFilter dentryDateFilter = new QFilter("sdentry.otdutydate", "<", WTCDateUtils.toDate(toDate)).and(new QFilter("sdentry.otdutydate", ">=", WTCDateUtils.toDate(fromDate)));
-        QFilter[] qs = {attPersonIdsFilter, dentryDateFilter, billStatus};
-        return qs;
+        return new QFilter[]{attPersonIdsFilter, dentryDateFilter, billStatus};
     }
 
     /**

@@ -29,7 +29,6 @@ import kd.bos.logging.Log;
 import kd.hr.hbp.common.model.ruleengine.PolicyResult;
 import kd.wtc.wtbs.business.model.CircleRestVo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqAvailableBo;
-import kd.wtc.wtbs.business.timeseq.TimeSeqBo;
 import kd.wtc.wtbs.business.util.duringcycle.CircleCalHelper;
 import kd.wtc.wtbs.common.log.WTCLogFactory;
 import kd.wtc.wtbs.common.util.WTCCollections;
@@ -434,7 +433,7 @@ public class QuotaCycSetData {
         }
         // Ids without a version at chainDate are dropped before counting, so two tagged ids with
         // only one in force still yield that rule.
-        List<QTRule> collect = ids.stream().map(id -> (QTRule)((TimeSeqBo)ruleEngineMetaData.getBizRuleById(id)).getVersionByDate(chainDate))
+        List<QTRule> collect = ids.stream().map(id -> (QTRule)ruleEngineMetaData.getBizRuleById(id).getVersionByDate(chainDate))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(collect)) {

@@ -311,7 +311,7 @@ public class QuotaCrossManageOrgUtils {
 		// Overdraw settings are resolved at the chain date; they stay null when the rule has none,
 		// which turns off the overdraw branches below.
 		if (qtCalRule.getOverDraw() != null) {
-			qtOverConfig = (QTOverDraw) qtCalRule.getOverDraw().getVersionByDate(context.getChainDate());
+			qtOverConfig = qtCalRule.getOverDraw().getVersionByDate(context.getChainDate());
 		}
 		List<QTGenConfigEntry> entries = qtGenConfig.getQtGenConfigEntries();
 		// Without config entries nothing is copied, although handleInhritDetail still counts the
@@ -470,14 +470,14 @@ public class QuotaCrossManageOrgUtils {
 		}
 		// The generation config version is checked only for presence; it is resolved at the
 		// instance's org end day, like the carry-down version below.
-		QTGenConfig qtGenConfig = (QTGenConfig) qtCalRule.getGenConfig().getVersionByDate(instance.getOrgEndDay());
+		QTGenConfig qtGenConfig = qtCalRule.getGenConfig().getVersionByDate(instance.getOrgEndDay());
 		if (qtGenConfig == null) {
 			LOG.warn("QTCarryOverEvaluator not found qtGenConfig version");
 			return;
 		}
 		AttItemSpecData attItemSpecData = contextStd.getInitParamMust("ATT_ITEM_SPEC",
 			AttItemSpecData.class);
-		QTCarryDown carryDown = (QTCarryDown) qtCalRule.getCarryDown()
+		QTCarryDown carryDown = qtCalRule.getCarryDown()
 			.getVersionByDate(instance.getOrgEndDay());
 		if (carryDown == null) {
 			LOG.warn("QTCarryOverEvaluator not found carryDown version");

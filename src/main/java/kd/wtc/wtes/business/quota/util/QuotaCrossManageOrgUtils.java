@@ -212,7 +212,7 @@ public class QuotaCrossManageOrgUtils {
 				boCdLineDetails.addAll(perBoList);
 			}
 			// 处理跨任职经历的承接额度
-			List<QTLineDetail> effecteOrBoCdLinDetails = preBoQtLineDetails.stream().filter(dt -> ("0".equals(dt.getBusstatus())) && (QuotaDetailType.BO_PERIOD_CARRY_DOWN.getCode().equals(dt.getSource()))).collect(Collectors.toList());
+			List<QTLineDetail> effecteOrBoCdLinDetails = preBoQtLineDetails.stream().filter(dt -> (QuotaAttItemStatus.LOSE_EFFECT.getCode().equals(dt.getBusstatus())) && (QuotaDetailType.BO_PERIOD_CARRY_DOWN.getCode().equals(dt.getSource()))).collect(Collectors.toList());
 			handleCrossBoCdDetail(effecteOrBoCdLinDetails, context, attFileModel, qtGenConfig, curOldCdQtDetails);
 			if (!WTCCollections.isEmpty(effecteOrBoCdLinDetails)) {
 				boCdLineDetails.addAll(effecteOrBoCdLinDetails);
@@ -294,7 +294,7 @@ public class QuotaCrossManageOrgUtils {
 			// detailSourceId points back to the source line's bid, and this is the key the map
 			// above uses to find the copy on a later run.
 			newCdQtLineDetail.setDetailSourceId(qtLineDetail.getBid());
-			newCdQtLineDetail.setBusstatus("1");
+			newCdQtLineDetail.setBusstatus(QuotaAttItemStatus.EFFECT.getCode());
 			qtLineDetails.add(newCdQtLineDetail);
 		}
 	}

@@ -105,7 +105,6 @@ public class QuotaLineDefault<T extends IQuotaDataNode<T>> extends AbstractQuota
     @Override
     protected void doRun() throws QuotaException, InterruptedException {
         log.debug("QuotaLineDefault_run");
-        int executedChainCount = 0;
         if (log.isDebugEnabled()) {
             log.debug("QuotaLineDefault_run {}", JSON.toJSONString(attSubject));
         }
@@ -173,7 +172,6 @@ public class QuotaLineDefault<T extends IQuotaDataNode<T>> extends AbstractQuota
                     }
                     // 告警
                     lineExporter.alarm(QuotaMsgLevel.WARNING, TieEngineKDStrings.NULL_DATA_PACKAGE.loadKDString(WTCDateUtils.format(chain.getChainDate())));
-                    executedChainCount++;
                 }
             }
         }

@@ -73,19 +73,19 @@ public class TieInitDetailAddForQuota implements QuotaParamInitializer {
      * 额度新增明细查询条件
      */
     private static QFilter[] getQueryCondition(LocalDate fromDate, LocalDate toDate,
-                                               List<Long> attFileBoidList, List<Long> regQtTypeIds) {
+                                               List<Long> attFileBoidList, List<Long> qtTypeIds) {
 
         // Five filters are returned: status must equal C, the entry must match the given boids and
         // quota types, and the entry's genestartdate must lie between fromDate and toDate with
         // both ends inclusive, so a row generated on the end date is still returned.
-        QFilter regQtTypeIdsFilter = new QFilter("entryentity.quotatype", "in", regQtTypeIds);
+        QFilter qtTypeIdsFilter = new QFilter("entryentity.quotatype", "in", qtTypeIds);
         QFilter attFileBoidListFilter = new QFilter("entryentity.attfilebase.boid", "in", attFileBoidList);
-        QFilter fromDateFilter = new QFilter("entryentity.genestartdate", "<=", toDate);
-        QFilter toDateDateFilter = new QFilter("entryentity.genestartdate", ">=", fromDate);
+        QFilter toDateFilter = new QFilter("entryentity.genestartdate", "<=", toDate);
+        QFilter fromDateFilter = new QFilter("entryentity.genestartdate", ">=", fromDate);
         QFilter statusFilter = new QFilter("status", "=", "C");
 
-        return new QFilter[] {statusFilter, fromDateFilter, toDateDateFilter, attFileBoidListFilter,
-            regQtTypeIdsFilter};
+        return new QFilter[] {statusFilter, toDateFilter, fromDateFilter, attFileBoidListFilter,
+            qtTypeIdsFilter};
     }
 
     @Override

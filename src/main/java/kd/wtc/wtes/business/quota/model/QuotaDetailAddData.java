@@ -35,13 +35,13 @@ public class QuotaDetailAddData {
      * 初始化接口，提供定额所需数据
      */
     public static QuotaDetailAddData of(DynamicObject[] quotaDetailDys) {
-        QuotaDetailAddData btbData = new QuotaDetailAddData();
+        QuotaDetailAddData detailAddData = new QuotaDetailAddData();
         Map<Long, Map<Long, List<QuotaDetailAddModel>>> quotaDetailAddModelMap = Maps.newHashMapWithExpectedSize(16);
-        btbData.quotaDetailAddModelMap = quotaDetailAddModelMap;
+        detailAddData.quotaDetailAddModelMap = quotaDetailAddModelMap;
         // A null or empty array still yields a usable instance whose map is empty rather than
         // null.
         if (quotaDetailDys == null || quotaDetailDys.length == 0) {
-            return btbData;
+            return detailAddData;
         }
         for (DynamicObject quotaDetailDy : quotaDetailDys) {
             Long attfileBoid = quotaDetailDy.getLong("entryentity.attfilebase.boid");
@@ -61,7 +61,7 @@ public class QuotaDetailAddData {
                     .isDpConvert(quotaDetailDy.getBoolean("isdpconvert")).build();
             quotaDetailList.add(model);
         }
-        return btbData;
+        return detailAddData;
     }
 
     /**
@@ -74,9 +74,9 @@ public class QuotaDetailAddData {
     public List<QuotaDetailAddModel> getModelByBoidAndQuotaTypeId(Long attfileBoid, Long quotaTypeId) {
         // Missing BO id or quota type gives an immutable empty list; otherwise the stored list
         // itself is returned, so changes by the caller alter this index.
-        Map<Long, List<QuotaDetailAddModel>> quotaDeatlMap = quotaDetailAddModelMap
+        Map<Long, List<QuotaDetailAddModel>> quotaTypeMap = quotaDetailAddModelMap
                 .getOrDefault(attfileBoid, Collections.emptyMap());
-        return quotaDeatlMap.getOrDefault(quotaTypeId, Collections.emptyList());
+        return quotaTypeMap.getOrDefault(quotaTypeId, Collections.emptyList());
     }
 
     /**

@@ -204,7 +204,7 @@ public class TieInitializerAttRecordDetailForQuota {
         // Queries one batch: details whose base id is in the batch, whose own date lies in the
         // window with both ends inclusive, and whose item is in attItems; query time and
         // conversion time are logged separately.
-        List<AttRecordDetailSingle> detailDys = Lists.newArrayListWithExpectedSize(baseIds.size() * 4);
+        List<AttRecordDetailSingle> details = Lists.newArrayListWithExpectedSize(baseIds.size() * 4);
         HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtdtd_attrecorddetail");
         QFilter[] qFilters = new QFilter[] {new QFilter("attmain.id", "in", baseIds),
                 new QFilter("owndate", ">=", startDate), new QFilter("owndate", "<=", endDate),
@@ -216,12 +216,12 @@ public class TieInitializerAttRecordDetailForQuota {
 				end - start);
 		for (DynamicObject dyn : dynamicObjects) {
 			AttRecordDetailSingle single = rowToSingle(dyn);
-			detailDys.add(single);
+			details.add(single);
 		}
 		long buildEnd = System.currentTimeMillis();
 		log.warn("TieInitCycleSetForQuota_init_version{}＿buildTime{}", initRequest.getRequest().getVersion(),
 				buildEnd - end);
-		return detailDys;
+		return details;
 	}
 
     /**
@@ -252,15 +252,15 @@ public class TieInitializerAttRecordDetailForQuota {
     public List<AttRecordDetailSingle> selectBatchData(List<Long> dataList, Date startDate, Date endDate ){
         Integer size = dataList.size();
         //要分多次处理的次数
-        int delCount = size / QUERY_MAX;
-        if(size % QUERY_MAX != 0) delCount += 1;
-        List<AttRecordDetailSingle> detailDys = Lists.newArrayListWithExpectedSize(dataList.size() * 4);
-        for(int i = 0; i < delCount; i++) {
+        int batchCount = size / QUERY_MAX;
+        if(size % QUERY_MAX != 0) batchCount += 1;
+        List<AttRecordDetailSingle> details = Lists.newArrayListWithExpectedSize(dataList.size() * 4);
+        for(int i = 0; i < batchCount; i++) {
             //取得按QUERY_MAX分段之后的数据
             List<Long> copyList = Lists.newArrayListWithExpectedSize(QUERY_MAX);
             // By this point only the remainder is left, so the whole list is copied; when size is
             // an exact multiple of QUERY_MAX this is a full chunk.
-            if(i == delCount -1) {
+            if(i == batchCount -1) {
                 //最后一次
                 copyList.addAll(dataList.subList(0, dataList.size()));
             } else {
@@ -270,9 +270,9 @@ public class TieInitializerAttRecordDetailForQuota {
                 dataList.subList(0, QUERY_MAX).clear();
             }
             //执行需要的操作
-            detailDys.addAll(getDetails(copyList, startDate, endDate));
+            details.addAll(getDetails(copyList, startDate, endDate));
         }
-        return detailDys;
+        return details;
     }
 
 }

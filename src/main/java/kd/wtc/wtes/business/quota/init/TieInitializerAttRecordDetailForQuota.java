@@ -215,8 +215,7 @@ public class TieInitializerAttRecordDetailForQuota {
 		log.warn("TieInitCycleSetForQuota_init_version{}＿queryTime{}", initRequest.getRequest().getVersion(),
 				end - start);
 		for (DynamicObject dyn : dynamicObjects) {
-			AttRecordDetailSingle single = rowToSingle(dyn);
-			details.add(single);
+			details.add(rowToSingle(dyn));
 		}
 		long buildEnd = System.currentTimeMillis();
 		log.warn("TieInitCycleSetForQuota_init_version{}＿buildTime{}", initRequest.getRequest().getVersion(),

@@ -221,7 +221,7 @@ public class QuotaCycSetData {
             }
             Long cycSetDate = qtGenConfig.getCycDateSet();
             Long cycSet = qtGenConfig.getCycSet();
-            DynamicObject cydSetDy = cycleMap.get(cycSet);
+            DynamicObject cycSetDy = cycleMap.get(cycSet);
             DynamicObject cycSetDateDy = cycleDateMap.get(cycSetDate);
             List<QTGenConfigEntry> qtGenConfigEntries = qtGenConfig.getQtGenConfigEntries();
             // Without entries both items stay 0; with several entries, only the first entry's
@@ -237,7 +237,7 @@ public class QuotaCycSetData {
                 // 初始化参考日期依赖
                 Map<Long, Date> refDateMap = getRefDateMap(attendPersonModel, cycSetDateDy, attPersonId, attFileModel, endDate, initRequest.getInitParams());
                 // 计算截至结束日期的周期
-                List<CircleRestVo> cycles = CircleCalHelper.getCircle(cydSetDy, cycSetDateDy, refDateMap, WTCDateUtils.toDate(this.endDate));
+                List<CircleRestVo> cycles = CircleCalHelper.getCircle(cycSetDy, cycSetDateDy, refDateMap, WTCDateUtils.toDate(this.endDate));
                 List<CircleRestVo> restVos = initCycles(cycles, attPersonId);
                 maps.put(getMapKey(fileBoId, qtType.getId()), new QuotaCycInfo(restVos, enjoyAttItem, usableAttItem, qtUseConfig));
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public class QuotaCycSetData {
                 }
                 Long cycSetDate = qtGenConfig.getCycDateSet();
                 Long cycSet = qtGenConfig.getCycSet();
-                DynamicObject cydSetDy = cycleMap.get(cycSet);
+                DynamicObject cycSetDy = cycleMap.get(cycSet);
                 DynamicObject cycSetDateDy = cycleDateMap.get(cycSetDate);
                 List<QTGenConfigEntry> qtGenConfigEntries = qtGenConfig.getQtGenConfigEntries();
                 long enjoyAttItem = 0;
@@ -326,7 +326,7 @@ public class QuotaCycSetData {
                     // 初始化参考日期依赖
                     Map<Long, Date> refDateMap = getRefDateMap(attendPersonModel, cycSetDateDy, attPersonId, attFileModel, rangeEndDate, initRequest.getInitParams());
                     // 计算截至结束日期的周期
-                    List<CircleRestVo> cycles = CircleCalHelper.getCircle(cydSetDy, cycSetDateDy, refDateMap, WTCDateUtils.toDate(this.endDate));
+                    List<CircleRestVo> cycles = CircleCalHelper.getCircle(cycSetDy, cycSetDateDy, refDateMap, WTCDateUtils.toDate(this.endDate));
                     List<CircleRestVo> restVos = initCycles(cycles, attPersonId);
                     // Keys here start with the person id, so getPersonId returns a real person id
                     // for this map, whereas for getCycSetDataNew keys it returns a file BO id.
@@ -433,18 +433,18 @@ public class QuotaCycSetData {
         }
         // Ids without a version at chainDate are dropped before counting, so two tagged ids with
         // only one in force still yield that rule.
-        List<QTRule> collect = ids.stream().map(id -> (QTRule)ruleEngineMetaData.getBizRuleById(id).getVersionByDate(chainDate))
+        List<QTRule> qtRules = ids.stream().map(id -> (QTRule)ruleEngineMetaData.getBizRuleById(id).getVersionByDate(chainDate))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
-        if (CollectionUtils.isEmpty(collect)) {
+        if (CollectionUtils.isEmpty(qtRules)) {
             LOGGER.debug("qtrulepackage is empty");
             return null;
         }
 
-        if (collect.size() > 1) {
+        if (qtRules.size() > 1) {
             throw new KDBizException(ResManager.loadKDString("定额方案里的规则引擎只能配置一个规则返回", "QuotaCycSetData_0", "wtc-wtes-business", new Object[0]));
         }
 
-        return collect.get(0);
+        return qtRules.get(0);
     }
 }

@@ -245,12 +245,12 @@ public class QuotaRangerBuilder implements QuotaRangeChecker {
         List<DynamicObject> toEndlist = WTCAttFileService.queryAttFilesWithOutAuthCheck(quotaRequest.getAttPersonIds(), endDate);
         for (DynamicObject dy : toEndlist) {
             fileBoIdToPersonIdMap.put(dy.getLong("boid"), dy.getLong("attperson.id"));
-            Set<Long> personList = personToFileBoMap.get(dy.getLong("attperson.id"));
-            if (personList == null) {
-                personList = new HashSet<>(16);
+            Set<Long> fileBoIds = personToFileBoMap.get(dy.getLong("attperson.id"));
+            if (fileBoIds == null) {
+                fileBoIds = new HashSet<>(16);
             }
-            personList.add(dy.getLong("boid"));
-            personToFileBoMap.put(dy.getLong("attperson.id"), personList);
+            fileBoIds.add(dy.getLong("boid"));
+            personToFileBoMap.put(dy.getLong("attperson.id"), fileBoIds);
         }
     }
 

@@ -344,7 +344,7 @@ public class QuotaCrossManageOrgUtils {
 		Map<Long, QTLineDetail> oldQtLineDetailMap = new HashMap<>();
 		if (!WTCCollections.isEmpty(curOldQtDetails)) {
 			oldQtLineDetailMap = curOldQtDetails.stream().collect(Collectors.groupingBy(QTLineDetail::getDetailSourceId, Collectors.collectingAndThen(Collectors.toList(),
-				value1 -> value1.get(0))));
+				value -> value.get(0))));
 		}
 		List<QTLineDetail> qtLineDetails = updateAndSetLineCache(attFileModel, qtGenConfig, context);
 		if (!WTCCollections.isEmpty(curQtDetails)) {
@@ -506,30 +506,30 @@ public class QuotaCrossManageOrgUtils {
 		}
 		// The settlement node reuses the source detail id and period fields but uses the
 		// settlement spec, with vest type SETTLEMENT.
-		QuotaAttItemInstance slemnetInstance = new QuotaAttItemInstance(qtDetailId,
+		QuotaAttItemInstance settlementInstance = new QuotaAttItemInstance(qtDetailId,
 			slmentAttItemSpec, settlementResult, AttitemUnitEnum.of(slmentAttItemSpec.getUnit()),
 			QuotaAttItemType.QUIT_SETTLEMENT, instance.getSource(),
 			instance.getQttypeId(), instance.getPeriodcircleId(),
 			instance.getPeriodNum(), instance.getPeriodAttribtion()
 		);
-		slemnetInstance.setGenStartDate(instance.getGenStartDate());
-		slemnetInstance.setGenEndDate(instance.getGenEndDate());
-		slemnetInstance.setUseStartDate(instance.getUseStartDate());
-		slemnetInstance.setUseEndDate(instance.getUseEndDate());
-		slemnetInstance.setOrgEndDay(instance.getOrgEndDay());
-		slemnetInstance.setVestType(VestTypeEnum.SETTLEMENT.getCode());
-		slemnetInstance.setAttFileVId(instance.getAttFileVId());
-		slemnetInstance.setAttFileBoId(instance.getAttFileBoId());
-		QuotaAttItemValue sdtAttItemValue = QuotaAttItemValue.builder()
+		settlementInstance.setGenStartDate(instance.getGenStartDate());
+		settlementInstance.setGenEndDate(instance.getGenEndDate());
+		settlementInstance.setUseStartDate(instance.getUseStartDate());
+		settlementInstance.setUseEndDate(instance.getUseEndDate());
+		settlementInstance.setOrgEndDay(instance.getOrgEndDay());
+		settlementInstance.setVestType(VestTypeEnum.SETTLEMENT.getCode());
+		settlementInstance.setAttFileVId(instance.getAttFileVId());
+		settlementInstance.setAttFileBoId(instance.getAttFileBoId());
+		QuotaAttItemValue settlementAttItemValue = QuotaAttItemValue.builder()
 			.attItemInstance(
-				slemnetInstance).matchedRule(
+				settlementInstance).matchedRule(
 				attItemValueStd.getMatchedRule())
 			.evaluationRule(
 				EvaluationRuleModel.of(
 					carryDown.getId(),
 					"wtp_qtcarrydown"
 				)).build();
-		quotaDataNodeList.add(sdtAttItemValue);
+		quotaDataNodeList.add(settlementAttItemValue);
 		// Boss上可能没有配置可用属性，但是下面规则中配置了可用属性
 		// 按人员算时，快捷生成会判断当前人员上一个周期结余属性+其它属性生成的某个属性结果（是否大于0），
 		// 因此，若这里不生成可用属性的话，或许会导致对应规则中生成的属性在第一个周期没有生成应该都生成的属性
@@ -580,8 +580,8 @@ public class QuotaCrossManageOrgUtils {
 		if (!CollectionUtils.isEmpty(qtDetails)) {
 			qtDetails.forEach(qtLineDetail -> {
 				if (qtLineDetail.getBid() == qtDetailId) {
-					if (slemnetInstance != null) {
-						qtLineDetail.setSettlementValue(slemnetInstance.getItemValue());
+					if (settlementInstance != null) {
+						qtLineDetail.setSettlementValue(settlementInstance.getItemValue());
 					}
 					qtLineDetail.setUsableValue(BigDecimal.ZERO);
 					// 清零超支可用余额

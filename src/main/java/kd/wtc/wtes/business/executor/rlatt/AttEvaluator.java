@@ -190,7 +190,7 @@ public class AttEvaluator implements TieEvaluatorStd {
                     LOG.warn("not find matched attendance attRuleCal");
                 }
                 //取出考勤规则中的attendconfig的版本对象
-                this.attendConfig = (AttendConfig)this.attRule.getAttendConfigTimeSeqBo().getVersionByDate(this.chainDate);
+                this.attendConfig = this.attRule.getAttendConfigTimeSeqBo().getVersionByDate(this.chainDate);
                 AttendConfigEvalService attendConfigEvalService = WTCAppContextHelper.getBean(AttendConfigEvalService.class);
                 // 核心算法
                 this.attendConfigResp = attendConfigEvalService.getAttendInfo(getAttConfig());
@@ -270,7 +270,7 @@ public class AttEvaluator implements TieEvaluatorStd {
         // so a later custom duration can use an earlier one's value.
         for (TimeSeqBo<AttCustomDuration> attCustomDurationTimeBo : attRuleCal.getAttCustomDurations()) {
             // 自定义计算项(属性)
-            AttCustomDuration attCustomDuration = (AttCustomDuration) attCustomDurationTimeBo.getVersionByDate(chainDate);
+            AttCustomDuration attCustomDuration = attCustomDurationTimeBo.getVersionByDate(chainDate);
             // A duration with no version in force on the chain date is skipped.
             if(attCustomDuration == null){
                 continue;
@@ -300,7 +300,7 @@ public class AttEvaluator implements TieEvaluatorStd {
                 dataMap.merge(attCustomAttItemInstance.getAttItemSpec().getBid(), seconds, BigDecimal::add);
             }
         }
-        LOG.debug("AttEvaluator.evaluateCustomDurationAttItemValues.result:{}",(Object) resultList.stream().map(value -> value.getAttItemInstance().getSecondDecimal()).collect(Collectors.toList()));
+        LOG.debug("AttEvaluator.evaluateCustomDurationAttItemValues.result:{}", resultList.stream().map(value -> value.getAttItemInstance().getSecondDecimal()).collect(Collectors.toList()));
         return resultList;
     }
 

@@ -100,7 +100,7 @@ public class VaDeductEvaluator implements TieEvaluatorStd {
                             value.getAttItemInstance().getSecondDecimal(), null))
                     .evaluationRule(EvaluationRuleModel.of(
                             // 休假规则id
-                            ((VaCalculateRule) value.getMatchedRule(VaCalculateRule.class))
+                            value.getMatchedRule(VaCalculateRule.class)
                                     .getId(),
                             // 休假规则实体
                             "wtp_varule"

@@ -172,7 +172,7 @@ public class OtCommonEvaluator {
      */
     private OtRulePackage getRuleConfig(TieContextStd context) {
         OtRulePackage otRulePackage = null;
-        if(!"2".equals(attOtPackage.getRuleWay()) ){
+        if(!PolicyResultHelp.RULE_WAY_ENGINE.equals(attOtPackage.getRuleWay()) ){
             TimeSeqAvailableBo<OtRulePackage> rule = attOtPackage.getRuleList();
             if(!rule.isEmpty()) {
                 otRulePackage = rule.getVersionByDate(chainDate);
@@ -190,7 +190,7 @@ public class OtCommonEvaluator {
      * is "2". Otherwise they come from the set stored on the package.
      */
     private void setOtSence() {
-        if("2".equals(attOtPackage.getRuleWay())){
+        if(PolicyResultHelp.RULE_WAY_ENGINE.equals(attOtPackage.getRuleWay())){
             Set<Object> otscenes = PolicyResultHelp.getConfigByPolicyResult(RuleEngineEnum.otp, context, attOtPackage, "otscene");
             for (Object otscene : otscenes) {
                 otsceneSet = Sets.newHashSet(otscene.toString().split(",")) ;

@@ -150,10 +150,10 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
         switch (subType) {
             case "B":
                 // B 固定时长扣除
-                BigDecimal fixTimes = overtimeSub.getFixTimes().multiply(BigDecimal.valueOf(60));
+                BigDecimal fixTimes = overtimeSub.getFixTimes().multiply(BigDecimal.valueOf(SECOND_IN_MIN));
                 // The fixed hours are multiplied by 60 twice to get seconds, so 1.5 hours gives 90
                 // minutes and then 5400 seconds.
-                BigDecimal subSeconds = fixTimes.multiply(BigDecimal.valueOf(60));
+                BigDecimal subSeconds = fixTimes.multiply(BigDecimal.valueOf(SECOND_IN_MIN));
                 return getSubListTime(timeBucketList, attItemList, subSeconds);
             case "C":
                 // Rest-time handling either returns values or writes time buckets into
@@ -363,7 +363,7 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                 if (hasIntersection) {
                     // desTimes is in hours; 0.5 gives 1800 seconds, taken once from the group
                     // total.
-                    BigDecimal deductTime = overtimeSub.getDesTimes().multiply(BigDecimal.valueOf(3600));
+                    BigDecimal deductTime = overtimeSub.getDesTimes().multiply(BigDecimal.valueOf(ONE_HOUR_TO_SECOND));
                     return getSubListTime(timeBucketList, attItemList, deductTime);
                 }
                 // Without rest time, nothing is deducted and every item gets the group total.

@@ -27,7 +27,7 @@ import kd.hr.hbp.common.model.ruleengine.PolicyResult;
 public final class PolicyResultHelp {
 
     /** 取规则方式: 按规则引擎 */
-    private static final String RULE_WAY_ENGINE = "2";
+    static final String RULE_WAY_ENGINE = "2";
 
     private PolicyResultHelp() {
     }

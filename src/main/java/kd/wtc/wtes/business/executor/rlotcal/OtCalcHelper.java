@@ -244,7 +244,7 @@ public class OtCalcHelper {
     private static OtRuleCalConfig makeOtRuleCalConfigByEntry(DynamicObject entry, List<OtRuleCalCompenConfig> otRuleCalCompenConfigs) {
         // Copies the entry's data source, overtime type, id, employee-choice flag, limit scope and
         // date-range condition. It then attaches the compensation configs built by getRule.
-        OtRuleCalConfig otRuleCalConfig = new OtRuleCalConfig.Builder()
+        return new OtRuleCalConfig.Builder()
                 .setDataSources(entry.getLong("datasource.id"))
                 .setOtType(entry.getLong("ottype.id"))
                 .setBaseDataId(entry.getLong("id"))
@@ -252,7 +252,6 @@ public class OtCalcHelper {
                 .setLimitscope(entry.getString("limitscope"))
                 .setDateRangeCondition(entry.getString("daterangecondition"))
                 .setOtRuleCalCompenConfig(otRuleCalCompenConfigs).build();
-        return otRuleCalConfig;
     }
 
     private static String getOtCompenMode(String otCompenModeNum) {

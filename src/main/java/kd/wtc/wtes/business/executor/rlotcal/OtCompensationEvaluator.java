@@ -443,13 +443,12 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
         AttfileLimitScope attfileLimitScope = limitScopeMap.get(context.getAttSubjectEntry().getAttFileVid());
         // The file's limit scope is looked up by the subject entry's attendance file vid and
         // checked against each configuration's own limit scope.
-        List<OtRuleCalConfig> otRuleCalConfigList = ruleConfig.getOtRuleCalConfigList().stream()
+        return ruleConfig.getOtRuleCalConfigList().stream()
                 .filter(otRuleCalConfig -> AttfileLimitScopeService.matchLimit(attfileLimitScope,
                         otRuleCalConfig.getLimitscope(), new LimitConditionExpBundle(
                                 "OT",
                                 pluginProxy, context.getAttSubjectEntry().getAttFileVid())))
                 .collect(Collectors.toList());
-        return otRuleCalConfigList;
     }
 
     /**

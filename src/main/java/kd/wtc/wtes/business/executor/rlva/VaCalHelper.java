@@ -261,8 +261,7 @@ public class VaCalHelper {
         // set and date range.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(number);
         QFilter[] qFilters = TimeSeqEntityGenerateUtils.getQueryCondition(planIdSet, startDate, endDate);
-        DynamicObject[] hisDyArr = serviceHelper.loadDynamicObjectArray(qFilters);
-        return hisDyArr;
+        return serviceHelper.loadDynamicObjectArray(qFilters);
     }
 
     public static boolean checkEmpty(TieContextStd context) {

@@ -188,7 +188,7 @@ public class OtCalcHelper {
             DynamicObjectCollection dynamicObjectCollection = object.getDynamicObjectCollection("overworkcalentry");
             if (!CollectionUtils.isEmpty(dynamicObjectCollection)) {
                 for (DynamicObject entry : dynamicObjectCollection) {
-                    List<OtRuleCalCompenConfig> compenConfigBuilders = Lists.newArrayListWithExpectedSize(16);
+                    List<OtRuleCalCompenConfig> compenConfigs = Lists.newArrayListWithExpectedSize(16);
                     entry.getDynamicObjectCollection("overworkcaldetail").stream().forEach(item -> {
                         // Runs one history lookup per detail row for the single subcategory that
                         // row references, limited to startDate..endDate. The number of lookups
@@ -198,7 +198,7 @@ public class OtCalcHelper {
                         // Each detail row becomes one compensation config. Its single referenced
                         // ids (original, result, sub and calculation projects) are wrapped in
                         // one-element sets to fit the config's set-typed fields.
-                        compenConfigBuilders.add(OtRuleCalCompenConfig.getBuilder()
+                        compenConfigs.add(OtRuleCalCompenConfig.getBuilder()
                                 .setOtSubConfig(buildOtSub(Arrays.asList(otSubHisList)))
                                 .setBaseDataId(item.getLong("id"))
                                 .setBfroundingRule(item.getLong("bfroundingrule.id"))
@@ -211,7 +211,7 @@ public class OtCalcHelper {
                     });
                     // The entry-level config receives every compensation config built from that
                     // entry's detail rows, in row order.
-                    OtRuleCalConfig otRuleCalConfig = makeOtRuleCalConfigByEntry(entry, compenConfigBuilders);
+                    OtRuleCalConfig otRuleCalConfig = makeOtRuleCalConfigByEntry(entry, compenConfigs);
                     otRuleCalConfigList.add(otRuleCalConfig);
                 }
             }

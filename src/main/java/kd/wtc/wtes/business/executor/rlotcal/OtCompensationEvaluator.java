@@ -168,7 +168,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
      * Builds a copy of the rule configuration with one matched compensation config, or returns
      * null when no compensation config fits the bucket's overtime bill.
      */
-    private static OtRuleCalConfig filterEmpchoice(TieContextStd context, OtRuleCalConfig otRuleCalConfig, ITimeBucket next) {
+    private static OtRuleCalConfig filterEmpchoice(TieContextStd context, OtRuleCalConfig otRuleCalConfig, ITimeBucket bucket) {
         // 判断加班单据，可选择人员
         boolean isOTBill = CardViewDesignerEnum.from(otRuleCalConfig.getDataSources()) == CardViewDesignerEnum.WORKBILL
                 || CardViewDesignerEnum.from(otRuleCalConfig.getDataSources()) == CardViewDesignerEnum.WORKMIXEDCARD
@@ -179,7 +179,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
         if (isOTBill && otRuleCalConfig.getIsempchoice()) {
             AttBillTimeBucketData attBillTimeBucketData = ContextUtil.getAttBillTimeBucketData(context);
             List<OtRuleCalCompenConfig> otRuleCalCompenConfigs = otRuleCalConfig.getOtRuleCalCompenConfigs();
-            long otBillId = next.getAttendanceBillTag().getOtBillId();
+            long otBillId = bucket.getAttendanceBillTag().getOtBillId();
             for (OtRuleCalCompenConfig compenConfig : otRuleCalCompenConfigs) {
                 attBillTimeBucketData.getBillTimeBucketById(otBillId);
                 AttBillTimeBucket attBillTimeBucket = attBillTimeBucketData.getBillTimeBucketById(otBillId);
@@ -226,26 +226,26 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
      * overtime bill of the rule's overtime type, punch sources need the NORMAL punch tag, and
      * union sources also accept an on-business bill in place of the punch.
      */
-    private static boolean filter(Long dataSource, ITimeBucket next, Long otType) {
+    private static boolean filter(Long dataSource, ITimeBucket bucket, Long otType) {
         boolean filterResult = false;
         CardViewDesignerEnum cardViewDesignerEnum = CardViewDesignerEnum.from(dataSource);
         switch (cardViewDesignerEnum) {
             case WORKBILL:
-                filterResult = next.getAttendanceBillTag().isOverTime() && next.getAttendanceBillTag().getOtBillTypeId() == (otType);
+                filterResult = bucket.getAttendanceBillTag().isOverTime() && bucket.getAttendanceBillTag().getOtBillTypeId() == (otType);
                 break;
             case CARDPOINT:
-                filterResult = next.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code);
+                filterResult = bucket.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code);
                 break;
             case WORKMIXEDCARD:
-                filterResult = next.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) && next.getAttendanceBillTag().isOverTime()
-                        && next.getAttendanceBillTag().getOtBillTypeId() == (otType);
+                filterResult = bucket.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) && bucket.getAttendanceBillTag().isOverTime()
+                        && bucket.getAttendanceBillTag().getOtBillTypeId() == (otType);
                 break;
             case WORKUNIONOFF:
-                filterResult = next.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) || next.getAttendanceBillTag().isOnBusiness();
+                filterResult = bucket.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) || bucket.getAttendanceBillTag().isOnBusiness();
                 break;
             case WORKUNIONOFFMIXEDWORK:
-                filterResult = (next.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) || next.getAttendanceBillTag().isOnBusiness())
-                        && next.getAttendanceBillTag().isOverTime() && next.getAttendanceBillTag().getOtBillTypeId() == (otType);
+                filterResult = (bucket.getPunchCardTag().contains(PunchCardTagEnum.NORMAL.code) || bucket.getAttendanceBillTag().isOnBusiness())
+                        && bucket.getAttendanceBillTag().isOverTime() && bucket.getAttendanceBillTag().getOtBillTypeId() == (otType);
                 break;
             default:
                 // 其他数据来源默认全部保留
@@ -273,7 +273,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
     /**
      * Keeps only the buckets that meet the condition of the given preset data source.
      */
-    private List<TimeBucket> filterByDataSource(List<TimeBucket> tieDataNodeStdList, Long dasoConfId) {
+    private List<TimeBucket> filterByDataSource(List<TimeBucket> timeBuckets, Long dasoConfId) {
         List<TimeBucket> timeBucketList = Collections.emptyList();
         // 查询时间颗粒中的筛选条件
         BizDataSource otDataSource = ContextUtil.getConfigMix(this.context).getDataSource(dasoConfId);
@@ -285,7 +285,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
             return timeBucketList;
         }
         // The filter result is copied into a new list, which the caller iterates.
-        timeBucketList = accessService.accessFilterByConditionI(tieDataNodeStdList, otDataSource.getCondition()).stream().collect(Collectors.toList());
+        timeBucketList = accessService.accessFilterByConditionI(timeBuckets, otDataSource.getCondition()).stream().collect(Collectors.toList());
         logger.debug("OtCompensationEvaluator.doEvaluate after dataSource filter,TieDataNodeStd collect size = {}", timeBucketList.size());
         return timeBucketList;
     }
@@ -429,7 +429,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
      * subject entry.
      */
     private List<OtRuleCalConfig> limitScopeFilter() {
-        IAttfileLimitScopeService AttfileLimitScopeService = new AttfileLimitScopeServiceImpl();
+        IAttfileLimitScopeService limitScopeService = new AttfileLimitScopeServiceImpl();
         logger.debug("OtCompensationEvaluator.doEvaluate before scopeLimit filter,ruleCalConfig  size = {}", ruleConfig.getOtRuleCalConfigList().size());
         Map<Long, AttfileLimitScope> limitScopeMap = ContextUtil.getLimitScopeMap(context);
         if (logger.isDebugEnabled()) {
@@ -444,7 +444,7 @@ public class OtCompensationEvaluator extends OtCommonEvaluator implements TieEva
         // The file's limit scope is looked up by the subject entry's attendance file vid and
         // checked against each configuration's own limit scope.
         return ruleConfig.getOtRuleCalConfigList().stream()
-                .filter(otRuleCalConfig -> AttfileLimitScopeService.matchLimit(attfileLimitScope,
+                .filter(otRuleCalConfig -> limitScopeService.matchLimit(attfileLimitScope,
                         otRuleCalConfig.getLimitscope(), new LimitConditionExpBundle(
                                 "OT",
                                 pluginProxy, context.getAttSubjectEntry().getAttFileVid())))

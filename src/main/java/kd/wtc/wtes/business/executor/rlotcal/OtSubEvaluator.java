@@ -173,8 +173,8 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                 // a deductHours of 0.5 takes 1800 seconds as invalid and every item gets 7200.
                 for (OtDeductSubTimeItem otDeductSubTimeItem : otDeductSubTimeItemList) {
                     // intValue drops any fractional second from the threshold.
-                    int i = otDeductSubTimeItem.getSatisfyHours().multiply(BigDecimal.valueOf(ONE_HOUR_TO_SECOND)).intValue();
-                    if (i <= summary) {
+                    int satisfySeconds = otDeductSubTimeItem.getSatisfyHours().multiply(BigDecimal.valueOf(ONE_HOUR_TO_SECOND)).intValue();
+                    if (satisfySeconds <= summary) {
                         // 已满足条件退出
                         return getSubListTime(timeBucketList, attItemList, otDeductSubTimeItem.getDeductHours().multiply(BigDecimal.valueOf(ONE_HOUR_TO_SECOND)));
                     }
@@ -264,7 +264,7 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
     private void subTimeB(List<TimeBucket> resList, List<Long> subList) {
         // Collects pieces that overlap any time bucket already in tieDataNodeList; the break stops
         // the search at the first overlap.
-        List<TimeBucket> temp = new ArrayList<>();
+        List<TimeBucket> overlapping = new ArrayList<>();
         for (TimeBucket tb : resList) {
             for (TieDataNode node : tieDataNodeList) {
                 if (node instanceof TimeBucket &&
@@ -272,14 +272,14 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                                 ((TimeBucket) node).getStartTime(),
                                 ((TimeBucket) node).getEndTime(),
                                 tb)) {
-                    temp.add(tb);
+                    overlapping.add(tb);
                     break;
                 }
             }
         }
         // The overlapping pieces are removed from the caller's list itself, so the caller's list
         // changes too.
-        resList.removeAll(temp);
+        resList.removeAll(overlapping);
         for (TimeBucket tb : resList) {
             // Each remaining piece gets one item per deduction ID, each holding the piece's full
             // duration in seconds. Nothing is subtracted here.
@@ -296,11 +296,11 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
      * tieDataNodeList is copied, gets one full-duration item per deduction ID, and is added.
      */
     private void subTimeBucketWholeTime(List<TimeBucketStd> timeBucketList, List<Long> subList) {
-        boolean tempb = false;
+        boolean overlaps = false;
         for (TimeBucketStd timeBucket : timeBucketList) {
             // The flag is reset for each bucket, so an overlap found for one bucket does not
             // suppress the next.
-            tempb = false;
+            overlaps = false;
             for (TieDataNode nd :
                     tieDataNodeList) {
                 if (nd instanceof TimeBucket &&
@@ -308,10 +308,10 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
                                 ((TimeBucket) nd).getStartTime(),
                                 ((TimeBucket) nd).getEndTime(),
                                 timeBucket)) {
-                    tempb = true;
+                    overlaps = true;
                 }
             }
-            if (!tempb) {
+            if (!overlaps) {
                 TimeBucket tb = timeBucket.unwrapAndCopy();
                 tb.setAttItemInstances(subList.stream().map(sub -> InitHelper.createAttItem(chainDate, BigDecimal.valueOf(tb.getDurationOfSecond()), shiftTableSingle, attItemSpecData.getByBidAndDate(sub, chainDate))).collect(Collectors.toList()));
                 tieDataNodeList.add(tb);
@@ -332,10 +332,10 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
      */
     private List<AttItemValue> deductRestTime(OtSubConfig overtimeSub, List<TimeBucketStd> timeBucketList, List<Long> attItemList) {
         // The break sessions of the shift decide whether rest-time rules apply.
-        List<ShiftSession> collect = shiftSpec.getShiftSessions().stream().filter(item -> item.getOutWorkType() == OutWorkType.BREAK).collect(Collectors.toList());
+        List<ShiftSession> breakSessions = shiftSpec.getShiftSessions().stream().filter(item -> item.getOutWorkType() == OutWorkType.BREAK).collect(Collectors.toList());
         // With no break sessions, every bucket is copied and valued in full by subTimeB, except
         // copies that overlap nodes already in tieDataNodeList.
-        if (collect == null || collect.isEmpty()) {
+        if (breakSessions == null || breakSessions.isEmpty()) {
             List<TimeBucket> resList = new ArrayList<>();
             timeBucketList.forEach(tb -> {
                 resList.add(tb.unwrapAndCopy());
@@ -511,19 +511,19 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
      * @param subList
      * @param seconds
      */
-    private List<AttItemValue> dropUserAttItem(List<Long> subList, int seconds, List<TimeBucketStd> parentDateNodes) {
+    private List<AttItemValue> dropUserAttItem(List<Long> subList, int seconds, List<TimeBucketStd> parentDataNodes) {
         // Makes one value per deduction ID, each holding the given seconds. Rule and evaluation
         // rule come from the first parent, so the parent list must not be empty. An empty ID list
         // gives an empty result.
-        List<AttItemValue> attItemInstanceList = new LinkedList<>();
+        List<AttItemValue> attItemValues = new LinkedList<>();
         for (Long id : subList) {
             AttItemInstance item = InitHelper.createAttItem(chainDate, BigDecimal.valueOf(seconds), shiftTableSingle, attItemSpecData.getByBidAndDate(id, chainDate));
-            attItemInstanceList.add(
+            attItemValues.add(
                     AttItemValue.builder().attItemInstance(item)
-                            .matchedRule(parentDateNodes.get(0).getMatchedRule())
-                            .evaluationRule(parentDateNodes.get(0).getEvaluationRule())
-                            .parentDataNodes(parentDateNodes.stream().map(TieDataNodeStd.class::cast).collect(Collectors.toList())).build());
+                            .matchedRule(parentDataNodes.get(0).getMatchedRule())
+                            .evaluationRule(parentDataNodes.get(0).getEvaluationRule())
+                            .parentDataNodes(parentDataNodes.stream().map(TieDataNodeStd.class::cast).collect(Collectors.toList())).build());
         }
-        return attItemInstanceList;
+        return attItemValues;
     }
 }

@@ -248,19 +248,19 @@ public class VaCalHelper {
     }
     //获取历史数据
 
-    public static DynamicObject[] getHisDyArr(String number, Set<Long> planIdSet, LocalDate startDate, LocalDate endDate) {
+    public static DynamicObject[] getHisDyArr(String number, Set<Long> idSet, LocalDate startDate, LocalDate endDate) {
 
         // Zero ids are dropped only to decide whether querying is worthwhile. A set holding only
         // zeros, or an empty set, returns an empty array without touching the database.
-        Set<Long> newSet =
-                planIdSet.stream().filter(key -> key != 0).collect(Collectors.toSet());
-        if (CollectionUtils.isEmpty(newSet)) {
+        Set<Long> nonZeroIds =
+                idSet.stream().filter(key -> key != 0).collect(Collectors.toSet());
+        if (CollectionUtils.isEmpty(nonZeroIds)) {
             return new DynamicObject[0];
         }
         // The entity named by number is queried with the time-sequence condition built for the id
         // set and date range.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(number);
-        QFilter[] qFilters = TimeSeqEntityGenerateUtils.getQueryCondition(planIdSet, startDate, endDate);
+        QFilter[] qFilters = TimeSeqEntityGenerateUtils.getQueryCondition(idSet, startDate, endDate);
         return serviceHelper.loadDynamicObjectArray(qFilters);
     }
 
@@ -275,8 +275,8 @@ public class VaCalHelper {
     public static Set<Long> getBaseSetIdList(DynamicObject[] vaRuleHisList) {
         Set<Long> baseSetIdList = Sets.newHashSetWithExpectedSize(16);
         if (ArrayUtils.isNotEmpty(vaRuleHisList)) {
-            for (DynamicObject vaPlanHis : vaRuleHisList) {
-                DynamicObjectCollection vaRuleEntity = vaPlanHis.getDynamicObjectCollection("entryentity");
+            for (DynamicObject vaRuleHis : vaRuleHisList) {
+                DynamicObjectCollection vaRuleEntity = vaRuleHis.getDynamicObjectCollection("entryentity");
                 if (CollectionUtils.isNotEmpty(vaRuleEntity)) {
                     baseSetIdList.addAll(vaRuleEntity.stream().map(entryEntity -> entryEntity.getLong("vabasesetid" + ".id")).collect(Collectors.toSet()));
                 }

@@ -117,11 +117,11 @@ public class VaRoundEvaluator implements TieEvaluatorStd {
         }
         for(Map.Entry<VaCalculateRule, List<TieDataNodeStd>> entry:ruleTimeBucket.entrySet()){
             VaCalculateRule vaCalculateRule = entry.getKey();
-            List<TieDataNodeStd> byBillId = entry.getValue();
+            List<TieDataNodeStd> ruleNodes = entry.getValue();
             //汇总数据
             BigDecimal sumDays = BigDecimal.ZERO;
             BigDecimal sumSeconds = BigDecimal.ZERO;
-            for(TieDataNodeStd timeBucketStd:byBillId){
+            for(TieDataNodeStd timeBucketStd:ruleNodes){
                 List<AttItemInstance> attItemInstances = timeBucketStd.getAttItemInstances();
                 BigDecimal timeBucketStdDays = attItemInstances.stream().map(AttItemInstance::getDay)
                         .reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
@@ -179,7 +179,7 @@ public class VaRoundEvaluator implements TieEvaluatorStd {
                 // Without a wrapper each source instance becomes its own value with the same item,
                 // seconds and days, and its evaluation record points to the vacation calculation
                 // rule instead of a round rule.
-                for(TieDataNodeStd timeBucketStd:byBillId){
+                for(TieDataNodeStd timeBucketStd:ruleNodes){
                     List<AttItemInstance> attItemInstances = timeBucketStd.getAttItemInstances();
                     for(AttItemInstance attItemInstance:attItemInstances){
                         AttItemSpec attItemSpec = attItemInstance.getAttItemSpec();

@@ -359,10 +359,10 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
     /**
      * 半天折算逻辑
      *
-     * @param shiftTable
+     * @param shiftSpec
      * @return
      */
-    private BillApplyTimeResult halfDateCal(ShiftSpec shiftTable, LocalDate date, String timeCalcType, String halfDayType, boolean isHalfUp) {
+    private BillApplyTimeResult halfDateCal(ShiftSpec shiftSpec, LocalDate date, String timeCalcType, String halfDayType, boolean isHalfUp) {
         BigDecimal entryVaTimeHour = BigDecimal.ZERO;
         BigDecimal entryVaTimeDay = BigDecimal.ZERO;
         // Accumulated overlap in seconds for the half-day window; it stays 0 outside the
@@ -370,12 +370,12 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
         int dateInsectionTimes = 0;
         // The middle rule supplies the midpoint and the all-day hours and days used as divisors
         // here.
-        ShiftMiddleRule shiftMiddleRule = shiftTable.getShiftMiddleRule();
+        ShiftMiddleRule shiftMiddleRule = shiftSpec.getShiftMiddleRule();
 
         // 按班次
         if (StringUtils.equals(timeCalcType, "A")) {
             // 排班为休且休息非排班
-            if (shiftTable.getOffNonPlan() && shiftTable.isOff()) {
+            if (shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
                 // An off day whose rest is not scheduled gets half of the middle rule's all-day
                 // hours and days without looking at sessions; for example, 8 hours and 1 day give
                 // 4.000000 and 0.500000.
@@ -386,7 +386,7 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
                 if (StringUtils.equals(halfDayType, "A")) {
                     // Half-day window bounds: the first half runs from the earliest shift time to
                     // the midpoint, the second from the midpoint to the shift end.
-                    Date rosterBeginDate = WTCDateUtils.toDate(shiftTable.getRealEarliestShiftTime(date));
+                    Date rosterBeginDate = WTCDateUtils.toDate(shiftSpec.getRealEarliestShiftTime(date));
                     RefDateType middleRefDate = shiftMiddleRule.getMiddleRefDate();
                     // Midpoint is the chain date's midnight, moved a day forward when the
                     // reference is NEXTDAY, plus middlepoint seconds; for example, NEXTDAY with
@@ -396,8 +396,8 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
                         refMiddleDate = refMiddleDate.plus(1, ChronoUnit.DAYS);
                     }
                     Date middleDate = WTCDateUtils.toDate(refMiddleDate.plus(shiftMiddleRule.getMiddlepoint(), ChronoUnit.SECONDS));
-                    Date rosterEndDate = WTCDateUtils.toDate(shiftTable.generateShiftEndTime(date));
-                    List<ShiftSession> shiftDetails = shiftTable.getShiftSessions();
+                    Date rosterEndDate = WTCDateUtils.toDate(shiftSpec.generateShiftEndTime(date));
+                    List<ShiftSession> shiftDetails = shiftSpec.getShiftSessions();
                     // Sums, over work sessions only, the seconds each one shares with the chosen
                     // half window; isHalfUp true selects the first half.
                     for (ShiftSession detail : shiftDetails) {
@@ -430,7 +430,7 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
                         // Half of the standard time by integer division, so 28801 gives 14400 and
                         // the odd second is dropped; it is then divided by the same constant as
                         // the session seconds.
-                        dateInsectionTimes = shiftTable.getStandardTime().intValue() / 2;
+                        dateInsectionTimes = shiftSpec.getStandardTime().intValue() / 2;
                         entryVaTimeHour = BigDecimal.valueOf(dateInsectionTimes).divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 6, RoundingMode.HALF_UP);
                         if (BigDecimal.ZERO.compareTo(shiftMiddleRule.getAlldayhour()) != 0) {
                             entryVaTimeDay = entryVaTimeHour.divide(shiftMiddleRule.getAlldayhour(), 6, RoundingMode.HALF_UP);
@@ -465,28 +465,28 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
     /**
      * 全天排班折算逻辑
      *
-     * @param shiftTable
+     * @param shiftSpec
      * @return
      */
-    private BillApplyTimeResult wholeDateCal(ShiftSpec shiftTable, String timeCalcType) {
+    private BillApplyTimeResult wholeDateCal(ShiftSpec shiftSpec, String timeCalcType) {
         BigDecimal entryVaTimeHour = BigDecimal.ZERO;
         BigDecimal entryVaTimeDay = BigDecimal.ZERO;
 
         // 排班为休且休息非排班，或按日历天时，按全天时长计算
-        if (shiftTable.getOffNonPlan() && shiftTable.isOff() || StringUtils.equals(timeCalcType, "B")) {
+        if (shiftSpec.getOffNonPlan() && shiftSpec.isOff() || StringUtils.equals(timeCalcType, "B")) {
             // Because && binds tighter than ||, this branch covers an off day with unscheduled
             // rest, or calendar-day mode on any day; it books the spec's all-day hours and exactly
             // one day.
-            entryVaTimeHour = shiftTable.getAlldayhour();
+            entryVaTimeHour = shiftSpec.getAlldayhour();
             entryVaTimeDay = BigDecimal.ONE;
         } else {
-            LOG.debug("shiftTable.getStandardTime():{}", shiftTable.getStandardTime());
+            LOG.debug("shiftTable.getStandardTime():{}", shiftSpec.getStandardTime());
             // 根据班次时间计算
-            entryVaTimeHour = BigDecimal.valueOf(shiftTable.getStandardTime().intValue()).divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 6, RoundingMode.HALF_UP);
+            entryVaTimeHour = BigDecimal.valueOf(shiftSpec.getStandardTime().intValue()).divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 6, RoundingMode.HALF_UP);
             // Working days in shift mode book the standard time converted to hours at six places,
             // while the day count is taken from the middle rule's all-day value rather than
             // derived from the hours.
-            entryVaTimeDay = shiftTable.getShiftMiddleRule().getAllday();
+            entryVaTimeDay = shiftSpec.getShiftMiddleRule().getAllday();
         }
         return new BillApplyTimeResult(null, entryVaTimeHour, entryVaTimeDay);
     }
@@ -495,22 +495,22 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
     /**
      * 自定义时间段计算
      *
-     * @param shiftTable    班次规则
+     * @param shiftSpec    班次规则
      * @param chainDate     日期
      * @param startDateTime 需计算的区间开始时间
      * @param endDateTime   需计算的区间的结束时间
      * @return
      */
-    private BillApplyTimeResult calCustomDateCal(ShiftSpec shiftTable, LocalDate chainDate, Date startDateTime, Date endDateTime) {
+    private BillApplyTimeResult calCustomDateCal(ShiftSpec shiftSpec, LocalDate chainDate, Date startDateTime, Date endDateTime) {
         BigDecimal entryVaTimeHour = BigDecimal.ZERO;
         BigDecimal entryVaTimeDay = BigDecimal.ZERO;
         // Seconds shared between the entry's interval and the chain date's sessions; zero or less
         // leaves both results at 0 and skips the division by all-day hours.
-        long dateInsectionTimes = calCustomSeconds(shiftTable, chainDate, startDateTime, endDateTime);
+        long dateInsectionTimes = calCustomSeconds(shiftSpec, chainDate, startDateTime, endDateTime);
         if (dateInsectionTimes > 0) {
             entryVaTimeHour = BigDecimal.valueOf(dateInsectionTimes).divide(TimeConstants.SECOND_OF_ONE_HOUR_DECIMAL, 6, RoundingMode.HALF_UP);
             // Days use the spec's all-day hours, as in the special-vacation branch.
-            entryVaTimeDay = entryVaTimeHour.divide(shiftTable.getAlldayhour(), 6, RoundingMode.HALF_UP);
+            entryVaTimeDay = entryVaTimeHour.divide(shiftSpec.getAlldayhour(), 6, RoundingMode.HALF_UP);
         }
         return new BillApplyTimeResult(null, entryVaTimeHour, entryVaTimeDay);
     }
@@ -519,12 +519,12 @@ public class VaShiftCalendarEvaluator implements TieEvaluatorStd {
      * Adds up what WTCDateUtils.getDateInsectionTimes returns for the requested interval against
      * each of the chain date's sessions, skipping BREAK and OT sessions.
      */
-    private long calCustomSeconds(ShiftSpec shiftTable, LocalDate chainDate, Date startDateTime, Date endDateTime) {
-        List<ShiftSession> shiftSessions = shiftTable.getShiftSessions();
+    private long calCustomSeconds(ShiftSpec shiftSpec, LocalDate chainDate, Date startDateTime, Date endDateTime) {
+        List<ShiftSession> shiftSessions = shiftSpec.getShiftSessions();
         // 按照班次算时长
         long dateInsectionTimes = 0L;
         // 排班为休且休息非排班时，整个区间计入时长
-        if (shiftTable.getOffNonPlan() && shiftTable.isOff()) {
+        if (shiftSpec.getOffNonPlan() && shiftSpec.isOff()) {
             // The interval is passed as both ranges, so its own result is added; the session loop
             // below still runs and adds to the same total.
             dateInsectionTimes += WTCDateUtils.getDateInsectionTimes(startDateTime, endDateTime, startDateTime, endDateTime);

@@ -150,7 +150,7 @@ public class OtSubEvaluator extends OtCommonEvaluator implements TieEvaluatorStd
         switch (subType) {
             case "B":
                 // B 固定时长扣除
-                BigDecimal fixTimes = overtimeSub.getFixTimes().multiply(BigDecimal.valueOf(SECOND_IN_MIN));
+                BigDecimal fixTimes = overtimeSub.getFixTimes().multiply(BigDecimal.valueOf(60));
                 // The fixed hours are multiplied by 60 twice to get seconds, so 1.5 hours gives 90
                 // minutes and then 5400 seconds.
                 BigDecimal subSeconds = fixTimes.multiply(BigDecimal.valueOf(SECOND_IN_MIN));
